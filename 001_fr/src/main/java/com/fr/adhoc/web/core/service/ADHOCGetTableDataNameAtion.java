@@ -1,0 +1,32 @@
+package com.fr.adhoc.web.core.service;
+
+import com.fr.base.BaseUtils;
+import com.fr.file.DatasourceManager;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 获取所有的tableDataNames
+ */
+public class ADHOCGetTableDataNameAtion extends ActionNoSessionCMD {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        JSONArray jsa = new JSONArray();
+        Iterator it = DatasourceManager.getInstance().getTableDataNameIterator();
+        while (it.hasNext()) {
+            String name = (String) it.next();
+            jsa.put(new JSONObject().put("value", name).put("text", name));
+        }
+        WebUtils.printAsString(res, BaseUtils.jsonEncode(jsa));
+    }
+
+    public String getCMD() {
+        return "ac_tabledata_name";
+    }
+}
