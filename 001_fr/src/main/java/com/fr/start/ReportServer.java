@@ -1,0 +1,55 @@
+package com.fr.start;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.fs.web.service.ExternalSourceService;
+import com.fr.mobile.service.FSMobileService;
+import com.fr.stable.web.core.Service;
+import com.fr.web.ReportServlet;
+import com.fr.web.core.action.PlatformService;
+
+import java.io.File;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * 报表服务器的启动: 在127.0.0.1上起Jetty, 注册所有的服务.
+ * 环境目录取-Dfr.env(默认env), 端口取-Dfr.port(默认8075).
+ */
+public class ReportServer {
+    public static final String SERVLET_PATH = "/WebReport/ReportServer";
+
+    /**
+     * 所有的服务，需要在这里修改
+     */
+    private static Service SERVICES[] = {
+        new PlatformService(),
+        new FSMobileService(),
+        new ExternalSourceService()
+    };
+
+    public static void main(String[] args) throws Exception {
+        Server server = start(System.getProperty("fr.env", "env"), Integer.parseInt(System.getProperty("fr.port", "8075")));
+        server.join();
+    }
+
+    /**
+     * 启动服务器, 端口为0时取任一空闲端口
+     */
+    public static Server start(String envPath, int port) throws Exception {
+        FRContext.setCurrentEnv(new Env(new File(envPath).getAbsolutePath()));
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(port);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
+        server.setHandler(context);
+        server.start();
+        return server;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host's resource helpers: class-path resources.
+package com.fr.base;
+
+import java.io.InputStream;
+
+public class BaseUtils {
+
+    private BaseUtils() {
+    }
+
+    /**
+     * 读类路径下的资源, 没有时返回null
+     */
+    public static InputStream readResource(String path) {
+        if (path == null) {
+            return null;
+        }
+        return BaseUtils.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
+    }
+}

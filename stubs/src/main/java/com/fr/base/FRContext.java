@@ -1,0 +1,24 @@
+// Stand-in for the host's context: the current env and the logger.
+package com.fr.base;
+
+import com.fr.general.FRLogger;
+
+public class FRContext {
+
+    private static Env currentEnv;
+
+    private FRContext() {
+    }
+
+    public static Env getCurrentEnv() {
+        return currentEnv;
+    }
+
+    public static void setCurrentEnv(Env env) {
+        currentEnv = env;
+    }
+
+    public static FRLogger getLogger() {
+        return FRLogger.getLogger();
+    }
+}

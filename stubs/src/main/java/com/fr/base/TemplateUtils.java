@@ -1,0 +1,34 @@
+// Stand-in for the host's template renderer: replaces ${key} with the map's value, an unknown key with nothing.
+package com.fr.base;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TemplateUtils {
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)\\}");
+
+    private TemplateUtils() {
+    }
+
+    /**
+     * 按编码读入模板, 替换后写出
+     */
+    public static void dealWithTemplate(InputStream in, String encoding, PrintWriter writer, Map map) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Utils.copyBinaryTo(in, bytes);
+        Matcher matcher = PLACEHOLDER.matcher(new String(bytes.toByteArray(), encoding));
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            Object value = map.get(matcher.group(1).trim());
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(sb);
+        writer.write(sb.toString());
+    }
+}

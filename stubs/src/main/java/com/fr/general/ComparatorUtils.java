@@ -1,0 +1,24 @@
+// Stand-in for the host's comparators: compare orders version strings part by part.
+package com.fr.general;
+
+public class ComparatorUtils {
+
+    private ComparatorUtils() {
+    }
+
+    /**
+     * 比较版本号, 如"7.0.10"大于"7.0.3"; 数字部分按数值比较, 其余按字符串比较, 缺少的部分较小
+     */
+    public static int compare(Object o1, Object o2) {
+        String[] a = String.valueOf(o1).split("\\.");
+        String[] b = String.valueOf(o2).split("\\.");
+        for (int i = 0; i < Math.min(a.length, b.length); i++) {
+            int result = a[i].matches("\\d+") && b[i].matches("\\d+")
+                    ? Long.valueOf(a[i]).compareTo(Long.valueOf(b[i])) : a[i].compareTo(b[i]);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return a.length - b.length;
+    }
+}

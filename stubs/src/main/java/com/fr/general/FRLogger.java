@@ -1,0 +1,24 @@
+// Stand-in for the host's logger, handing on to java.util.logging.
+package com.fr.general;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class FRLogger {
+
+    private static final FRLogger INSTANCE = new FRLogger();
+
+    private Logger logger = Logger.getLogger("com.fr");
+
+    public static FRLogger getLogger() {
+        return INSTANCE;
+    }
+
+    public void error(String message) {
+        logger.log(Level.SEVERE, message);
+    }
+
+    public void error(String message, Throwable e) {
+        logger.log(Level.SEVERE, message, e);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's string helpers, handing on to commons-lang3.
+package com.fr.stable;
+
+public class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(s);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host's report servlet: the `op` parameter picks the registered Service.
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.stable.web.core.Service;
+import com.fr.web.utils.WebUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ReportServlet extends HttpServlet {
+
+    private Service[] services;
+
+    public ReportServlet(Service[] services) {
+        this.services = services;
+    }
+
+    protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        req.setCharacterEncoding("UTF-8");
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
+        for (int i = 0; i < services.length; i++) {
+            if (services[i].actionOP().equals(op)) {
+                try {
+                    services[i].process(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"), op);
+                } catch (Exception e) {
+                    FRContext.getLogger().error("op " + op + ": " + e.getMessage(), e);
+                    if (!res.isCommitted()) {
+                        res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
+                    }
+                }
+                return;
+            }
+        }
+        FRContext.getLogger().error("No service for op: " + op);
+        res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
+    }
+}

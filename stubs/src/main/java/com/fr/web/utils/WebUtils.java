@@ -1,0 +1,53 @@
+// Stand-in for the host's web helpers: request parameters, the UTF-8 writer and class-path templates.
+package com.fr.web.utils;
+
+import com.fr.base.BaseUtils;
+import com.fr.base.TemplateUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class WebUtils {
+
+    private WebUtils() {
+    }
+
+    public static String getHTTPRequestParameter(HttpServletRequest req, String name) {
+        return req.getParameter(name);
+    }
+
+    /**
+     * UTF-8的输出, 未设类型时按html输出
+     */
+    public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
+        if (res.getContentType() == null) {
+            res.setContentType("text/html");
+        }
+        res.setCharacterEncoding("UTF-8");
+        return res.getWriter();
+    }
+
+    /**
+     * 输出类路径下的模板
+     */
+    public static void dealWithTemplate(String resPath, HttpServletResponse res) throws IOException {
+        InputStream in = BaseUtils.readResource(resPath);
+        if (in == null) {
+            throw new FileNotFoundException(resPath);
+        }
+        try {
+            PrintWriter writer = createPrintWriter(res);
+            TemplateUtils.dealWithTemplate(in, "UTF-8", writer, Collections.EMPTY_MAP);
+            writer.flush();
+            writer.close();
+        } finally {
+            in.close();
+        }
+    }
+}
