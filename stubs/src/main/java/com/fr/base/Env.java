@@ -1,7 +1,18 @@
 // Stand-in for the host's working environment: the env folder that holds settings, templates and data.
 package com.fr.base;
 
+import com.fr.file.XMLFileManager;
+import com.fr.stable.xml.XMLPrintWriter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Env {
+
+    public static final String RESOURCES = "resources";
 
     private String path;
 
@@ -11,5 +22,41 @@ public class Env {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * 读<env>/resources下的文件, 没有时返回null
+     */
+    public InputStream readResource(String name) {
+        File file = new File(new File(path, RESOURCES), name);
+        try {
+            return file.isFile() ? new FileInputStream(file) : null;
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * 把配置写到<env>/resources/fileName()下, 成功时返回true
+     */
+    public boolean writeResource(XMLFileManager manager) {
+        File dir = new File(path, RESOURCES);
+        File file = new File(dir, manager.fileName());
+        File temp = new File(dir, manager.fileName() + ".tmp");
+        try {
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return false;
+            }
+            XMLPrintWriter writer = XMLPrintWriter.create(new FileOutputStream(temp));
+            manager.writeXML(writer);
+            writer.flush();
+            writer.close();
+            return (!file.exists() || file.delete()) && temp.renameTo(file);
+        } catch (Exception e) {
+            FRContext.getLogger().error("cannot write " + file.getPath() + ": " + e.getMessage(), e);
+            temp.delete();
+            return false;
+        }
     }
 }
