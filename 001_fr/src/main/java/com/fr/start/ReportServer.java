@@ -3,6 +3,7 @@ package com.fr.start;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.web.service.ExternalSourceService;
+import com.fr.fs.web.service.FSService;
 import com.fr.mobile.service.FSMobileService;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
@@ -28,7 +29,8 @@ public class ReportServer {
     private static Service SERVICES[] = {
         new PlatformService(),
         new FSMobileService(),
-        new ExternalSourceService()
+        new ExternalSourceService(),
+        new FSService()
     };
 
     public static void main(String[] args) throws Exception {
@@ -46,7 +48,7 @@ public class ReportServer {
         connector.setHost("127.0.0.1");
         connector.setPort(port);
         server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
         server.start();

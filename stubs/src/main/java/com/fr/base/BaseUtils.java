@@ -17,4 +17,14 @@ public class BaseUtils {
         }
         return BaseUtils.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
     }
+
+    /**
+     * 解析JSON文本, 以"["开头的为JSONArray, 其余为JSONObject; 空文本返回null
+     */
+    public static Object jsonDecode(String text) throws com.fr.json.JSONException {
+        if (text == null || text.trim().length() == 0) {
+            return null;
+        }
+        return text.trim().startsWith("[") ? (Object) new com.fr.json.JSONArray(text) : new com.fr.json.JSONObject(text);
+    }
 }

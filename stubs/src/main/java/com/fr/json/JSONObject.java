@@ -10,4 +10,28 @@ public class JSONObject extends org.json.JSONObject {
     public JSONObject(String source) throws JSONException {
         super(source);
     }
+
+    /**
+     * 解析出的下层对象换成本类, 换后留在原处
+     */
+    public JSONObject getJSONObject(String key) throws JSONException {
+        Object value = get(key);
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof org.json.JSONObject) {
+            JSONObject jo = new JSONObject(value.toString());
+            super.put(key, jo);
+            return jo;
+        }
+        throw new JSONException("JSONObject[" + key + "] is not a JSONObject.");
+    }
+
+    /**
+     * 不是字符串的值取其文本
+     */
+    public String getString(String key) throws JSONException {
+        Object value = get(key);
+        return value instanceof String ? (String) value : value.toString();
+    }
 }

@@ -2,7 +2,10 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.web.core.Service;
+import com.fr.web.platform.cpt.server.ServerVisitStateTableData;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -11,6 +14,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class ReportServlet extends HttpServlet {
 
@@ -23,10 +27,16 @@ public class ReportServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         req.setCharacterEncoding("UTF-8");
         String op = WebUtils.getHTTPRequestParameter(req, "op");
+        recordVisit(req);
         for (int i = 0; i < services.length; i++) {
             if (services[i].actionOP().equals(op)) {
                 try {
                     services[i].process(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"), op);
+                } catch (NoPrivilegeException e) {
+                    FRContext.getLogger().error("op " + op + ": no privilege");
+                    if (!res.isCommitted()) {
+                        res.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+                    }
                 } catch (Exception e) {
                     FRContext.getLogger().error("op " + op + ": " + e.getMessage(), e);
                     if (!res.isCommitted()) {
@@ -38,5 +48,18 @@ public class ReportServlet extends HttpServlet {
         }
         FRContext.getLogger().error("No service for op: " + op);
         res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
+    }
+
+    /**
+     * 带reportlet参数的请求是一次报表访问, 记下报表, IP和会话中登录的用户
+     */
+    private static void recordVisit(HttpServletRequest req) {
+        String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
+        if (reportlet != null) {
+            HttpSession session = req.getSession(false);
+            Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+            ServerVisitStateTableData.visit(session == null ? req.getRemoteAddr() : session.getId(), reportlet,
+                    req.getRemoteAddr(), auth == null ? "" : auth.getUsername());
+        }
     }
 }

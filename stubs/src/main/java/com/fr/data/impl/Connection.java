@@ -29,4 +29,9 @@ public abstract class Connection implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    /**
+     * JDBC驱动类名
+     */
+    public abstract String getDriver();
 }

@@ -47,4 +47,9 @@ public class NameDatabaseConnection extends Connection {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("NameConnection").attr("name", name).end();
     }
+
+    public String getDriver() {
+        Connection connection = DatasourceManager.getInstance().getConnection(name);
+        return connection == null ? null : connection.getDriver();
+    }
 }

@@ -1,0 +1,11 @@
+package com.fr.fs.privilege.auth;
+
+/**
+ * 认证的结果
+ */
+public interface AuthenticateResult {
+
+    boolean success();
+
+    FSAuthentication getFSAuthentication();
+}
