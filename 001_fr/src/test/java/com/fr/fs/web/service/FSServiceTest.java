@@ -221,8 +221,9 @@ public class FSServiceTest {
 
     @Test
     public void getSpecialDepartments() throws Exception {
-        assertEquals("[{\"id\":1,\"text\":\"Sales\",\"parentId\":-1}]".length(),
-                get(login("alice", "a123"), "cmd=auth_getspecialdepart").length());
+        JSONArray mine = new JSONArray(get(login("alice", "a123"), "cmd=auth_getspecialdepart"));
+        assertEquals(1, mine.length());
+        assertEquals("Sales", mine.getJSONObject(0).getString("text"));
         assertEquals(2, new JSONArray(get(login("admin", "root"), "cmd=auth_getspecialdepart")).length());
     }
 
