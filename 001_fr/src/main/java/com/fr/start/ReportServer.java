@@ -6,6 +6,7 @@ import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.mobile.service.FSMobileService;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
+import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 
 import java.io.File;
@@ -28,7 +29,8 @@ public class ReportServer {
     private static Service SERVICES[] = {
         new PlatformService(),
         new FSMobileService(),
-        new ExternalSourceService()
+        new ExternalSourceService(),
+        ClusterAction.getInstance()
     };
 
     public static void main(String[] args) throws Exception {

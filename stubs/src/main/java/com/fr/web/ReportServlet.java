@@ -3,6 +3,7 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.stable.web.core.Service;
+import com.fr.web.core.action.ClusterAction;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -23,6 +24,10 @@ public class ReportServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         req.setCharacterEncoding("UTF-8");
         String op = WebUtils.getHTTPRequestParameter(req, "op");
+        // 集群中给另一台服务器的请求, 转给它并送回它的回复
+        if (ClusterAction.redirectIfNeeded(req, res, op, WebUtils.getHTTPRequestParameter(req, "cmd"))) {
+            return;
+        }
         for (int i = 0; i < services.length; i++) {
             if (services[i].actionOP().equals(op)) {
                 try {

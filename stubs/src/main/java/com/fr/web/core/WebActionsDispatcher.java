@@ -26,4 +26,11 @@ public class WebActionsDispatcher {
         FRContext.getLogger().error("No action for cmd: " + cmd);
         res.sendError(HttpServletResponse.SC_NOT_FOUND, "No action for cmd: " + cmd);
     }
+
+    /**
+     * 按cmd找到对应的不需要sessionID的action
+     */
+    public static void dealForActionNoSessionIDCMD(HttpServletRequest req, HttpServletResponse res, ActionNoSessionCMD[] actions) throws Exception {
+        dealForActionCMD(req, res, actions);
+    }
 }

@@ -247,7 +247,7 @@ public class ClusterAction extends OperationAction {
     return false;
   }
   
-  private static void printSelfInfo(PrintWriter pw){
+  static void printSelfInfo(PrintWriter pw){
     ClusterService self = ClusterAction.INSTANCE.selfService;
     
     if (self != null) {
@@ -268,7 +268,7 @@ public class ClusterAction extends OperationAction {
     }
   }
   
-  private static void printMainServiceInfo(PrintWriter pw) {
+  static void printMainServiceInfo(PrintWriter pw) {
     if (ClusterConfigManager.getInstance().isUseShare()) {
       ClusterService main = ClusterAction.INSTANCE.getMainService();
       
@@ -279,7 +279,7 @@ public class ClusterAction extends OperationAction {
   /*
    * 执行某条命令
    */
-  private static String sendOperation(ClusterService target, String op) throws IOException {
+  static String sendOperation(ClusterService target, String op) throws IOException {
     CloseableHttpClient httpclient = HttpClients.createDefault();
     HttpPost httppost = new HttpPost("http://" + target.getIp() + ":" + target.getPort()
         + "/" + target.getWebAppName() + "/" + ConfigManager.getInstance().getServletMapping());

@@ -17,7 +17,11 @@ public class PlatformService extends OperationAction {
      **********************************************/
     private static ActionCMD ACTIONS[] = {
         new PlatformIntroduceAction(),
-        new CompanyWebsiteAction()
+        new CompanyWebsiteAction(),
+        new AuthTableSaveAction(),
+        new LoginOptionSaveAction(),
+        new NoControlSaveAction(),
+        new RefreshRolesAction()
     };
 
     public String actionOP() {

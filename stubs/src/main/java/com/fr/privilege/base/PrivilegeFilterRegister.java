@@ -1,0 +1,17 @@
+// Stand-in for the host's privilege filter register: the filter in force for requests.
+package com.fr.privilege.base;
+
+public class PrivilegeFilterRegister {
+
+    private static PrivilegeFilter filter;
+
+    private PrivilegeFilterRegister() {
+    }
+
+    /**
+     * 不再有权限过滤
+     */
+    public static synchronized void removePrivilegeFilter() {
+        filter = null;
+    }
+}
