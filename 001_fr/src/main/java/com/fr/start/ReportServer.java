@@ -7,6 +7,7 @@ import com.fr.fs.web.service.FSService;
 import com.fr.mobile.service.FSMobileService;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
+import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class ReportServer {
         new PlatformService(),
         new FSMobileService(),
         new ExternalSourceService(),
+        ClusterAction.getInstance(),
         new FSService()
     };
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's i18n lookup: the text of a key from the class-path bundle com/fr/general/locale/fr, else the key itself.
+// Stand-in for the host's i18n texts: keys looked up in the com/fr/general/locale/fr bundle, the key itself when missing.
 package com.fr.general;
 
 import java.util.MissingResourceException;
@@ -11,7 +11,7 @@ public class Inter {
 
     public static String getLocText(String key) {
         try {
-            return ResourceBundle.getBundle("com/fr/general/locale/fr").getString(key);
+            return ResourceBundle.getBundle("com.fr.general.locale.fr").getString(key);
         } catch (MissingResourceException e) {
             return key;
         }

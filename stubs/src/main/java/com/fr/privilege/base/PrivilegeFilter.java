@@ -1,4 +1,4 @@
-// Stand-in for the host's template privilege filter: a setting of the privilege manager, kept in its XML.
+// Stand-in for the host's privilege filter: what guards access to templates, saved with the privilege settings.
 package com.fr.privilege.base;
 
 import com.fr.stable.xml.XMLable;

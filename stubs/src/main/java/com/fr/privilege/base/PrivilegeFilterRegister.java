@@ -1,4 +1,4 @@
-// Stand-in for the host's filter register: the template privilege filter in force.
+// Stand-in for the host's privilege filter register: the filter in force for requests.
 package com.fr.privilege.base;
 
 public class PrivilegeFilterRegister {
@@ -8,12 +8,15 @@ public class PrivilegeFilterRegister {
     private PrivilegeFilterRegister() {
     }
 
-    public static synchronized void registPrivilegeFilter(PrivilegeFilter privilegeFilter) {
-        filter = privilegeFilter;
-    }
-
+    /**
+     * 不再有权限过滤
+     */
     public static synchronized void removePrivilegeFilter() {
         filter = null;
+    }
+
+    public static synchronized void registPrivilegeFilter(PrivilegeFilter privilegeFilter) {
+        filter = privilegeFilter;
     }
 
     public static synchronized PrivilegeFilter getPrivilegeFilter() {

@@ -15,7 +15,11 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
     public void readXML(XMLableReader reader) {
     }
 
+    /**
+     * 写出自己的元素, 没有属性
+     */
     public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("Filter").end();
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -22,12 +22,12 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter {
     }
 
     public void readXML(XMLableReader reader) {
-        if (reader.isChildNode() && "DigitalSign".equals(reader.getTagName())) {
+        if (reader.isAttr()) {
             keyUrl = reader.getAttrAsString("keyUrl", null);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("DigitalSign").attr("keyUrl", keyUrl).end();
+        writer.startTAG("Filter").attr("keyUrl", keyUrl).end();
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.fs.web.service;
 
+import com.fr.base.Env;
+import com.fr.base.FRContext;
 import com.fr.base.Utils;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.RoleModulePrivilege;
@@ -10,6 +12,7 @@ import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.privilege.auth.DigitalSignPrivilegeFilter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.start.ReportServer;
 
@@ -273,7 +276,10 @@ public class FSServiceTest {
         try {
             assertEquals("success", get(root, "cmd=auth_saveTemplatePrivilege&rType=2&keyUrl=" + enc("http://127.0.0.1/key") + "&editReport=true"));
             assertTrue(PrivilegeFilterRegister.getPrivilegeFilter() instanceof DigitalSignPrivilegeFilter);
-            assertTrue(read("resources/privilege.xml").contains("keyUrl=\"http://127.0.0.1/key\""));
+            // 重新读入设置
+            FRContext.setCurrentEnv(new Env(FRContext.getCurrentEnv().getPath()));
+            assertEquals("http://127.0.0.1/key", ((DigitalSignPrivilegeFilter) PrivilegeManager.getInstance().getPrivilegeFilter()).getKeyUrl());
+            assertEquals("root", PrivilegeManager.getInstance().getRootManagerPassword());
             assertTrue(read("resources/fsconfig.xml").contains("editReport=\"true\""));
             assertEquals("success", get(root, "cmd=auth_saveTemplatePrivilege&rType=9&editReport=false"));
             assertNull(PrivilegeFilterRegister.getPrivilegeFilter());
