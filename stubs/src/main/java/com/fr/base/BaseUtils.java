@@ -17,4 +17,11 @@ public class BaseUtils {
         }
         return BaseUtils.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
     }
+
+    /**
+     * 模板里的文字转成显示的文字: null为空串, 换行统一为\n
+     */
+    public static String textToString(String text) {
+        return text == null ? "" : text.replace("\r\n", "\n");
+    }
 }

@@ -17,4 +17,17 @@ public class Utils {
             out.write(buffer, 0, len);
         }
     }
+
+    /**
+     * 读完流; 读出错时记日志, 返回已读到的部分
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            copyBinaryTo(in, out);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return out.toByteArray();
+    }
 }

@@ -21,4 +21,11 @@ public class ComparatorUtils {
         }
         return a.length - b.length;
     }
+
+    /**
+     * 两个都为null时相等
+     */
+    public static boolean equals(Object o1, Object o2) {
+        return o1 == null ? o2 == null : o1.equals(o2);
+    }
 }

@@ -43,8 +43,8 @@ public abstract class DependencyScheduler {
 
     // 按顺序查找下一个未被调度或者至少未被调度运行的元素
     protected boolean findNextPending() {
-        // Scans forward from nextIndex only, so earlier slots are never revisited. Returns false
-        // when the chosen slot holds no element.
+        // Scans forward from nextIndex only, so earlier slots are never revisited. A slot holding
+        // no element (left to run on demand) is passed over.
         if (nameMap == null) {
             return false;
         }
@@ -54,7 +54,9 @@ public abstract class DependencyScheduler {
                 currentIndex = i;
                 nextIndex = i + 1;
                 currentElement = (ReportContext) elementList.get(i);
-                return currentElement != null;
+                if (currentElement != null) {
+                    return true;
+                }
             }
         }
         return false;

@@ -1,0 +1,11 @@
+// Stand-in for the host's licensed feature checks: no licence is present, so every feature answers false.
+package com.fr.general;
+
+public enum VT4FR {
+
+    SOURCE_RELATION;
+
+    public boolean support() {
+        return false;
+    }
+}

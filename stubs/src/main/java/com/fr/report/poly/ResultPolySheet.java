@@ -1,0 +1,35 @@
+// Stand-in for the host's executed poly sheet: its result blocks in template order.
+package com.fr.report.poly;
+
+import com.fr.main.FineBook;
+import com.fr.report.block.ResultBlock;
+import com.fr.report.report.ResultReport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResultPolySheet implements ResultReport {
+
+    private List<ResultBlock> blocks = new ArrayList<ResultBlock>();
+    private FineBook book;
+
+    public void addBlock(ResultBlock block) {
+        blocks.add(block);
+    }
+
+    public int getBlockCount() {
+        return blocks.size();
+    }
+
+    public ResultBlock getBlock(int index) {
+        return blocks.get(index);
+    }
+
+    public FineBook getBook() {
+        return book;
+    }
+
+    public void setBook(FineBook book) {
+        this.book = book;
+    }
+}

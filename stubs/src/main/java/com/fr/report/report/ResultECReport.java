@@ -1,0 +1,19 @@
+// Stand-in for the host's executed grid sheet: the computed cells at their result positions.
+package com.fr.report.report;
+
+import com.fr.main.FineBook;
+import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.elementcase.ResultElementCase;
+
+public class ResultECReport extends AbstractElementCase implements ResultReport, ResultElementCase {
+
+    private FineBook book;
+
+    public FineBook getBook() {
+        return book;
+    }
+
+    public void setBook(FineBook book) {
+        this.book = book;
+    }
+}

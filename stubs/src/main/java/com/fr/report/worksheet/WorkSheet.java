@@ -1,0 +1,114 @@
+// Stand-in for the host's grid template sheet: template cells, data-set source, privilege and layer settings.
+package com.fr.report.worksheet;
+
+import com.fr.data.TableDataSource;
+import com.fr.main.FineBook;
+import com.fr.main.TemplateWorkBook;
+import com.fr.page.ReportPageAttrProvider;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.core.box.ExpandContext;
+import com.fr.report.core.group.LayerGroupExecuter;
+import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.ResultReport;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.LayerReportAttr;
+import com.fr.report.stable.ReportSettings;
+import com.fr.report.stable.WorkSheetAttr;
+import com.fr.stable.Actor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+public class WorkSheet extends AbstractElementCase implements TemplateReport, TemplateElementCase {
+
+    private TemplateWorkBook book;
+    private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
+    private LayerReportAttr layerReportAttr;
+    private ReportPageAttrProvider reportPageAttr;
+    private WorkSheetAttr workSheetAttr;
+    private ReportSettings reportSettings = new ReportSettings(0);
+
+    public FineBook getBook() {
+        return book;
+    }
+
+    public void setBook(TemplateWorkBook book) {
+        this.book = book;
+    }
+
+    public TemplateWorkBook getTemplateWorkBook() {
+        return book;
+    }
+
+    public TableDataSource getTableDataSource() {
+        return book;
+    }
+
+    public boolean isElementCaseReport() {
+        return true;
+    }
+
+    public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
+        return privilegeControl;
+    }
+
+    public LayerReportAttr getLayerReportAttr() {
+        return layerReportAttr;
+    }
+
+    public void setLayerReportAttr(LayerReportAttr layerReportAttr) {
+        this.layerReportAttr = layerReportAttr;
+    }
+
+    public ReportPageAttrProvider getReportPageAttr() {
+        return reportPageAttr;
+    }
+
+    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
+        this.reportPageAttr = reportPageAttr;
+    }
+
+    public WorkSheetAttr getWorkSheetAttr() {
+        return workSheetAttr;
+    }
+
+    public void setWorkSheetAttr(WorkSheetAttr workSheetAttr) {
+        this.workSheetAttr = workSheetAttr;
+    }
+
+    public ReportSettings getReportSettings() {
+        return reportSettings;
+    }
+
+    public void setReportSettings(ReportSettings reportSettings) {
+        this.reportSettings = reportSettings;
+    }
+
+    /**
+     * 这种模板没有悬浮元素
+     */
+    public Iterator floatIterator() {
+        return new ArrayList().iterator();
+    }
+
+    public TemplateCellElement getTemplateCellElement(int column, int row) {
+        return (TemplateCellElement) getCellElement(column, row);
+    }
+
+    /**
+     * 单独算这一张: 按需算的执行者遇到行式报表时逐条列出, 否则按格子扩展
+     */
+    public ResultReport execute(Map parameters, Actor actor) {
+        if (layerReportAttr != null && actor.canCalculateOnDemand()) {
+            return new LayerGroupExecuter(this, parameters).execute(actor);
+        }
+        return new ExpandContext(this, parameters, null, getTableDataSource()).execute(actor);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the host's ordinary execution kinds: every sheet becomes a result sheet in a result workbook.
+package com.fr.stable;
+
+import com.fr.base.chart.BaseChartPainter;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.core.base.WorkBookExecuter;
+import com.fr.report.core.executer.SequenceExecuter;
+import com.fr.report.block.ResultBlock;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.report.poly.ResultChartBlock;
+import com.fr.report.poly.ResultPolySheet;
+import com.fr.report.report.ResultECReport;
+import com.fr.report.report.ResultReport;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.WorkSheet;
+
+import java.util.Map;
+
+public class ReportActor implements Actor {
+
+    private String type;
+
+    public ReportActor(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public WorkBookExecuter createWorkBookExecuter(WorkBook book, Map parameters) {
+        return new BookExecuter(book, parameters, this);
+    }
+
+    /**
+     * 分页看时行式报表按需算
+     */
+    public boolean canCalculateOnDemand() {
+        return "page".equals(type);
+    }
+
+    public SequenceExecuter createPolySequenceExecuter(PolyWorkSheet sheet, Map parameters, Actor actor) {
+        return new BlockSequence(sheet, parameters, actor);
+    }
+
+    public ResultChartBlock getChartBlock4Ploy(BaseChartPainter painter) {
+        return new ResultChartBlock(painter);
+    }
+
+    public ResultECReport createResultECReport() {
+        return new ResultECReport();
+    }
+
+    static class BookExecuter extends WorkBookExecuter {
+        private Actor actor;
+
+        BookExecuter(WorkBook book, Map parameters, Actor actor) {
+            super(book, parameters);
+            this.actor = actor;
+        }
+
+        public Actor getExeType() {
+            return actor;
+        }
+
+        public ResultReport execute(int i, TemplateReport report) {
+            ResultReport res = report.execute(parameterMap, actor);
+            if (res != null) {
+                addResult(i, res);
+            }
+            return res;
+        }
+
+        /**
+         * 没有结果的行式报表sheet这时按需算; 没有结果的sheet(如看不到的)名字还在, 结果为null
+         */
+        public ResultWorkBook result() {
+            ResultWorkBook book = new ResultWorkBook(parameterMap);
+            dealWithExecutedAttr(book);
+            for (int i = 0; i < reslist.size(); i++) {
+                ResultReport res = (ResultReport) reslist.get(i);
+                TemplateReport tpl = workBook.getTemplateReport(i);
+                if (res == null && actor.canCalculateOnDemand() && tpl instanceof WorkSheet
+                        && ((WorkSheet) tpl).getLayerReportAttr() != null) {
+                    res = tpl.execute(parameterMap, actor);
+                }
+                book.addReport(workBook.getReportName(i), res);
+            }
+            return book;
+        }
+
+        /**
+         * 不排依赖, 按顺序一张张算
+         */
+        public ResultWorkBook execute() {
+            for (int i = 0; i < reslist.size(); i++) {
+                execute(i, workBook.getTemplateReport(i));
+            }
+            return result();
+        }
+    }
+
+    static class BlockSequence extends SequenceExecuter {
+        private Actor actor;
+
+        BlockSequence(PolyWorkSheet sheet, Map parameters, Actor actor) {
+            super(sheet, parameters);
+            this.actor = actor;
+        }
+
+        public ResultReport result() {
+            ResultPolySheet sheet = new ResultPolySheet();
+            for (int i = 0; i < reslist.size(); i++) {
+                if (reslist.get(i) != null) {
+                    sheet.addBlock((ResultBlock) reslist.get(i));
+                }
+            }
+            return sheet;
+        }
+
+        public Actor getExeType() {
+            return actor;
+        }
+    }
+}
