@@ -4,7 +4,9 @@ package com.fr.stable;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.core.base.BIWorkBookExecuter;
 import com.fr.report.core.base.WorkBookExecuter;
+import com.fr.report.core.executer.AnalyExecuter;
 import com.fr.report.core.executer.SequenceExecuter;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.poly.PolyWorkSheet;
@@ -29,7 +31,13 @@ public class ReportActor implements Actor {
         return type;
     }
 
+    /**
+     * bi给分析结果工作簿, 其余给普通的结果工作簿
+     */
     public WorkBookExecuter createWorkBookExecuter(WorkBook book, Map parameters) {
+        if ("bi".equals(type)) {
+            return new BIWorkBookExecuter(book, parameters);
+        }
         return new BookExecuter(book, parameters, this);
     }
 
@@ -40,7 +48,13 @@ public class ReportActor implements Actor {
         return "page".equals(type);
     }
 
+    /**
+     * bi把各块拼成分析报表, 其余拼成普通的聚合结果
+     */
     public SequenceExecuter createPolySequenceExecuter(PolyWorkSheet sheet, Map parameters, Actor actor) {
+        if ("bi".equals(type)) {
+            return new AnalyExecuter(sheet, parameters);
+        }
         return new BlockSequence(sheet, parameters, actor);
     }
 

@@ -114,4 +114,22 @@ public class WorkBookExecuteTest {
             // expected
         }
     }
+
+    @Test
+    public void crossTableTakesTheRecordsOfBothParents() throws Exception {
+        WorkBook book = Templates.read(env.getRoot(), "cross.xml", Templates.SALES
+                + "<Report name=\"Cross\"><C c=\"0\" r=\"1\" ds=\"sales\" column=\"REGION\"/>"
+                + "<C c=\"1\" r=\"0\" ds=\"sales\" column=\"NAME\" dir=\"right\"/>"
+                + "<C c=\"1\" r=\"1\" ds=\"sales\" column=\"AMOUNT\" left=\"A2\" up=\"B1\" dir=\"none\"/></Report>");
+        ResultWorkBook result = book.execute(Collections.EMPTY_MAP, ActorFactory.getActor("view"));
+        assertEquals("Ann", Templates.value(result, 0, "B1"));
+        assertEquals("Cid", Templates.value(result, 0, "C1"));
+        assertEquals("Bob", Templates.value(result, 0, "D1"));
+        assertEquals(10, Templates.value(result, 0, "B2"));
+        assertEquals(5, Templates.value(result, 0, "C2"));
+        assertNull(Templates.value(result, 0, "D2"));
+        assertEquals("West", Templates.value(result, 0, "A3"));
+        assertNull(Templates.value(result, 0, "B3"));
+        assertEquals(20, Templates.value(result, 0, "D3"));
+    }
 }

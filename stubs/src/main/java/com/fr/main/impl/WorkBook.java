@@ -17,6 +17,7 @@ import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.core.base.DependencyWorkBookExecuter;
 import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.poly.BIPolyWorkSheet;
 import com.fr.report.poly.PolyChartBlock;
 import com.fr.report.poly.PolyECBlock;
 import com.fr.report.poly.PolyWorkSheet;
@@ -151,8 +152,9 @@ public class WorkBook implements TemplateWorkBook {
         String name = reader.getAttrAsString("name", "Sheet" + (reports.size() + 1));
         String[] hidden = reader.getAttrAsString("invisible", "").split("\\s*,\\s*");
         TemplateReport report;
-        if ("PolyWorkSheet".equals(reader.getAttrAsString("class", "WorkSheet"))) {
-            final PolyWorkSheet poly = new PolyWorkSheet();
+        String type = reader.getAttrAsString("class", "WorkSheet");
+        if ("PolyWorkSheet".equals(type) || "BIPolyWorkSheet".equals(type)) {
+            final PolyWorkSheet poly = "BIPolyWorkSheet".equals(type) ? new BIPolyWorkSheet() : new PolyWorkSheet();
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader reader) {
                     if (reader.isChildNode() && "Block".equals(reader.getTagName())) {

@@ -6,8 +6,10 @@ import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.core.executer.PolyExecuter;
+import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.stable.Actor;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ public class PolyWorkSheet implements TemplateReport {
     private TemplateWorkBook book;
     private List<TemplateBlock> blocks = new ArrayList<TemplateBlock>();
     private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
+    private ReportSettings reportSettings = new ReportSettings(0);
 
     public FineBook getBook() {
         return book;
@@ -50,6 +53,19 @@ public class PolyWorkSheet implements TemplateReport {
 
     public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
         return privilegeControl;
+    }
+
+    public ReportSettings getReportSettings() {
+        return reportSettings;
+    }
+
+    /**
+     * 把sheet的设置交给结果
+     */
+    public void copyReportAttr(Report report) {
+        if (report instanceof ResultPolySheet) {
+            ((ResultPolySheet) report).setReportSettings(reportSettings);
+        }
     }
 
     public ResultReport execute(Map parameters, Actor actor) {

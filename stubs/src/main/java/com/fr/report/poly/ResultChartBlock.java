@@ -2,9 +2,9 @@
 package com.fr.report.poly;
 
 import com.fr.base.chart.BaseChartPainter;
-import com.fr.report.block.ResultBlock;
+import com.fr.report.block.AnalyPolyBlock;
 
-public class ResultChartBlock implements ResultBlock {
+public class ResultChartBlock implements AnalyPolyBlock {
 
     private BaseChartPainter painter;
     private String blockName;

@@ -1,10 +1,10 @@
 // Stand-in for the host's executed cell block of a poly sheet.
 package com.fr.report.poly;
 
-import com.fr.report.block.ResultBlock;
+import com.fr.report.block.AnalyPolyBlock;
 import com.fr.report.report.ResultECReport;
 
-public class ResultECBlock extends ResultECReport implements ResultBlock {
+public class ResultECBlock extends ResultECReport implements AnalyPolyBlock {
 
     private String blockName;
 

@@ -4,6 +4,7 @@ package com.fr.report.poly;
 import com.fr.main.FineBook;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.report.ResultReport;
+import com.fr.report.stable.ReportSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ public class ResultPolySheet implements ResultReport {
 
     private List<ResultBlock> blocks = new ArrayList<ResultBlock>();
     private FineBook book;
+    private ReportSettings reportSettings;
 
     public void addBlock(ResultBlock block) {
         blocks.add(block);
@@ -23,6 +25,14 @@ public class ResultPolySheet implements ResultReport {
 
     public ResultBlock getBlock(int index) {
         return blocks.get(index);
+    }
+
+    public ReportSettings getReportSettings() {
+        return reportSettings;
+    }
+
+    public void setReportSettings(ReportSettings reportSettings) {
+        this.reportSettings = reportSettings;
     }
 
     public FineBook getBook() {
