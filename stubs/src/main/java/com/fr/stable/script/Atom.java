@@ -1,6 +1,8 @@
 // Stand-in for the host's parsed formula node.
 package com.fr.stable.script;
 
+import com.fr.parser.BlockIntervalLiteral;
+import com.fr.parser.SheetIntervalLiteral;
 import com.fr.stable.UtilEvalError;
 
 import java.util.List;
@@ -20,18 +22,18 @@ public abstract class Atom {
      * 收集公式里引用的别的sheet (SheetIntervalLiteral)
      */
     public void trav4HuntSIL(List list) {
-        hunt(list, "com.fr.parser.SheetIntervalLiteral");
+        hunt(list, SheetIntervalLiteral.class);
     }
 
     /**
      * 收集公式里引用的别的块 (BlockIntervalLiteral)
      */
     public void trav4HuntBIL(List list) {
-        hunt(list, "com.fr.parser.BlockIntervalLiteral");
+        hunt(list, BlockIntervalLiteral.class);
     }
 
-    private void hunt(List list, String type) {
-        if (getClass().getName().equals(type)) {
+    private void hunt(List list, Class type) {
+        if (type.isInstance(this)) {
             list.add(this);
         }
         Atom[] children = children();
