@@ -1,33 +1,13 @@
 // Stand-in for the host's page settings of a sheet: the rows repeated at the head and foot of every page (-1 for none).
 package com.fr.page;
 
-public class ReportPageAttrProvider {
+public interface ReportPageAttrProvider {
 
-    private int repeatHeaderRowFrom = -1;
-    private int repeatHeaderRowTo = -1;
-    private int repeatFooterRowFrom = -1;
-    private int repeatFooterRowTo = -1;
+    int getRepeatHeaderRowFrom();
 
-    public ReportPageAttrProvider(int headerFrom, int headerTo, int footerFrom, int footerTo) {
-        this.repeatHeaderRowFrom = headerFrom;
-        this.repeatHeaderRowTo = headerTo;
-        this.repeatFooterRowFrom = footerFrom;
-        this.repeatFooterRowTo = footerTo;
-    }
+    int getRepeatHeaderRowTo();
 
-    public int getRepeatHeaderRowFrom() {
-        return repeatHeaderRowFrom;
-    }
+    int getRepeatFooterRowFrom();
 
-    public int getRepeatHeaderRowTo() {
-        return repeatHeaderRowTo;
-    }
-
-    public int getRepeatFooterRowFrom() {
-        return repeatFooterRowFrom;
-    }
-
-    public int getRepeatFooterRowTo() {
-        return repeatFooterRowTo;
-    }
+    int getRepeatFooterRowTo();
 }

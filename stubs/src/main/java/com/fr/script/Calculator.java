@@ -75,10 +75,6 @@ public class Calculator implements CalculatorProvider {
         this.currentColumnRow = columnRow;
     }
 
-    public ColumnRow getCurrentColumnRow() {
-        return currentColumnRow;
-    }
-
     /**
      * 解析公式, 开头的"="可有可无
      */

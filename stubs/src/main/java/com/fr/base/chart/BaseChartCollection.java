@@ -61,18 +61,6 @@ public class BaseChartCollection implements Cloneable {
         return new BaseChartPainter(chartType, width, height, categories, seriesNames, seriesValues);
     }
 
-    public String getChartType() {
-        return chartType;
-    }
-
-    public Object[] getCategories() {
-        return categories;
-    }
-
-    public Object[][] getSeriesValues() {
-        return seriesValues;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
@@ -87,7 +75,10 @@ public class BaseChartCollection implements Cloneable {
         }
     }
 
+    /**
+     * 类型, 算过公式后还有分类和各系列的值
+     */
     public String toString() {
-        return chartType + " chart";
+        return chartType + (categories == null ? "" : " " + java.util.Arrays.asList(categories) + " " + java.util.Arrays.deepToString(seriesValues));
     }
 }

@@ -36,7 +36,7 @@ public abstract class AbstractAppExporter {
                     if (block instanceof ElementCase) {
                         writeGrid(writer, name, (ElementCase) block);
                     } else if (block instanceof ResultChartBlock) {
-                        writeTable(writer, name, chartRows(((ResultChartBlock) block).getChartPainter()), null);
+                        writeTable(writer, name, chartRows(((ResultChartBlock) block).getChartPainter()), null, null);
                     }
                 }
             }
@@ -49,11 +49,13 @@ public abstract class AbstractAppExporter {
         int columns = grid.getColumnCount();
         List<String[]> table = new ArrayList<String[]>();
         CellElement[][] starts = new CellElement[rows][columns];
+        int[] heights = new int[rows];
         for (Iterator it = grid.cellIterator(); it.hasNext(); ) {
             CellElement cell = (CellElement) it.next();
             starts[cell.getRow()][cell.getColumn()] = cell;
         }
         for (int r = 0; r < rows; r++) {
+            heights[r] = grid.getRowHeight(r);
             String[] line = new String[columns];
             for (int c = 0; c < columns; c++) {
                 CellElement cell = starts[r][c];
@@ -61,7 +63,7 @@ public abstract class AbstractAppExporter {
             }
             table.add(line);
         }
-        writeTable(writer, name, table, starts);
+        writeTable(writer, name, table, starts, heights);
     }
 
     /**
@@ -88,7 +90,7 @@ public abstract class AbstractAppExporter {
     }
 
     /**
-     * starts[r][c]为从这里起的格子(可跨行列), 图表时为null
+     * starts[r][c]为从这里起的格子(可跨行列), heights为行高(像素); 图表时都为null
      */
-    protected abstract void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts);
+    protected abstract void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts, int[] heights);
 }

@@ -10,7 +10,7 @@ public class CSVExporter extends AbstractAppExporter {
 
     private boolean first = true;
 
-    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts) {
+    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts, int[] heights) {
         if (!first) {
             writer.print("\r\n");
         }

@@ -8,14 +8,14 @@ import java.util.List;
 
 public class HTMLExporter extends AbstractAppExporter {
 
-    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts) {
+    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts, int[] heights) {
         boolean[][] covered = new boolean[rows.size()][];
         for (int r = 0; r < rows.size(); r++) {
             covered[r] = new boolean[rows.get(r).length];
         }
         writer.println("<table title=\"" + escape(name) + "\">");
         for (int r = 0; r < rows.size(); r++) {
-            writer.print("<tr>");
+            writer.print(heights == null ? "<tr>" : "<tr style=\"height:" + heights[r] + "px\">");
             for (int c = 0; c < rows.get(r).length; c++) {
                 if (covered[r][c]) {
                     continue;

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class TextExporter extends AbstractAppExporter {
 
-    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts) {
+    protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts, int[] heights) {
         writer.println("[" + name + "]");
         for (int i = 0; i < rows.size(); i++) {
             writer.println(String.join("\t", rows.get(i)));

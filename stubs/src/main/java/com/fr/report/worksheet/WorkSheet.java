@@ -27,8 +27,6 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     private TemplateWorkBook book;
     private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
     private LayerReportAttr layerReportAttr;
-    private ReportPageAttrProvider reportPageAttr;
-    private WorkSheetAttr workSheetAttr;
     private ReportSettings reportSettings = new ReportSettings(0);
 
     public FineBook getBook() {
@@ -63,20 +61,18 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
         this.layerReportAttr = layerReportAttr;
     }
 
+    /**
+     * 这种模板没有页面设置 (每页重复的行)
+     */
     public ReportPageAttrProvider getReportPageAttr() {
-        return reportPageAttr;
+        return null;
     }
 
-    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
-        this.reportPageAttr = reportPageAttr;
-    }
-
+    /**
+     * 这种模板没有分栏设置
+     */
     public WorkSheetAttr getWorkSheetAttr() {
-        return workSheetAttr;
-    }
-
-    public void setWorkSheetAttr(WorkSheetAttr workSheetAttr) {
-        this.workSheetAttr = workSheetAttr;
+        return null;
     }
 
     public ReportSettings getReportSettings() {

@@ -14,14 +14,6 @@ public class ColumnRowRange extends Atom {
         this.to = to;
     }
 
-    public ColumnRow getFrom() {
-        return from;
-    }
-
-    public ColumnRow getTo() {
-        return to;
-    }
-
     public boolean contains(ColumnRow cr) {
         return cr.column >= Math.min(from.column, to.column) && cr.column <= Math.max(from.column, to.column)
                 && cr.row >= Math.min(from.row, to.row) && cr.row <= Math.max(from.row, to.row);
