@@ -1,5 +1,8 @@
-// Stand-in for the host's i18n texts: no locale bundles ship, so a key is its own text.
+// Stand-in for the host's i18n texts: keys looked up in the com/fr/general/locale/fr bundle, the key itself when missing.
 package com.fr.general;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 public class Inter {
 
@@ -7,7 +10,11 @@ public class Inter {
     }
 
     public static String getLocText(String key) {
-        return key;
+        try {
+            return ResourceBundle.getBundle("com.fr.general.locale.fr").getString(key);
+        } catch (MissingResourceException e) {
+            return key;
+        }
     }
 
     /**

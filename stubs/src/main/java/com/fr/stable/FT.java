@@ -1,4 +1,4 @@
-// Stand-in for the host's from-to pair: an interval from (inclusive) to (exclusive).
+// Stand-in for the host's range type: a range from one index (inclusive) to another (exclusive).
 package com.fr.stable;
 
 public class FT {

@@ -11,7 +11,7 @@ public class StringUtils {
     }
 
     public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(s);
     }
 
     public static boolean isBlank(String s) {
