@@ -132,4 +132,17 @@ public class WorkBookExecuteTest {
         assertNull(Templates.value(result, 0, "B3"));
         assertEquals(20, Templates.value(result, 0, "D3"));
     }
+
+    @Test
+    public void cellsUnderAParentInAnotherRowTakeARowEach() throws Exception {
+        WorkBook book = Templates.read(env.getRoot(), "totals.xml", Templates.SALES
+                + "<Report name=\"T\"><C c=\"0\" r=\"0\" ds=\"sales\" column=\"REGION\"/>"
+                + "<C c=\"1\" r=\"0\" ds=\"sales\" column=\"AMOUNT\" left=\"A1\" group=\"list\"/>"
+                + "<C c=\"0\" r=\"1\">Totals</C><C c=\"1\" r=\"1\" left=\"A1\" formula=\"=SUM(B1)\"/></Report>");
+        ResultWorkBook result = book.execute(Collections.EMPTY_MAP, ActorFactory.getActor("view"));
+        assertEquals("Totals", Templates.value(result, 0, "A4"));
+        assertEquals(2, ((ElementCase) result.getReport(0)).getCellElement(0, 3).getRowSpan());
+        assertEquals(15L, Templates.value(result, 0, "B4"));
+        assertEquals(20L, Templates.value(result, 0, "B5"));
+    }
 }

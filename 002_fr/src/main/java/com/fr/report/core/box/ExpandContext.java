@@ -303,7 +303,7 @@ public class ExpandContext extends ReportContext {
             int[] rows = sourceRows(be, column.getDSName(), model);
             for (int i = 0; i < rows.length; i++) {
                 Object value = valueAt(model, rows[i], index);
-                Object key = list ? Integer.valueOf(i) : value == null ? ExpandContext.class : value;
+                Object key = list ? Integer.valueOf(i) : value;
                 IntList group = groups.get(key);
                 if (group == null) {
                     group = new IntList(1);
@@ -551,12 +551,13 @@ public class ExpandContext extends ReportContext {
 
     /**
      * 一个方向上的排位: 纵向时每个模板行是一段, 段里向下扩展的结果格按左父连成树, 每个叶子一行, 父格跨它所有叶子的行;
-     * 其余格子跟着它左父链上同一段的扩展格, 没有时跨整段. 横向同理 (列, 向右扩展, 上父).
+     * 其余格子跟着它左父链上同一段的扩展格; 左父在别的段时一个结果格一行, 没有左父时跨整段. 横向同理 (列, 向右扩展, 上父).
      */
     private class Layout {
         private List<TemplateCellElement> cells;
         private boolean vertical;
         private Map<BoxCell, int[]> places = new HashMap<BoxCell, int[]>();
+        private Map<BoxCell, Integer> stacked = new HashMap<BoxCell, Integer>();
 
         Layout(List<TemplateCellElement> cells, boolean vertical) {
             this.cells = cells;
@@ -626,6 +627,11 @@ public class ExpandContext extends ReportContext {
                     used.put(ce, Integer.valueOf(end));
                     height = Math.max(height, end);
                 }
+                for (int i = 0; i < cells.size(); i++) {
+                    if (line(cells.get(i)) == line && !expands(cells.get(i))) {
+                        height = Math.max(height, stack(allCells(blocks.get(cells.get(i))), line));
+                    }
+                }
                 offsets[line + 1] = offsets[line] + height;
             }
             for (Iterator<int[]> it = places.values().iterator(); it.hasNext(); ) {
@@ -637,7 +643,9 @@ public class ExpandContext extends ReportContext {
                 BoxCell[] resultCells = allCells(blocks.get(ce));
                 for (int j = 0; j < resultCells.length; j++) {
                     int[] place = places.get(resultCells[j]);
-                    if (place == null) {
+                    if (place == null && stacked.containsKey(resultCells[j])) {
+                        place = new int[]{offsets[line(ce)] + stacked.get(resultCells[j]).intValue(), 1};
+                    } else if (place == null) {
                         BoxCell up = anchor(parent(resultCells[j]), line(ce));
                         place = up != null ? places.get(up) : new int[]{offsets[line(ce)],
                                 offsets[line(ce) + span(ce)] - offsets[line(ce)]};
@@ -652,6 +660,19 @@ public class ExpandContext extends ReportContext {
                     }
                 }
             }
+        }
+
+        /**
+         * 父格在别的段的结果格依次各占一格; 返回占的格数
+         */
+        private int stack(BoxCell[] resultCells, int line) {
+            int count = 0;
+            for (int j = 0; j < resultCells.length; j++) {
+                if (parent(resultCells[j]) != null && anchor(parent(resultCells[j]), line) == null) {
+                    stacked.put(resultCells[j], Integer.valueOf(count++));
+                }
+            }
+            return count;
         }
 
         /**
