@@ -16,4 +16,15 @@ public class Inter {
             return key;
         }
     }
+
+    /**
+     * 几个键的文字连在一起
+     */
+    public static String getLocText(String[] keys) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(i > 0 ? " " : "").append(getLocText(keys[i]));
+        }
+        return sb.toString();
+    }
 }

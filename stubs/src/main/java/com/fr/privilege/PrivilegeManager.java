@@ -1,4 +1,4 @@
-// Stand-in for the host's privilege settings: the authentication provider, the login UI and the privilege filter, kept in privilege.xml.
+// Stand-in for the host's privilege settings: the authentication provider, the login UI and the privilege filter, kept in privilege.xml; and the current user's roles.
 package com.fr.privilege;
 
 import com.fr.base.Env;
@@ -8,10 +8,14 @@ import com.fr.privilege.base.PrivilegeFilter;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.providers.AuthenticationProvider;
 import com.fr.privilege.ui.LoginUI;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+
+import java.util.Collection;
 
 public class PrivilegeManager extends XMLFileManager {
 
@@ -135,5 +139,32 @@ public class PrivilegeManager extends XMLFileManager {
 
     public PrivilegeFilter getPrivilegeFilter() {
         return privilegeFilter;
+    }
+
+    /**
+     * 当前用户的角色, 即计算器里的fr_authority: 可以是数组, 集合或逗号分开的文字; 没有时为空数组
+     */
+    public static String[] getRoleFromCalculator(Calculator calculator) {
+        Object authority;
+        try {
+            authority = calculator.resolveVariable("fr_authority");
+        } catch (UtilEvalError e) {
+            authority = null;
+        }
+        if (authority instanceof Collection) {
+            authority = ((Collection) authority).toArray();
+        }
+        if (authority instanceof Object[]) {
+            Object[] array = (Object[]) authority;
+            String[] roles = new String[array.length];
+            for (int i = 0; i < array.length; i++) {
+                roles[i] = String.valueOf(array[i]);
+            }
+            return roles;
+        }
+        if (authority == null || authority.toString().trim().length() == 0) {
+            return new String[0];
+        }
+        return authority.toString().trim().split("\\s*,\\s*");
     }
 }
