@@ -9,6 +9,7 @@ import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 
 import java.io.File;
 
@@ -54,6 +55,7 @@ public class ReportServer {
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
         server.start();
+        ProcessManager.start();
         return server;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's server settings: the report servlet's mapping under the web app.
+// Stand-in for the host's server settings: the report servlet's mapping and the mail sender.
 package com.fr.base;
 
 public class ConfigManager {
@@ -16,5 +16,20 @@ public class ConfigManager {
 
     public String getServletMapping() {
         return servletMapping;
+    }
+
+    private EmailManager emailManager;
+    private Env emailManagerEnv;
+
+    /**
+     * 当前环境的邮件设置(email.xml), 换环境时重新读取
+     */
+    public synchronized EmailManager getEmailManager() {
+        if (emailManager == null || emailManagerEnv != FRContext.getCurrentEnv()) {
+            emailManager = new EmailManager();
+            emailManager.readXMLFile();
+            emailManagerEnv = FRContext.getCurrentEnv();
+        }
+        return emailManager;
     }
 }

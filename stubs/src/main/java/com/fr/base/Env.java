@@ -59,4 +59,11 @@ public class Env {
             return false;
         }
     }
+
+    /**
+     * web应用的目录, 即环境目录
+     */
+    public String getWebReportPath() {
+        return getPath();
+    }
 }

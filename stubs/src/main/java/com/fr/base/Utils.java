@@ -30,4 +30,11 @@ public class Utils {
         }
         return out.toByteArray();
     }
+
+    /**
+     * null为空字符串, 其它取其文本
+     */
+    public static String objectToString(Object obj) {
+        return obj == null ? "" : obj.toString();
+    }
 }

@@ -26,4 +26,12 @@ public class JSONArray extends org.json.JSONArray {
         }
         throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
     }
+
+    /**
+     * 不是字符串的值取其文本
+     */
+    public String getString(int index) throws JSONException {
+        Object value = get(index);
+        return value instanceof String ? (String) value : value.toString();
+    }
 }

@@ -258,4 +258,20 @@ public class DAOSession {
             f.set(bean, value);
         }
     }
+
+    /**
+     * 按主键改写一行的几列(字段名到新值), 返回是否有这一行
+     */
+    public synchronized boolean update(ObjectTableMapper mapper, long id, Map<String, ?> fieldValues) throws Exception {
+        prepare(mapper);
+        StringBuffer sets = new StringBuffer();
+        List<Object> values = new ArrayList<Object>();
+        for (Iterator<? extends Map.Entry<String, ?>> it = fieldValues.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ?> entry = it.next();
+            sets.append(values.isEmpty() ? "" : ", ").append(mapper.getFieldColumnMapper(entry.getKey()).getColumnName()).append(" = ?");
+            values.add(entry.getValue());
+        }
+        values.add(new Long(id));
+        return execute("UPDATE " + mapper.getTableName() + " SET " + sets + " WHERE " + mapper.getPrimaryKey().getColumnName() + " = ?", values) > 0;
+    }
 }

@@ -6,4 +6,6 @@ import com.fr.stable.script.ColumnRowRange;
 public interface WriteECReport extends ResultReport {
 
     Object resolveColumnRowRange(ColumnRowRange range, Object context);
+
+    java.util.Iterator cellIterator();
 }

@@ -83,4 +83,8 @@ public class User {
         jo.put("mobile", mobile);
         return jo;
     }
+
+    public String getEmail() {
+        return email;
+    }
 }

@@ -21,7 +21,8 @@ public class PlatformService extends OperationAction {
         new AuthTableSaveAction(),
         new LoginOptionSaveAction(),
         new NoControlSaveAction(),
-        new RefreshRolesAction()
+        new RefreshRolesAction(),
+        new OperatorListAction()
     };
 
     public String actionOP() {

@@ -1188,6 +1188,9 @@ public class ProcessTaskImpl {
         } catch (Exception e) {
         }
         //定时任务
+        if (isClosed()) {
+            return;
+        }
         updateAlerted(false);
         startAlertSchedule();
     }

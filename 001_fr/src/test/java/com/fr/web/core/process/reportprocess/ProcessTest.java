@@ -1,0 +1,580 @@
+package com.fr.web.core.process.reportprocess;
+
+import com.fr.fs.FSConfig;
+import com.fr.fs.base.entity.User;
+import com.fr.general.Inter;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.main.workbook.WriteWorkBook;
+import com.fr.report.core.A.H;
+import com.fr.report.report.ResultECReport;
+import com.fr.report.report.WriteECReport;
+import com.fr.report.worksheet.CalculatableResWorkSheet;
+import com.fr.start.ReportServer;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.web.core.A.tB;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.process.reportprocess.dao.AlertToastDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
+import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
+import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
+import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
+import com.fr.write.core.cal.BCE_WRITE;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * 报表流程: 平台库中的用户 alice(1, 销售部经理), bob(2, 销售部职员), carol(3, 销售部职员), dave(4, auditor角色);
+ * 邮件发到测试中的SMTP监听.
+ */
+public class ProcessTest {
+
+    @ClassRule
+    public static TemporaryFolder env = new TemporaryFolder();
+
+    private static Server server;
+    private static ServerSocket smtp;
+    private static final List<String> MAILS = Collections.synchronizedList(new ArrayList<String>());
+
+    private static final String REPORT_ALL = "1111110000";
+    private static final String APPROVE_ALL = "0111110000";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        smtp = new ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                while (!smtp.isClosed()) {
+                    try {
+                        serveMail(smtp.accept());
+                    } catch (Exception e) {
+                        // 监听关闭
+                    }
+                }
+            }
+        }.start();
+        write("resources/privilege.xml", "<PrivilegeManager><RootManager name=\"admin\" password=\"root\"/></PrivilegeManager>");
+        write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getLocalPort() + "\" from=\"fr@x.test\"/>");
+        write("reportlets/a.cpt", "<WorkBook><Report name=\"S1\"><C c=\"0\" r=\"0\">Amount</C></Report></WorkBook>");
+        server = ReportServer.start(env.getRoot().getPath(), 0);
+        FSConfig.getInstance().getControl().getSession().list(User.TABLE_MAPPER, null);
+        Connection conn = DriverManager.getConnection("jdbc:h2:" + new File(env.getRoot(), "fsdb/fs").getAbsolutePath(), "sa", "");
+        Statement st = conn.createStatement();
+        st.execute("INSERT INTO FR_T_USER(ID, USERNAME, PASSWORD, REALNAME, EMAIL) VALUES (1, 'alice', 'a', 'Alice', 'alice@x.test'), "
+                + "(2, 'bob', 'b', 'Bob', 'bob@x.test'), (3, 'carol', 'c', 'Carol', NULL), (4, 'dave', 'd', 'Dave', 'dave@x.test')");
+        st.execute("INSERT INTO FR_T_DEPARTMENT(ID, NAME, PARENTID) VALUES (1, 'Sales', -1)");
+        st.execute("INSERT INTO FR_T_POST(ID, POSTNAME) VALUES (1, 'Manager'), (2, 'Clerk')");
+        st.execute("INSERT INTO FR_T_COMPANYROLE(ID, POSTID, DEPARTMENTID) VALUES (1, 1, 1), (2, 2, 1)");
+        st.execute("INSERT INTO FR_T_CUSTOMROLE(ID, ROLENAME) VALUES (1, 'auditor')");
+        st.execute("INSERT INTO FR_T_COMPANYROLE_USER(ID, USERID, ROLEID) VALUES (1, 1, 1), (2, 2, 2), (3, 3, 2)");
+        st.execute("INSERT INTO FR_T_CUSTOMROLE_USER(ID, USERID, ROLEID) VALUES (1, 4, 1)");
+        conn.close();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        smtp.close();
+    }
+
+    @Before
+    public void clearMails() {
+        MAILS.clear();
+        tB.V = null;
+        tB.W = null;
+    }
+
+    private static void write(String path, String text) throws Exception {
+        File file = new File(env.getRoot(), path);
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static void serveMail(Socket socket) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+        out.print("220 test\r\n");
+        out.flush();
+        StringBuffer mail = new StringBuffer();
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.startsWith("DATA")) {
+                out.print("354 go\r\n");
+                out.flush();
+                while (!".".equals(line = in.readLine())) {
+                    mail.append(line).append('\n');
+                }
+                MAILS.add(mail.toString());
+                mail = new StringBuffer();
+            } else if (line.startsWith("RCPT")) {
+                mail.append(line).append('\n');
+            } else if (line.startsWith("QUIT")) {
+                out.print("221 bye\r\n");
+                out.flush();
+                break;
+            }
+            out.print("250 ok\r\n");
+            out.flush();
+        }
+        socket.close();
+    }
+
+    private static String mailsTo(String address) {
+        StringBuffer sb = new StringBuffer();
+        synchronized (MAILS) {
+            for (String mail : MAILS) {
+                if (mail.contains("<" + address + ">")) {
+                    sb.append(mail);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.holds(); i++) {
+            Thread.sleep(30);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static String control(String reportPath, String operator) {
+        JSONObject jo = new JSONObject();
+        jo.put("reportPath", reportPath);
+        jo.put("operator", operator);
+        return jo.toString();
+    }
+
+    private static ReportProcess process(ProcessNode[] nodes) throws Exception {
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; i < nodes.length; i++) {
+            ids.append(i == 0 ? "" : "-").append(ProcessNodeDAO.getInstance().save(nodes[i]));
+        }
+        ReportProcess rp = new ReportProcess("p", 1, ids.toString(), null);
+        rp.setId(ReportProcessDAO.getInstance().save(rp));
+        return rp;
+    }
+
+    /**
+     * 两个节点: alice和bob同时填报a.cpt, 再由auditor角色审核b.cpt
+     */
+    private static ReportProcess twoNodes(String alert) throws Exception {
+        return twoNodes(alert, null);
+    }
+
+    private static ReportProcess twoNodes(String alert, String checkAlert) throws Exception {
+        return process(new ProcessNode[]{
+                new ProcessNode("fill", "[" + control("a.cpt", "0-0_1-0_2") + "]", REPORT_ALL, true, false, alert),
+                new ProcessNode("check", "[" + control("b.cpt", "3-3_1") + "]", APPROVE_ALL, true, false, checkAlert)});
+    }
+
+    private static ProcessTask issue(ReportProcess rp, String remind, int deadLine) throws Exception {
+        ProcessTask task = new ProcessTask("t", 1, rp.getId(), -1, null, deadLine, "d", remind);
+        task.setId(ProcessTaskDAO.getInstance().save(task));
+        task.issue();
+        return task;
+    }
+
+    private static ProcessTaskImpl only(ProcessTask task) {
+        List<ProcessTaskImpl> all = task.getAllTaskImpl();
+        assertEquals(1, all.size());
+        return ProcessManager.getTask(all.get(0).getId());
+    }
+
+    private static ProcessTaskImpl stored(ProcessTaskImpl pti) throws Exception {
+        return ProcessTaskImplDAO.getInstance().findByID(pti.getId());
+    }
+
+    @Test
+    public void operatorsOfTheNodesOverHttp() throws Exception {
+        ReportProcess rp = twoNodes(null);
+        JSONArray all = new JSONArray(get("cmd=get_operator&processId=" + rp.getId()));
+        assertEquals(3, all.length());
+        assertEquals("0_1", all.getJSONObject(0).getString("value"));
+        assertEquals("Alice", all.getJSONObject(0).getString("text"));
+        assertEquals("a.cpt", all.getJSONObject(1).getString("reportPath"));
+        assertEquals("auditor", all.getJSONObject(2).getString("text"));
+        JSONArray byNode = new JSONArray(get("cmd=get_operator&byNode=true&processId=" + rp.getId()));
+        assertEquals(2, byNode.length());
+        assertEquals(1, byNode.getJSONArray(1).length());
+        assertEquals("[]", get("cmd=get_operator"));
+        assertEquals(2, rp.createDetailedJSONObject().getJSONArray("nodes").length());
+    }
+
+    private static String get(String query) throws Exception {
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        InputStream in = new URL("http://127.0.0.1:" + port + "/WebReport/ReportServer?op=platform&" + query).openStream();
+        String text = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return text;
+    }
+
+    @Test
+    public void jointTaskMovesThroughSubmitApproveAndClose() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null, "{\"time\":0,\"unit\":\"s\",\"mode\":\"toast\"}"), null, -1));
+        assertEquals(0, pti.getState());
+        assertNull(pti.getDeadLine());
+        pti.taskReport(1, "a.cpt", 0);
+        assertEquals(0, stored(pti).getCurrentNodeIdx());
+        assertTrue(pti.isCompletedBy(1));
+        assertFalse(pti.isUnderTakeBy(1));
+        pti.taskReport(2, "a.cpt", 0);
+        assertEquals(1, stored(pti).getCurrentNodeIdx());
+        assertEquals(1, stored(pti).getState());
+        assertEquals("[0,1]", stored(pti).getNodeRoute());
+        assertTrue(pti.isUnderTakeBy(4));
+        assertEquals("Alice(alice) Bob(bob) ", pti.getAllSenderStr(true));
+        assertEquals(1, AlertToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId())).size());
+        pti.taskPass(4, "b.cpt", 1);
+        assertEquals(4, stored(pti).getState());
+        assertTrue(stored(pti).isClosed());
+        // 关闭的任务不再提醒
+        assertEquals(0, AlertToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId())).size());
+    }
+
+    @Test
+    public void splitTaskPerOperator() throws Exception {
+        ReportProcess rp = process(new ProcessNode[]{
+                new ProcessNode("fill", "[" + control("a.cpt", "0-0_1-0_2") + "," + control("c.cpt", "2-2_2") + "]", REPORT_ALL, false, false, null)});
+        List<ProcessTaskImpl> all = issue(rp, null, -1).getAllTaskImpl();
+        assertEquals(3, all.size());
+        assertTrue(all.get(0).isUnderTakeBy(1));
+        assertFalse(all.get(0).isUnderTakeBy(2));
+        assertTrue(all.get(1).isUnderTakeBy(2));
+        assertEquals("c.cpt", all.get(2).getUserReportPath(3));
+        assertTrue(all.get(2).isUnderTakeBy(3));
+        assertTrue(all.get(2).isUnderTakeBy(2));
+    }
+
+    @Test
+    public void sendBackReopensTheChosenOperators() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
+        pti.taskReport(1, "a.cpt", 0);
+        pti.taskReport(2, "a.cpt", 0);
+        assertEquals(2, pti.getBackTarget().getJSONArray("a.cpt").length());
+        pti.taskBack(4, "b.cpt", "{\"a.cpt\":[{\"value\":\"0_2\"}]}");
+        ProcessTaskImpl back = stored(pti);
+        assertEquals(0, back.getCurrentNodeIdx());
+        assertEquals(3, back.getState());
+        assertEquals("[0,1,0]", back.getNodeRoute());
+        assertEquals(1, pti.getCurrentUnderTakerIds().length);
+        assertEquals(2, pti.getCurrentUnderTakerIds()[0]);
+        pti.taskReport(2, "a.cpt", 0);
+        assertEquals(1, stored(pti).getCurrentNodeIdx());
+    }
+
+    @Test
+    public void closeByTheUndertakerDropsItsToasts() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), "{\"toast_to\":[1],\"toast_context\":\"go\"}", -1));
+        assertEquals(1, RemindToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId())).size());
+        try {
+            pti.taskClose(4);
+            fail();
+        } catch (Exception e) {
+            assertEquals(Inter.getLocText("RP_NO_Privilege"), e.getMessage());
+        }
+        pti.taskClose(1);
+        assertEquals(4, stored(pti).getState());
+        assertEquals(0, RemindToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId())).size());
+    }
+
+    @Test
+    public void movesAreRefusedOnAnotherNodeOrToAnotherUser() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
+        assertRefused(pti, 1, 1, "invalid node");
+        assertRefused(pti, 4, 0, Inter.getLocText("RP_NO_Privilege"));
+        pti.taskReport(1, "a.cpt", 0);
+        pti.taskReport(2, "a.cpt", 0);
+        assertRefused(pti, 4, 0, "completed node");
+        assertEquals(1, stored(pti).getCurrentNodeIdx());
+    }
+
+    private static void assertRefused(ProcessTaskImpl pti, long user, int idx, String message) {
+        try {
+            pti.taskReport(user, "a.cpt", idx);
+            fail();
+        } catch (Exception e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+
+    @Test
+    public void distributedChildTaskBlocksTheMoveUntilClosed() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
+        ProcessTask son = new ProcessTask("son", 1, twoNodes(null).getId(), pti.getId(), null, -1, "d", null);
+        son.setId(ProcessTaskDAO.getInstance().save(son));
+        try {
+            pti.taskDistribute(4, son.getId());
+            fail();
+        } catch (Exception e) {
+            assertEquals("no property", e.getMessage());
+        }
+        pti.taskDistribute(1, son.getId());
+        assertEquals(son.getId(), stored(pti).getAllSonTask().get(0).getId());
+        assertRefused(pti, 1, 0, Inter.getLocText("RP_Son_Task_Not_Complete"));
+        new IssueControl(new JSONObject("{\"type\":\"now\"}")).issueTask(son);
+        assertTrue(ProcessTaskDAO.getInstance().findByID(son.getId()).isIssueOver());
+        assertRefused(pti, 1, 0, Inter.getLocText("RP_Son_Task_Not_Complete"));
+        ProcessTaskImpl sonImpl = only(son);
+        sonImpl.taskClose(1);
+        pti.taskReport(1, "a.cpt", 0);
+        assertTrue(pti.isCompletedBy(1));
+    }
+
+    @Test
+    public void draftOfTheFilledCellsIsSavedAndDroppedOnSubmit() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
+        final WriteWorkBook book = new WriteWorkBook(new HashMap());
+        WriteSheet sheet = new WriteSheet();
+        sheet.addCellElement(new BCE_WRITE(0, 0, "x", false, false));
+        sheet.addCellElement(new BCE_WRITE(1, 2, new Long(5), true, false));
+        sheet.addCellElement(new BCE_WRITE(0, 3, null, false, true));
+        sheet.se.setRowExpand(2, 2);
+        book.addReport("S1", sheet);
+        String sessionID = SessionDealWith.generateSessionID(new ReportSessionIDInfor() {
+            public String getBookPath() {
+                return "a.cpt";
+            }
+
+            public com.fr.main.workbook.ResultWorkBook getWorkBook2Show() {
+                return book;
+            }
+        });
+        try {
+            pti.taskStash(4, sessionID);
+            fail();
+        } catch (Exception e) {
+            assertEquals("no property", e.getMessage());
+        }
+        pti.taskStash(1, sessionID);
+        JSONObject draft = new JSONArray(StashDataDAO.getInstance().getData(1, pti.getId(), "a.cpt")).getJSONObject(0);
+        assertEquals("x", draft.getJSONObject("cvs").getString("A1"));
+        assertEquals(5, draft.getJSONObject("cvs").getInt("B3"));
+        assertEquals("[2]", draft.getJSONArray("irs").toString());
+        assertEquals("[3]", draft.getJSONArray("drs").toString());
+        assertEquals(2, draft.getJSONObject("rs").getInt("2"));
+        pti.taskReport(1, "a.cpt", 0);
+        assertNull(StashDataDAO.getInstance().getData(1, pti.getId(), "a.cpt"));
+    }
+
+    private static class WriteSheet extends ResultECReport implements WriteECReport, CalculatableResWorkSheet {
+        H se = new H();
+
+        public Object resolveColumnRowRange(ColumnRowRange range, Object context) {
+            return null;
+        }
+
+        public H getSE() {
+            return se;
+        }
+    }
+
+    @Test
+    public void notesAreKeptInOrder() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
+        assertTrue(pti.addNote(0, "Alice", "first"));
+        assertTrue(pti.addNote(0, "Bob", "second", "2026-01-02 03:04:05"));
+        JSONArray notes = stored(pti).createDetailedJSONObject().getJSONArray("note");
+        assertEquals(2, notes.length());
+        assertEquals("first", notes.getJSONObject(0).getString("message"));
+        assertEquals("2026-01-02 03:04:05", notes.getJSONObject(1).getString("time"));
+    }
+
+    @Test
+    public void deadlineMakesTheTaskOverdue() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null), null, 0));
+        final long id = pti.getId();
+        assertNotNull(pti.getDeadLine());
+        waitFor("overdue", new Condition() {
+            public boolean holds() throws Exception {
+                return ProcessTaskImplDAO.getInstance().findByID(id).getState() == 5;
+            }
+        });
+        pti.taskReport(1, "a.cpt", 0);
+    }
+
+    @Test
+    public void alertFiresAfterTheNodeTimeByMailAndToast() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes("{\"time\":0.2,\"unit\":\"s\",\"mode\":\"all\"}"), null, -1));
+        final long id = pti.getId();
+        assertEquals(0, AlertToastDAO.getInstance().listByFieldValue("taskImplId", new Long(id)).size());
+        waitFor("alert toasts", new Condition() {
+            public boolean holds() throws Exception {
+                return AlertToastDAO.getInstance().listByFieldValue("taskImplId", new Long(id)).size() == 2;
+            }
+        });
+        waitFor("alert mail", new Condition() {
+            public boolean holds() {
+                return mailsTo("bob@x.test").contains("0.2 second(s)");
+            }
+        });
+        waitFor("alerted", new Condition() {
+            public boolean holds() throws Exception {
+                return ProcessTaskImplDAO.getInstance().findByID(id).createDetailedJSONObject() != null && alerted(id);
+            }
+        });
+        assertTrue(ProcessUtils_needCheck(2));
+        pti.taskClose(1);
+    }
+
+    private static boolean alerted(long id) throws Exception {
+        java.lang.reflect.Field f = ProcessTaskImpl.class.getDeclaredField("alerted");
+        f.setAccessible(true);
+        return f.getBoolean(ProcessTaskImplDAO.getInstance().findByID(id));
+    }
+
+    private static boolean ProcessUtils_needCheck(long user) {
+        return ProcessToastChecker.getInstance().needCheck(user);
+    }
+
+    @Test
+    public void remindOnIssueByMailAndToastToRelatedUsersOnly() throws Exception {
+        ProcessTaskImpl pti = only(issue(twoNodes(null),
+                "{\"email_to\":[\"2_1\",\"boss@x.test\"],\"email_title\":\"Fill\",\"email_context\":\"please\",\"toast_to\":[\"2\",\"3\",\"1\"],\"toast_context\":\"go\"}", -1));
+        assertTrue(mailsTo("alice@x.test").contains("Subject: Fill"));
+        assertTrue(mailsTo("boss@x.test").contains("please"));
+        List toasts = RemindToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId()));
+        assertEquals(1, toasts.size());
+        assertEquals("go", ((RemindToast) toasts.get(0)).createJSONObject().getString("title"));
+        pti.taskClose(1);
+    }
+
+    @Test
+    public void offlineReportIsMailedOnIssueFromAWebCall() throws Exception {
+        final List<String> headers = new ArrayList<String>();
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().startsWith("set")) {
+                    headers.add(method.getName() + " " + args[0]);
+                }
+                return null;
+            }
+        };
+        tB.V = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{HttpServletRequest.class}, handler);
+        tB.W = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{HttpServletResponse.class}, handler);
+        ReportProcess rp = process(new ProcessNode[]{
+                new ProcessNode("fill", "[" + control("a.cpt", "0-0_1-0_3") + "]", REPORT_ALL, true, true, null)});
+        ProcessTaskImpl pti = only(issue(rp, null, -1));
+        String mail = mailsTo("alice@x.test");
+        assertTrue(mail.contains("t.zip"));
+        assertEquals(1, MAILS.size());
+        assertTrue(headers.contains("setAttribute __processtaskid__"));
+        assertTrue(headers.contains("setContentType application/zip"));
+        assertFalse(new File(env.getRoot(), "t.zip").exists());
+        pti.taskClose(1);
+    }
+
+    @Test
+    public void toastCheckerListsMarksAndDeletes() throws Exception {
+        ProcessToastChecker checker = ProcessToastChecker.getInstance();
+        AlertToast alert = new AlertToast(99, 3, "a", "a.cpt");
+        AlertToastDAO.getInstance().save(alert);
+        RemindToast remind = new RemindToast(99, 3, "r", "a.cpt");
+        RemindToastDAO.getInstance().save(remind);
+        RemindToastDAO.getInstance().save(new RemindToast(99, 3, "r2", "a.cpt"));
+        JSONArray fresh = new JSONArray();
+        checker.getFreshResult(fresh, 3);
+        assertEquals(3, fresh.length());
+        assertEquals("process_alert", fresh.getJSONObject(0).getString("type"));
+        checker.makeToasted("process_remind", remind.getId());
+        JSONArray after = new JSONArray();
+        checker.getFreshResult(after, 3);
+        assertEquals(2, after.length());
+        JSONArray toasted = new JSONArray();
+        checker.getToastedResult(toasted, 3);
+        assertEquals(3, toasted.length());
+        checker.deleteToast("process_alert", alert.getId());
+        checker.makeAllToasted(3);
+        JSONArray none = new JSONArray();
+        checker.getFreshResult(none, 3);
+        assertEquals(0, none.length());
+        checker.deleteAll(3);
+        JSONArray gone = new JSONArray();
+        checker.getToastedResult(gone, 3);
+        assertEquals(0, gone.length());
+    }
+
+    @Test
+    public void clearingTheProcessDeletesItsTasksAndChildTasks() throws Exception {
+        ReportProcess rp = twoNodes(null);
+        ProcessTaskImpl pti = only(issue(rp, null, -1));
+        ProcessTask son = issue(twoNodes(null), null, -1);
+        pti.taskDistribute(1, son.getId());
+        long sonImplId = son.getAllTaskImpl().get(0).getId();
+        rp.clear();
+        assertNull(ReportProcessDAO.getInstance().findByID(rp.getId()));
+        assertNull(ProcessNodeDAO.getInstance().findByID(Long.parseLong(rp.getNodesArr()[1])));
+        assertNull(ProcessTaskImplDAO.getInstance().findByID(pti.getId()));
+        assertNull(ProcessManager.getTask(pti.getId()));
+        assertNull(ProcessTaskDAO.getInstance().findByID(son.getId()));
+        assertNull(ProcessTaskImplDAO.getInstance().findByID(sonImplId));
+    }
+
+    @Test
+    public void startLoadsOpenTasksAndResumesIssueRules() throws Exception {
+        ReportProcess rp = twoNodes(null);
+        ProcessTaskImpl open = only(issue(rp, null, -1));
+        ProcessTaskImpl closed = only(issue(rp, null, -1));
+        closed.taskClose(1);
+        String soon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 300));
+        final ProcessTask timed = new ProcessTask("timed", 1, rp.getId(), -1, "{\"type\":\"time\",\"time\":\"" + soon + "\"}", -1, "d", null);
+        timed.setId(ProcessTaskDAO.getInstance().save(timed));
+        ProcessManager.start();
+        assertNotNull(ProcessManager.getTask(open.getId()));
+        assertNull(ProcessManager.getTask(closed.getId()));
+        assertEquals(0, timed.getAllTaskImpl().size());
+        waitFor("issued by rule", new Condition() {
+            public boolean holds() throws Exception {
+                return ProcessTaskDAO.getInstance().findByID(timed.getId()).isIssueOver();
+            }
+        });
+        assertEquals(1, timed.getAllTaskImpl().size());
+    }
+}
