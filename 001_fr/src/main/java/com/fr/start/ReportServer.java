@@ -54,8 +54,8 @@ public class ReportServer {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
-        server.start();
         ProcessManager.start();
+        server.start();
         return server;
     }
 }

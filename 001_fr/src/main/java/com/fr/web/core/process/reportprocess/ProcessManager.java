@@ -1,6 +1,7 @@
 package com.fr.web.core.process.reportprocess;
 
 import com.fr.base.FRContext;
+import com.fr.data.dao.ObjectTableMapper;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.control.CompanyRoleControl;
@@ -10,6 +11,7 @@ import com.fr.web.core.process.ProcessUtils;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
+import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +35,14 @@ public class ProcessManager {
 
     private static final String[] STATE_NAMES = new String[]{"RP_State_To_Report", "RP_State_To_Approve",
             "RP_State_Passed", "RP_State_Back", "RP_State_Closed", "RP_State_Overdue"};
+
+    /**
+     * 流程的表, 平台数据库第一次连上时建好
+     */
+    public static final ObjectTableMapper[] TABLE_MAPPERS = new ObjectTableMapper[]{
+            ReportProcess.TABLE_MAPPER, ProcessNode.TABLE_MAPPER, ProcessTask.TABLE_MAPPER, ProcessTaskImpl.TABLE_MAPPER,
+            AlertToast.TABLE_MAPPER, RemindToast.TABLE_MAPPER, StashDataDAO.TABLE_MAPPER
+    };
 
     private static final ProcessManager INSTANCE = new ProcessManager();
 
