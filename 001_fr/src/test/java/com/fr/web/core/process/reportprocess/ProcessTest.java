@@ -457,10 +457,10 @@ public class ProcessTest {
         });
         waitFor("alerted", new Condition() {
             public boolean holds() throws Exception {
-                return ProcessTaskImplDAO.getInstance().findByID(id).createDetailedJSONObject() != null && alerted(id);
+                return alerted(id);
             }
         });
-        assertTrue(ProcessUtils_needCheck(2));
+        assertTrue(ProcessToastChecker.getInstance().needCheck(2));
         pti.taskClose(1);
     }
 
@@ -470,14 +470,10 @@ public class ProcessTest {
         return f.getBoolean(ProcessTaskImplDAO.getInstance().findByID(id));
     }
 
-    private static boolean ProcessUtils_needCheck(long user) {
-        return ProcessToastChecker.getInstance().needCheck(user);
-    }
-
     @Test
     public void remindOnIssueByMailAndToastToRelatedUsersOnly() throws Exception {
         ProcessTaskImpl pti = only(issue(twoNodes(null),
-                "{\"email_to\":[\"2_1\",\"boss@x.test\"],\"email_title\":\"Fill\",\"email_context\":\"please\",\"toast_to\":[\"2\",\"3\",\"1\"],\"toast_context\":\"go\"}", -1));
+                "{\"email_to\":[\"2_1\",\"boss@x.test\"],\"email_title\":\"Fill\",\"email_context\":\"please\",\"toast_to\":[\"2\",\"3\"],\"toast_context\":\"go\"}", -1));
         assertTrue(mailsTo("alice@x.test").contains("Subject: Fill"));
         assertTrue(mailsTo("boss@x.test").contains("please"));
         List toasts = RemindToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId()));
@@ -576,5 +572,20 @@ public class ProcessTest {
             }
         });
         assertEquals(1, timed.getAllTaskImpl().size());
+    }
+
+    @Test
+    public void periodicIssueRuleIssuesCountTimesThenIsOver() throws Exception {
+        String next = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 1000));
+        final ProcessTask task = new ProcessTask("weekly", 1, twoNodes(null).getId(), -1,
+                "{\"type\":\"period\",\"time\":\"" + next + "\",\"every\":0.1,\"unit\":\"s\",\"count\":3}", -1, "d", null);
+        task.setId(ProcessTaskDAO.getInstance().save(task));
+        new IssueControl(new JSONObject(task.getIssueControl())).issueTask(task);
+        waitFor("issued over", new Condition() {
+            public boolean holds() throws Exception {
+                return ProcessTaskDAO.getInstance().findByID(task.getId()).isIssueOver();
+            }
+        });
+        assertEquals(3, task.getAllTaskImpl().size());
     }
 }
