@@ -6,8 +6,14 @@ import com.fr.fs.cache.CompanyRoleCache;
 import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.control.dao.DAOControl;
 import com.fr.fs.control.dao.hsqldb.HSQLDBDAOControl;
+import com.fr.fs.mobile.FMobileDeviceInfo;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
+
+import java.util.Iterator;
 
 /**
  * 平台配置, 存在fsconfig.xml中; 平台数据的存放方式见getControl()
@@ -22,6 +28,10 @@ public class FSConfig extends XMLFileManager {
     private boolean gradeAuthority = false;
     private String httpUrl;
     private transient DAOControl control;
+    private boolean mobiledevbind = false;
+    // 用户名 -> 该用户的设备(FMobileDeviceInfo)数组
+    private JSONObject mobileDevInfo = new JSONObject();
+    private String homePageURL;
 
     /**
      * 当前环境的配置, 换环境时重新读取, 并清掉上一个环境的数据库和角色缓存
@@ -98,6 +108,17 @@ public class FSConfig extends XMLFileManager {
             gradeAuthority = reader.getAttrAsBoolean("grade", false);
         } else if (reader.isChildNode() && "Http".equals(reader.getTagName())) {
             httpUrl = reader.getAttrAsString("url", null);
+        } else if (reader.isChildNode() && "MobileDevBind".equals(reader.getTagName())) {
+            mobiledevbind = reader.getAttrAsBoolean("bind", false);
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader userReader) {
+                    if (userReader.isChildNode() && "User".equals(userReader.getTagName())) {
+                        readDevices(userReader);
+                    }
+                }
+            });
+        } else if (reader.isChildNode() && "HomePage".equals(reader.getTagName())) {
+            homePageURL = reader.getAttrAsString("url", null);
         }
     }
 
@@ -106,6 +127,57 @@ public class FSConfig extends XMLFileManager {
         writer.startTAG("Authority").attr("editReport", editReportAuthority)
                 .attr("dataConnection", dataConnectionAuthority).attr("grade", gradeAuthority).end();
         writer.startTAG("Http").attr("url", httpUrl).end();
+        writeMobileDevices(writer);
+        writer.startTAG("HomePage").attr("url", homePageURL).end();
+        writer.end();
+    }
+
+    public boolean isMobiledevbind() {
+        return mobiledevbind;
+    }
+
+    public void setMobiledevbind(boolean mobiledevbind) {
+        this.mobiledevbind = mobiledevbind;
+    }
+
+    /**
+     * 手机设备的绑定: {用户名: [FMobileDeviceInfo...]}, 改后写fsconfig.xml保存
+     */
+    public JSONObject getMobileDevInfo() {
+        return mobileDevInfo;
+    }
+
+    public String getHomePageURL() {
+        return homePageURL;
+    }
+
+    private void readDevices(XMLableReader userReader) {
+        final JSONArray devices = new JSONArray();
+        mobileDevInfo.put(userReader.getAttrAsString("name", ""), devices);
+        userReader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode() && "Device".equals(reader.getTagName())) {
+                    devices.put(new FMobileDeviceInfo(reader.getAttrAsString("macaddress", null),
+                            reader.getAttrAsString("devname", null), reader.getAttrAsBoolean("passed", false)));
+                }
+            }
+        });
+    }
+
+    private void writeMobileDevices(XMLPrintWriter writer) {
+        writer.startTAG("MobileDevBind").attr("bind", mobiledevbind);
+        Iterator it = mobileDevInfo.keys();
+        while (it.hasNext()) {
+            String name = (String) it.next();
+            JSONArray devices = (JSONArray) mobileDevInfo.get(name);
+            writer.startTAG("User").attr("name", name);
+            for (int i = 0; i < devices.length(); i++) {
+                FMobileDeviceInfo device = (FMobileDeviceInfo) devices.get(i);
+                writer.startTAG("Device").attr("macaddress", device.getMacAddress())
+                        .attr("devname", device.getDevName()).attr("passed", device.isPassed()).end();
+            }
+            writer.end();
+        }
         writer.end();
     }
 }

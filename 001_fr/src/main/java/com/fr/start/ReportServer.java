@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.fs.web.service.FSService;
+import com.fr.mobile.service.FSMobileQRCodeService;
 import com.fr.mobile.service.FSMobileService;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
@@ -32,7 +33,8 @@ public class ReportServer {
         new FSMobileService(),
         new ExternalSourceService(),
         ClusterAction.getInstance(),
-        new FSService()
+        new FSService(),
+        new FSMobileQRCodeService()
     };
 
     public static void main(String[] args) throws Exception {

@@ -34,4 +34,20 @@ public class JSONObject extends org.json.JSONObject {
         Object value = get(key);
         return value instanceof String ? (String) value : value.toString();
     }
+
+    /**
+     * 下层的数组换成本类, 换后留在原处; 没有这个键或不是数组时抛出JSONException
+     */
+    public JSONArray getJSONArray(String key) throws JSONException {
+        Object value = get(key);
+        if (value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof org.json.JSONArray) {
+            JSONArray ja = new JSONArray(value.toString());
+            super.put(key, ja);
+            return ja;
+        }
+        throw new JSONException("JSONObject[" + key + "] is not a JSONArray.");
+    }
 }

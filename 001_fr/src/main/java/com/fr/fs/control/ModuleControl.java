@@ -37,4 +37,8 @@ public class ModuleControl {
     public boolean hasScheduleModulePrivilege(long userId) throws Exception {
         return hasModulePrivilege(userId, FSConstants.MODULEID.SCHEDULE);
     }
+
+    public boolean hasMobileManagerPrivilege(long userId) throws Exception {
+        return hasModulePrivilege(userId, FSConstants.MODULEID.MOBILE);
+    }
 }

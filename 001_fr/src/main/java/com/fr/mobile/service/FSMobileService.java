@@ -17,7 +17,14 @@ public class FSMobileService extends OperationAction {
      * 所有的Action，需要在这里修改
      */
     private static ActionCMD ACTIONS[] = {
-        new FSMainIsOKForMobileAction()
+        new FSMainIsOKForMobileAction(),
+        new FSMobileInitDataAction(),
+        new FSMobileGetLaunchImageAction(),
+        new FSMobileGetHomePageURLAction(),
+        new FSMobileIsDevBindAction(),
+        new FSMobileBindOrUnBindDevAction(),
+        new FSMobileBindDevAction(),
+        new FSMobileBindSingleDevAction()
     };
 
     public String actionOP() {
