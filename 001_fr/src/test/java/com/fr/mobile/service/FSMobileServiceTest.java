@@ -153,6 +153,13 @@ public class FSMobileServiceTest {
         assertEquals("image/png", conn.getContentType());
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(conn.getInputStream()))));
         assertEquals(SERVER_URL, new QRCodeReader().decode(bitmap).getText());
+        // 存下了配置中id的二维码图片时, 输出这张图片
+        write("attachments/qr1", "stored qr");
+        try {
+            assertEquals("stored qr", read(open(null, "op=qrcode")));
+        } finally {
+            new File(env.getRoot(), "attachments/qr1").delete();
+        }
     }
 
     @Test
