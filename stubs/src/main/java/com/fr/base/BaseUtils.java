@@ -27,4 +27,11 @@ public class BaseUtils {
         }
         return text.trim().startsWith("[") ? (Object) new com.fr.json.JSONArray(text) : new com.fr.json.JSONObject(text);
     }
+
+    /**
+     * 模板里的文字转成显示的文字: null为空串, 换行统一为\n
+     */
+    public static String textToString(String text) {
+        return text == null ? "" : text.replace("\r\n", "\n");
+    }
 }
