@@ -36,7 +36,7 @@ public class JSONObject extends org.json.JSONObject {
     }
 
     /**
-     * 解析出的下层数组换成本类, 换后留在原处
+     * 下层的数组换成本类, 换后留在原处; 没有这个键或不是数组时抛出JSONException
      */
     public JSONArray getJSONArray(String key) throws JSONException {
         Object value = get(key);
