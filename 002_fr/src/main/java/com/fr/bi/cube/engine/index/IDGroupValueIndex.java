@@ -85,7 +85,7 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	public void BrokenableTraversal(BrokenTraversalAction action) {
 		if(index != null){
 			for(int i = 0, len = index.length; i < len; i++){
-				if(!action.actionPerformed(index[i])){
+				if(action.actionPerformed(index[i])){
 					break;
 				}
 			}

@@ -96,6 +96,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             gi.trim();
             return gi;
         }
+        if (G instanceof IDGroupValueIndex) return AND(((IDGroupValueIndex) G).createLargeGroupValueIndex());
         return this;
     }
 
@@ -238,7 +239,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             if (bg == length) {
                 // Every word is all ones, so an all-show index of the same word count is returned
                 // in place of a new bitmap.
-                return LargeGroupValueIndex.createAllShowIndex(length);
+                return LargeGroupValueIndex.createAllShowIndex(rowCount);
             }
             sgvi.setAllEmpty(should);
             return sgvi;
@@ -263,6 +264,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             gi.trim();
             return gi;
         }
+        if (G instanceof IDGroupValueIndex) return OR(((IDGroupValueIndex) G).createLargeGroupValueIndex());
         return this;
     }
 
@@ -355,7 +357,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
         long[] arr = sgvi.array;
         boolean all = true;
         for (int i = 0, size = size(); i < size; i++) {
-            arr[i] = ~array[i];
+            arr[i] = ~array[i] & (i == size - 1 && (rowCount & 63) != 0 ? -1L << (64 - (rowCount & 63)) : -1L);
             if (arr[i] != 0) {
                 all = false;
             }
