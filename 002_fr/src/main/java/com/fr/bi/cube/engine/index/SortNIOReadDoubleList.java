@@ -1,0 +1,58 @@
+package com.fr.bi.cube.engine.index;
+
+import com.fr.bi.cube.engine.newio.read.DoubleNIOReader;
+
+import java.io.File;
+
+/**
+ * 排好序的不重复数值(分组值),按位置取值,按值二分找位置
+ */
+public class SortNIOReadDoubleList {
+
+	private DoubleNIOReader list;
+	private int count;
+
+	public SortNIOReadDoubleList(File file, int count) {
+		this.list = new DoubleNIOReader(file);
+		this.count = count;
+	}
+
+	public int size() {
+		return count;
+	}
+
+	public Double get(int i) {
+		return list.get(i);
+	}
+
+	/**
+	 * @return 每个值在文件中的位置,没有的为-1
+	 */
+	public int[] indexOf(Double[] values) {
+		int[] res = new int[values.length];
+		for (int i = 0; i < values.length; i++) {
+			res[i] = values[i] == null ? -1 : find(values[i].doubleValue());
+		}
+		return res;
+	}
+
+	private int find(double v) {
+		int low = 0, high = count - 1;
+		while (low <= high) {
+			int mid = (low + high) >>> 1;
+			int c = Double.compare(list.get(mid).doubleValue(), v);
+			if (c < 0) {
+				low = mid + 1;
+			} else if (c > 0) {
+				high = mid - 1;
+			} else {
+				return mid;
+			}
+		}
+		return -1;
+	}
+
+	public void clear() {
+		list.clear();
+	}
+}
