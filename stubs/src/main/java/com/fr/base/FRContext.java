@@ -2,6 +2,7 @@
 package com.fr.base;
 
 import com.fr.general.FRLogger;
+import com.fr.general.GeneralContext;
 
 public class FRContext {
 
@@ -16,6 +17,7 @@ public class FRContext {
 
     public static void setCurrentEnv(Env env) {
         currentEnv = env;
+        GeneralContext.fireEnvChanged();
     }
 
     public static FRLogger getLogger() {

@@ -1,4 +1,4 @@
-// Stand-in for the host's comparators: compare orders version strings part by part.
+// Stand-in for the host's comparators: null-safe equality, and compare orders version strings part by part.
 package com.fr.general;
 
 public class ComparatorUtils {
@@ -20,5 +20,15 @@ public class ComparatorUtils {
             }
         }
         return a.length - b.length;
+    }
+
+    /**
+     * Null-safe equality; two arrays are equal when their elements are.
+     */
+    public static boolean equals(Object o1, Object o2) {
+        if (o1 instanceof Object[] && o2 instanceof Object[]) {
+            return java.util.Arrays.deepEquals((Object[]) o1, (Object[]) o2);
+        }
+        return o1 == null ? o2 == null : o1.equals(o2);
     }
 }

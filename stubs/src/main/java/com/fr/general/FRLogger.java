@@ -21,4 +21,8 @@ public class FRLogger {
     public void error(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
     }
+
+    public void info(String message) {
+        logger.log(Level.INFO, message);
+    }
 }

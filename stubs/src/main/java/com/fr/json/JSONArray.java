@@ -1,6 +1,8 @@
 // Stand-in for the host's JSON array, handing on to org.json.
 package com.fr.json;
 
+import java.util.Collection;
+
 public class JSONArray extends org.json.JSONArray {
 
     public JSONArray() {
@@ -9,5 +11,43 @@ public class JSONArray extends org.json.JSONArray {
 
     public JSONArray(String source) throws JSONException {
         super(source);
+        for (int i = 0; i < length(); i++) {
+            super.put(i, JSONObject.toFR(opt(i)));
+        }
+    }
+
+    /**
+     * A copy whose nested objects and arrays are of these classes too.
+     */
+    public JSONArray(org.json.JSONArray source) {
+        super();
+        for (int i = 0; i < source.length(); i++) {
+            super.put(JSONObject.toFR(source.opt(i)));
+        }
+    }
+
+    public JSONArray(Collection<?> values) {
+        this(new org.json.JSONArray(values));
+    }
+
+    public JSONArray(Object array) throws JSONException {
+        this(new org.json.JSONArray(array));
+    }
+
+    public JSONArray put(Object value) {
+        super.put(JSONObject.toFR(value));
+        return this;
+    }
+
+    public JSONObject getJSONObject(int index) throws JSONException {
+        return (JSONObject) JSONObject.toFR(super.getJSONObject(index));
+    }
+
+    public JSONObject optJSONObject(int index) {
+        return (JSONObject) JSONObject.toFR(super.optJSONObject(index));
+    }
+
+    public JSONArray getJSONArray(int index) throws JSONException {
+        return (JSONArray) JSONObject.toFR(super.getJSONArray(index));
     }
 }

@@ -17,4 +17,8 @@ public class StringUtils {
     public static boolean isBlank(String s) {
         return org.apache.commons.lang3.StringUtils.isBlank(s);
     }
+
+    public static boolean isNotBlank(String s) {
+        return org.apache.commons.lang3.StringUtils.isNotBlank(s);
+    }
 }

@@ -53,6 +53,7 @@ import com.fr.stable.ArrayUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -73,7 +74,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import sun.misc.Cleaner;
+import sun.misc.Unsafe;
 
 public class CubeUtils {
 	
@@ -109,14 +110,10 @@ public class CubeUtils {
             @Override
             public Object run() {
                 try {
-                    Method getCleanerMethod = bb.getClass().getMethod("cleaner", new Class[0]);
-                    getCleanerMethod.setAccessible(true);
-                    Cleaner cleaner = (Cleaner) getCleanerMethod.invoke(bb, new Object[0]);
+                    Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+                    theUnsafe.setAccessible(true);
                     // byte buffer sliced by mapped byte buffer (duplicate) does not share the cleaner
-                    if (cleaner != null) {
-                        cleaner.clean();
-                        cleaner.clear();
-                    }
+                    ((Unsafe) theUnsafe.get(null)).invokeCleaner(bb);
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
                 }

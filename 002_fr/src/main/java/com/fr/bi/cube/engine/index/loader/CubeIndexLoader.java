@@ -320,7 +320,7 @@ public class CubeIndexLoader implements CubeTILoader {
         }
         Map<TargetGettingKey, Double> crossValueMap = new HashMap<TargetGettingKey, Double>();
         for (TargetGettingKey tk : targetArray) {
-            Double value = tk.getTargetKey().calculateChildNodes(tk, currentNodes);
+            Double value = tk.getTargetKey().calculateChildNodes(tk, (List) currentNodes);
             if (value != null) {
                 crossValueMap.put(tk, value);
             }

@@ -1,0 +1,5 @@
+// Stand-in for the host's array helpers, handing on to commons-lang3.
+package com.fr.stable;
+
+public class ArrayUtils extends org.apache.commons.lang3.ArrayUtils {
+}
