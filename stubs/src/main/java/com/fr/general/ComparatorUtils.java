@@ -23,7 +23,7 @@ public class ComparatorUtils {
     }
 
     /**
-     * Null-safe equality; two arrays are equal when their elements are.
+     * 两者都为null, 或equals时相等; 两个数组的元素都相等时相等
      */
     public static boolean equals(Object o1, Object o2) {
         if (o1 instanceof Object[] && o2 instanceof Object[]) {

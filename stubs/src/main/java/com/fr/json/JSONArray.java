@@ -39,15 +39,27 @@ public class JSONArray extends org.json.JSONArray {
         return this;
     }
 
-    public JSONObject getJSONObject(int index) throws JSONException {
-        return (JSONObject) JSONObject.toFR(super.getJSONObject(index));
-    }
-
     public JSONObject optJSONObject(int index) {
         return (JSONObject) JSONObject.toFR(super.optJSONObject(index));
     }
 
     public JSONArray getJSONArray(int index) throws JSONException {
         return (JSONArray) JSONObject.toFR(super.getJSONArray(index));
+    }
+
+    /**
+     * 解析出的下层对象换成本类, 换后留在原处
+     */
+    public JSONObject getJSONObject(int index) throws JSONException {
+        Object value = get(index);
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof org.json.JSONObject) {
+            JSONObject jo = new JSONObject(value.toString());
+            super.put(index, jo);
+            return jo;
+        }
+        throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
     }
 }

@@ -75,10 +75,6 @@ public class JSONObject extends org.json.JSONObject {
         return this;
     }
 
-    public JSONObject getJSONObject(String key) throws JSONException {
-        return (JSONObject) toFR(super.getJSONObject(key));
-    }
-
     public JSONObject optJSONObject(String key) {
         return (JSONObject) toFR(super.optJSONObject(key));
     }
@@ -94,5 +90,29 @@ public class JSONObject extends org.json.JSONObject {
     public JSONArray names() {
         org.json.JSONArray names = super.names();
         return names == null ? null : new JSONArray(names);
+    }
+
+    /**
+     * 解析出的下层对象换成本类, 换后留在原处
+     */
+    public JSONObject getJSONObject(String key) throws JSONException {
+        Object value = get(key);
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof org.json.JSONObject) {
+            JSONObject jo = new JSONObject(value.toString());
+            super.put(key, jo);
+            return jo;
+        }
+        throw new JSONException("JSONObject[" + key + "] is not a JSONObject.");
+    }
+
+    /**
+     * 不是字符串的值取其文本
+     */
+    public String getString(String key) throws JSONException {
+        Object value = get(key);
+        return value instanceof String ? (String) value : value.toString();
     }
 }

@@ -1,16 +1,21 @@
-// Stand-in for the host's privilege settings: the authentication provider, the login UI and the privilege filter, kept in privilege.xml.
+// Stand-in for the host's privilege settings: the authentication provider, the login UI and the privilege filter, kept in privilege.xml; and the current user's roles.
 package com.fr.privilege;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.file.XMLFileManager;
 import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.providers.AuthenticationProvider;
 import com.fr.privilege.ui.LoginUI;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+
+import java.util.Collection;
 
 public class PrivilegeManager extends XMLFileManager {
 
@@ -20,6 +25,9 @@ public class PrivilegeManager extends XMLFileManager {
     private AuthenticationProvider authenticationProvider;
     private LoginUI ui;
     private PrivilegeFilter privilegeFilter;
+    private String rootManagerName;
+    private String rootManagerPassword;
+    private String rootManagerRealname;
 
     /**
      * 当前环境的权限配置, 换环境(或重启)时重新读取
@@ -30,6 +38,7 @@ public class PrivilegeManager extends XMLFileManager {
             manager = new PrivilegeManager();
             manager.readXMLFile();
             managerEnv = env;
+            PrivilegeFilterRegister.registPrivilegeFilter(manager.privilegeFilter);
         }
         return manager;
     }
@@ -65,6 +74,10 @@ public class PrivilegeManager extends XMLFileManager {
             ui = (LoginUI) readByClass(reader);
         } else if ("PrivilegeFilter".equals(tag)) {
             privilegeFilter = (PrivilegeFilter) readByClass(reader);
+        } else if ("RootManager".equals(tag)) {
+            rootManagerName = reader.getAttrAsString("name", null);
+            rootManagerPassword = reader.getAttrAsString("password", null);
+            rootManagerRealname = reader.getAttrAsString("realname", null);
         }
     }
 
@@ -73,6 +86,10 @@ public class PrivilegeManager extends XMLFileManager {
         writeByClass(writer, "AuthenticationProvider", authenticationProvider);
         writeByClass(writer, "LoginUI", ui);
         writeByClass(writer, "PrivilegeFilter", privilegeFilter);
+        if (rootManagerName != null) {
+            writer.startTAG("RootManager").attr("name", rootManagerName).attr("password", rootManagerPassword)
+                    .attr("realname", rootManagerRealname).end();
+        }
         writer.end();
     }
 
@@ -103,5 +120,51 @@ public class PrivilegeManager extends XMLFileManager {
             value.writeXML(writer);
             writer.end();
         }
+    }
+
+    /**
+     * 超级管理员, 不在平台库中
+     */
+    public String getRootManagerName() {
+        return rootManagerName;
+    }
+
+    public String getRootManagerPassword() {
+        return rootManagerPassword;
+    }
+
+    public String getRootManagerRealname() {
+        return rootManagerRealname;
+    }
+
+    public PrivilegeFilter getPrivilegeFilter() {
+        return privilegeFilter;
+    }
+
+    /**
+     * 当前用户的角色, 即计算器里的fr_authority: 可以是数组, 集合或逗号分开的文字; 没有时为空数组
+     */
+    public static String[] getRoleFromCalculator(Calculator calculator) {
+        Object authority;
+        try {
+            authority = calculator.resolveVariable("fr_authority");
+        } catch (UtilEvalError e) {
+            authority = null;
+        }
+        if (authority instanceof Collection) {
+            authority = ((Collection) authority).toArray();
+        }
+        if (authority instanceof Object[]) {
+            Object[] array = (Object[]) authority;
+            String[] roles = new String[array.length];
+            for (int i = 0; i < array.length; i++) {
+                roles[i] = String.valueOf(array[i]);
+            }
+            return roles;
+        }
+        if (authority == null || authority.toString().trim().length() == 0) {
+            return new String[0];
+        }
+        return authority.toString().trim().split("\\s*,\\s*");
     }
 }

@@ -2,4 +2,11 @@
 package com.fr.stable;
 
 public class ArrayUtils extends org.apache.commons.lang3.ArrayUtils {
+
+    private ArrayUtils() {
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the host's primitive values: the NULL marker a data model gives for an empty cell.
+// Stand-in for the host's formula primitives: NULL is the value of an empty cell.
 package com.fr.stable;
 
 public final class Primitive {
 
-    public static final Primitive NULL = new Primitive("NULL");
+    public static final Primitive NULL = new Primitive();
 
-    private final String name;
-
-    private Primitive(String name) {
-        this.name = name;
+    private Primitive() {
     }
 
     public String toString() {
-        return name;
+        return "";
     }
 }

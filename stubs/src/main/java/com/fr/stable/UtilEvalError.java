@@ -6,4 +6,8 @@ public class UtilEvalError extends Exception {
     public UtilEvalError(String message) {
         super(message);
     }
+
+    public UtilEvalError(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -14,4 +14,12 @@ public class PrivilegeFilterRegister {
     public static synchronized void removePrivilegeFilter() {
         filter = null;
     }
+
+    public static synchronized void registPrivilegeFilter(PrivilegeFilter privilegeFilter) {
+        filter = privilegeFilter;
+    }
+
+    public static synchronized PrivilegeFilter getPrivilegeFilter() {
+        return filter;
+    }
 }

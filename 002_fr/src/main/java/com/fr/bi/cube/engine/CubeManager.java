@@ -5,6 +5,7 @@ import com.fr.bi.aconfig.BIBusiPack;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIBusiTable;
 import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
@@ -41,6 +42,16 @@ public abstract class CubeManager implements BICubeManager {
 
 	public static BICubeManager getCubeManager() {
 		return SingleCubeManager.getInstance();
+	}
+
+	/**
+	 * 服务器启动时:已有的cube先供分析,再检查并生成(定时整体生成随管理器建立),增量更新的表各自定时
+	 */
+	public static void startCubes() {
+		getCubeManager().generateCubes();
+		for (BIIncrementalUpdateTable table : BIConnectionManager.getInstance().getIncrementalUpdateTables()) {
+			table.scheduleStart();
+		}
 	}
 
 	public byte getStatue() {
