@@ -127,4 +127,18 @@ public class Calculator implements CalculatorProvider {
         }
         return value == Primitive.NULL ? null : value;
     }
+
+    /**
+     * 去掉set的名字
+     */
+    public void remove(String name) {
+        variables.remove(name);
+    }
+
+    /**
+     * 算公式文本, 同evalValue
+     */
+    public Object eval(String formula) throws UtilEvalError {
+        return evalValue(formula);
+    }
 }

@@ -190,4 +190,11 @@ public class CompanyRoleControl {
             add(roles, ids, (CompanyRole) it.next());
         }
     }
+
+    /**
+     * 有这个角色的用户的id
+     */
+    public Set<Long> getUsersID(long roleId) throws Exception {
+        return new java.util.HashSet<Long>(getDAO().getUserIDsOfRole(roleId));
+    }
 }

@@ -114,4 +114,11 @@ public class CustomRoleControl {
         CustomRoleCache.reInitCache();
         return false;
     }
+
+    /**
+     * 有这个角色的用户的id
+     */
+    public Set<Long> getUsersID(long roleId) throws Exception {
+        return new java.util.HashSet<Long>(getDAO().getUserIDsOfRole(roleId));
+    }
 }
