@@ -409,7 +409,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
         }
         // All words full, so an all-show index is returned as in OR.
         if (bg == length) {
-            return LargeGroupValueIndex.createAllShowIndex(length);
+            return LargeGroupValueIndex.createAllShowIndex(base.getRowCount());
         }
         base.setAllEmpty(should == 1);
         return base;

@@ -110,6 +110,10 @@ public class GroupValueIndexTest {
         full = small(128L, 0).NOT().OR(small(128L, 0));
         assertEquals(128, full.getRowCount());
         assertEquals(128, full.get1PostionCount());
+        GroupValueIndex[] halves = {small(128L, 0).NOT(), small(128L, 0)};
+        full = SmallGroupValueIndex.ORSmallGroupValueIndexs(new SmallGroupValueIndex[]{(SmallGroupValueIndex) halves[0], (SmallGroupValueIndex) halves[1]});
+        assertEquals(128, full.get1PostionCount());
+        assertEquals(128, full.getRowCount());
         assertTrue(LargeGroupValueIndex.createAllEmptyIndex(ROWS).isAllEmpty());
     }
 }
