@@ -79,10 +79,6 @@ public class JSONObject extends org.json.JSONObject {
         return (JSONObject) toFR(super.optJSONObject(key));
     }
 
-    public JSONArray getJSONArray(String key) throws JSONException {
-        return (JSONArray) toFR(super.getJSONArray(key));
-    }
-
     public JSONArray optJSONArray(String key) {
         return (JSONArray) toFR(super.optJSONArray(key));
     }
