@@ -1,4 +1,4 @@
-// Stand-in for the host's comparators: compare orders version strings part by part.
+// Stand-in for the host's comparators: null-safe equality, and compare orders version strings part by part.
 package com.fr.general;
 
 public class ComparatorUtils {
@@ -23,9 +23,12 @@ public class ComparatorUtils {
     }
 
     /**
-     * 两者都为null, 或equals时相等
+     * 两者都为null, 或equals时相等; 两个数组的元素都相等时相等
      */
     public static boolean equals(Object o1, Object o2) {
+        if (o1 instanceof Object[] && o2 instanceof Object[]) {
+            return java.util.Arrays.deepEquals((Object[]) o1, (Object[]) o2);
+        }
         return o1 == null ? o2 == null : o1.equals(o2);
     }
 }
