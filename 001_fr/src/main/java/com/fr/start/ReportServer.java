@@ -11,6 +11,7 @@ import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.bi.cube.engine.CubeManager;
 
 import java.io.File;
 
@@ -58,6 +59,7 @@ public class ReportServer {
         server.setHandler(context);
         ProcessManager.start();
         server.start();
+        CubeManager.startCubes();
         return server;
     }
 }

@@ -25,4 +25,16 @@ public class FRLogger {
     public void info(String message) {
         logger.log(Level.INFO, message);
     }
+
+    public void log(Level level, String message) {
+        logger.log(level, message);
+    }
+
+    public void log(Level level, String message, Throwable e) {
+        logger.log(level, message, e);
+    }
+
+    public void warn(String message) {
+        logger.log(Level.WARNING, message);
+    }
 }

@@ -141,4 +141,24 @@ public class Calculator implements CalculatorProvider {
     public Object eval(String formula) throws UtilEvalError {
         return evalValue(formula);
     }
+
+    /**
+     * 参数表当作名字空间
+     */
+    public void pushNameSpace(Map parameters) {
+        pushNameSpace(com.fr.base.ParameterMapNameSpace.create(parameters));
+    }
+
+    private static ThreadLocal<NameSpace> threadSavedNameSpace = new ThreadLocal<NameSpace>();
+
+    /**
+     * 当前线程留着的名字空间, null时清掉
+     */
+    public static void putThreadSavedNameSpace(NameSpace nameSpace) {
+        if (nameSpace == null) {
+            threadSavedNameSpace.remove();
+        } else {
+            threadSavedNameSpace.set(nameSpace);
+        }
+    }
 }

@@ -23,4 +23,8 @@ public class CalculatorMap extends HashMap {
         }
         return result;
     }
+
+    public static CalculatorMap createEmptyMap() {
+        return new CalculatorMap();
+    }
 }

@@ -93,4 +93,18 @@ public class ResultWorkBook implements FineBook {
     public void setXMLVersion(String xmlVersion) {
         this.xmlVersion = xmlVersion;
     }
+
+    /**
+     * 放掉各数据集
+     */
+    public void clearAllTableData() {
+        tableDatas.clear();
+    }
+
+    public void removeReport(int index) {
+        if (index >= 0 && index < names.size()) {
+            names.remove(index);
+            reports.remove(index);
+        }
+    }
 }

@@ -67,4 +67,24 @@ public abstract class AbstractElementCase implements ElementCase {
         int lines = value == null ? 1 : value.toString().split("\n", -1).length;
         rowHeights.put(Integer.valueOf(cell.getRow()), Integer.valueOf(lines * LINE_HEIGHT / Math.max(cell.getRowSpan(), 1)));
     }
+
+    private Map<Integer, Integer> columnWidths = new HashMap<Integer, Integer>();
+
+    public int getColumnWidth(int column) {
+        Integer width = columnWidths.get(Integer.valueOf(column));
+        return width == null ? 0 : width.intValue();
+    }
+
+    /**
+     * 格子所在的列宽至少放得下它的文字(按字符数)
+     */
+    public void shrinkTOFitColumnWidthForCellElement(CellElement cell) {
+        if (cell == null || cell.getValue() == null) {
+            return;
+        }
+        int width = cell.getValue().toString().length() / Math.max(cell.getColumnSpan(), 1);
+        if (width > getColumnWidth(cell.getColumn())) {
+            columnWidths.put(Integer.valueOf(cell.getColumn()), Integer.valueOf(width));
+        }
+    }
 }

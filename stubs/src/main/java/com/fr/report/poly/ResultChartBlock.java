@@ -28,4 +28,11 @@ public class ResultChartBlock implements AnalyPolyBlock {
     public void setBlockName(String blockName) {
         this.blockName = blockName;
     }
+
+    /**
+     * 图表块写成一个div, 算好的分类和系列放在它的data-chart里
+     */
+    public com.fr.stable.html.Tag getTag(com.fr.web.core.HTMLWriter writer, com.fr.web.core.HTMLWriter.CellTagWriter cellWriter, int reportIndex, com.fr.stable.web.Repository repository) {
+        return new com.fr.stable.html.Tag("div").cls("bi-chart").attr("data-chart", String.valueOf(getChartPainter()));
+    }
 }

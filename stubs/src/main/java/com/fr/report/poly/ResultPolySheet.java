@@ -42,4 +42,17 @@ public class ResultPolySheet implements ResultReport {
     public void setBook(FineBook book) {
         this.book = book;
     }
+
+    /**
+     * 格子块
+     */
+    public java.util.Iterator iteratorOfElementCase() {
+        java.util.List list = new java.util.ArrayList();
+        for (int i = 0; i < getBlockCount(); i++) {
+            if (getBlock(i) instanceof com.fr.report.elementcase.ElementCase) {
+                list.add(getBlock(i));
+            }
+        }
+        return list.iterator();
+    }
 }

@@ -16,4 +16,20 @@ public class ResultECReport extends AbstractElementCase implements ResultReport,
     public void setBook(FineBook book) {
         this.book = book;
     }
+
+    /**
+     * 换上算好的格子
+     */
+    public void setCellCase(Iterable cellCase) {
+        cells.clear();
+        for (Object cell : cellCase) {
+            if (cell != null) {
+                cells.add((com.fr.report.cell.CellElement) cell);
+            }
+        }
+    }
+
+    public java.util.Iterator iteratorOfElementCase() {
+        return java.util.Collections.singletonList(this).iterator();
+    }
 }

@@ -107,4 +107,10 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    /**
+     * 结果sheet不带模板的格子, 模板也没有别的要拷
+     */
+    public void cloneWithoutCellCase(AbstractResECWorkSheet result) throws CloneNotSupportedException {
+    }
 }

@@ -45,4 +45,15 @@ public class ReportWebUtils {
         }
         return nodes;
     }
+
+    /**
+     * 页面模板用的变量: 会话id, 标题, 报表个数
+     */
+    public static java.util.Map context4PageTpl(javax.servlet.http.HttpServletRequest req, SessionIDInfor sessionIDInfor) {
+        java.util.Map context = new java.util.HashMap();
+        context.put("sessionID", sessionIDInfor.getSessionID());
+        context.put("title", sessionIDInfor.getWebTitle());
+        context.put("servletURL", req.getRequestURI());
+        return context;
+    }
 }

@@ -2,6 +2,8 @@
 package com.fr.web.core;
 
 import java.util.Hashtable;
+
+import javax.servlet.http.HttpServletRequest;
 import java.util.Map;
 
 public class SessionDealWith {
@@ -17,6 +19,7 @@ public class SessionDealWith {
      */
     public static synchronized String generateSessionID(SessionIDInfor infor) {
         String sessionID = String.valueOf(++lastID);
+        infor.setSessionID(sessionID);
         sessions.put(sessionID, infor);
         return sessionID;
     }
@@ -33,5 +36,12 @@ public class SessionDealWith {
         if (sessionID != null) {
             sessions.remove(sessionID);
         }
+    }
+
+    /**
+     * 注册检查: 未注册时总要提示, 这里总是提示
+     */
+    public static boolean generateSessionID_isPromptRegisted(HttpServletRequest req) {
+        return true;
     }
 }

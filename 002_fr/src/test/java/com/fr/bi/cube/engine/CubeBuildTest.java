@@ -175,8 +175,9 @@ public class CubeBuildTest {
         ColumnKey city = CubeIndexLoader.getInstance().createColumnKey(customers.getColumn()[customers.getColumnIndex("CITY")]);
         CubeCollectionGetter groups = (CubeCollectionGetter) CubeIndexLoader.getInstance().getGroup(city, null);
         List<Object> names = new ArrayList<Object>();
-        for (Map.Entry<Object, GroupValueIndex> group : groups.entrySet()) {
-            names.add(group.getKey() + "=" + rows(group.getValue()));
+        for (Object o : groups.entrySet()) {
+            Map.Entry group = (Map.Entry) o;
+            names.add(group.getKey() + "=" + rows((GroupValueIndex) group.getValue()));
         }
         assertEquals(Arrays.asList("Paris=[0, 2]", "Rome=[1]"), names);
     }

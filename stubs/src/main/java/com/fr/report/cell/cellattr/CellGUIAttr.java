@@ -14,4 +14,11 @@ public class CellGUIAttr {
     public int getAdjustMode() {
         return adjustMode;
     }
+
+    /**
+     * 格子的值按HTML显示; 这里的格子都按文字显示
+     */
+    public boolean isShowAsHTML() {
+        return false;
+    }
 }

@@ -1,5 +1,12 @@
 package com.fr.bi.cube.engine.store;
 
+import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.data.BIConstant;
+
+import java.util.Comparator;
+import java.util.Iterator;
+
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.data.BIAbstractFieldDefine;
 
@@ -66,5 +73,34 @@ public class ColumnKey extends BIAbstractFieldDefine {
 	@Override
 	public int hashCode() {
 		return createKey().hashCode() * 31 + columnIndex;
+	}
+
+	/**
+	 * 分组太多,不从分组文件一个个取,而是从行里收集取值
+	 */
+	public boolean isLargeGroup() {
+		return false;
+	}
+
+	/**
+	 * 分组值的顺序
+	 */
+	public Comparator getComparator() {
+		return BIConstant.COMPARATOR.COMPARABLE.ASC;
+	}
+
+	/**
+	 * 这一列的分组,行索引落在from表上
+	 */
+	public CubeCollectionGetter createValueMap(BITableKey from) {
+		return (CubeCollectionGetter) CubeIndexLoader.getInstance().getGroup(this, from);
+	}
+
+	/**
+	 * 按顺序的(分组值,from表上的行索引),没有分组时为null
+	 */
+	public Iterator createValueMapIterator(BITableKey from) {
+		CubeCollectionGetter getter = createValueMap(from);
+		return getter == null ? null : getter.entrySet().iterator();
 	}
 }

@@ -1,5 +1,8 @@
 package com.fr.bi.cube.engine.index.base;
 
+import com.fr.bi.cube.engine.index.BrokenTraversalAction;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.data.BIAbstractFieldDefine;
@@ -26,6 +29,38 @@ public class DirectTableConnection {
 		this.foreignField = foreignField;
 		this.foreignColumn = foreignColumn;
 		this.foreignTable = foreignTable;
+	}
+
+	/**
+	 * 外键在前的写法,两端的表索引从CubeIndexLoader取
+	 */
+	public DirectTableConnection(BIAbstractFieldDefine foreignField, int foreignColumn, BIAbstractFieldDefine primaryField, int primaryColumn) {
+		this(primaryField, primaryColumn, CubeIndexLoader.getInstance().getTableIndex(primaryField),
+				foreignField, foreignColumn, CubeIndexLoader.getInstance().getTableIndex(foreignField));
+	}
+
+	/**
+	 * 外键表的一行对应的主键表的行(第一行),外键为空或找不到时为-1
+	 */
+	public int getPrimaryRow(int foreignRow) {
+		Object value = foreignTable.getRow(foreignColumn, foreignRow);
+		if (value == null) {
+			return -1;
+		}
+		GroupValueIndex index = primaryTable.getIndices(primaryColumn, new Object[]{value})[0];
+		if (index == null) {
+			return -1;
+		}
+		final int[] first = {-1};
+		index.BrokenableTraversal(new BrokenTraversalAction() {
+			public boolean actionPerformed(int row) {
+				if (first[0] < 0) {
+					first[0] = row;
+				}
+				return true;
+			}
+		});
+		return first[0];
 	}
 
 	/**

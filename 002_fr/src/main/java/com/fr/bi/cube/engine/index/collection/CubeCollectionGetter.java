@@ -15,7 +15,7 @@ public interface CubeCollectionGetter {
 	/**
 	 * 按分组值的顺序
 	 */
-	public Set<Map.Entry<Object, GroupValueIndex>> entrySet();
+	public Set entrySet();
 
 	/**
 	 * 每个值的行索引,没有这个值时为null

@@ -125,6 +125,13 @@ public class DateMapGenerator implements CubeCollectionGetter, Serializable {
 		return res;
 	}
 
+	/**
+	 * 一种分组的(值,行索引):0年月日,1年,2季,3月,4星期几
+	 */
+	public TreeMap getGroupMap(int group) {
+		return group >= 0 && group < maps.length ? maps[group] : null;
+	}
+
 	public int size() {
 		return maps[0].size();
 	}

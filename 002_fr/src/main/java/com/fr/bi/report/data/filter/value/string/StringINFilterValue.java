@@ -18,7 +18,7 @@ public class StringINFilterValue extends StringRangeFilterValue{
 	public StringINFilterValue(){
 		
 	}
-	public StringINFilterValue(Set<String> valueSet){
+	public StringINFilterValue(Set valueSet){
 		this.valueSet = valueSet;
 	}
 
