@@ -75,7 +75,7 @@ public class TableLayoutsWidgetTest extends BIWidgetTestBase {
         List<String> expected = new ArrayList<String>();
         expected.add("City,Sum");
         expected.addAll(query("select case when c.CITY in ('Rome', 'Paris') then 'South' else '其他' end g, sum(o.AMOUNT)"
-                + " from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by g order by case when g = 'South' then 0 else 1 end"));
+                + " from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by g order by min(case when c.CITY in ('Rome', 'Paris') then 0 else 1 end)"));
         expected.add("汇总,30");
         assertEquals(expected, rows(compute(widget(json))));
     }
