@@ -63,7 +63,6 @@ public class DateColumnKey extends ColumnKey {
             String[] ymd = value.split("-");
             key.set(0, Integer.parseInt(ymd[0]));
             key.set(2, Integer.parseInt(ymd[1]) - 1);
-            key.set(1, (Integer.parseInt(ymd[1]) + 2) / 3);
             key.set(4, Integer.parseInt(ymd[2]));
         } else {
             int v = Integer.parseInt(value);

@@ -64,7 +64,6 @@ public class DateMapGenerator implements CubeCollectionGetter, Serializable {
 			c.setTime(d);
 			DateKey key = new DateKey();
 			key.set(0, c.get(Calendar.YEAR));
-			key.set(1, DateReadMappedList.getSeason(c.get(Calendar.MONTH)));
 			key.set(2, c.get(Calendar.MONTH));
 			key.set(4, c.get(Calendar.DAY_OF_MONTH));
 			Integer group = keys.get(key);

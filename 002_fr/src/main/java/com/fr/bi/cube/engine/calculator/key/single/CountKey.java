@@ -92,7 +92,7 @@ public class CountKey extends SumaryKey {
 	}
 	@Override
 	protected void runTraversal(BITableIndex cubeIndexLoader, Node root) {
-		root.setSumaryValue(this, createSumValue(root.getIndex(), cubeIndexLoader));
+		root.setSumaryValue(this, createSumValue(filterIndex == null || root.getIndex() == null ? root.getIndex() : root.getIndex().AND(filterIndex), cubeIndexLoader));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 	 * Transient and only set by calculateFilterIndex, which must run before traversal when a
 	 * filter is present.
 	 */
-	private transient GroupValueIndex filterIndex = null;
+	protected transient GroupValueIndex filterIndex = null;
 
 	protected SumaryKey(ColumnKey columnKey, TargetFilter filter) {
 		super(columnKey);
