@@ -40,17 +40,21 @@ public class BIRoleAccessability implements XMLable {
 	}
 
 	/**
-	 * 该角色的过滤条件
+	 * 该角色的过滤条件:各条件都要满足(andor为and,condition为各条件)
 	 */
 	public JSONObject createFilterJSONCollection() throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("role_id", roleId);
-		jo.put("filter", new JSONArray(filter));
+		jo.put("andor", "and");
+		jo.put("condition", new JSONArray(filter));
 		return jo;
 	}
 
+	/**
+	 * 属性在RA下的Role元素上
+	 */
 	public void readXML(XMLableReader reader) {
-		if (reader.isAttr()) {
+		if (reader.isChildNode() && "Role".equals(reader.getTagName())) {
 			type = reader.getAttrAsInt("type", 0);
 			roleId = reader.getAttrAsLong("roleId", 0);
 			filter = reader.getAttrAsString("filter", "[]");

@@ -48,6 +48,11 @@ public abstract class BIWidgetTestBase {
     protected static final String ORDERS = "\"connection_name\":\"h2\",\"schema_name\":\"PUBLIC\",\"table_name\":\"ORDERS\"";
     protected static final String RELATION = "\"target_relation\":[{\"primaryKey\":{" + CUSTOMER + ",\"field_name\":\"ID\"},\"foreignKey\":{" + ORDERS + ",\"field_name\":\"CUSTOMER_ID\"}}]";
 
+    /**
+     * 自定义角色5的用户只看Paris的数据
+     */
+    protected static final String ROW_RIGHT = "[{\"field_type\":1,\"type\":0,\"value\":[\"Paris\"],\"statistics_element\":{" + CUSTOMER + ",\"field_name\":\"CITY\"," + RELATION + "}}]";
+
     @Before
     public void buildCube() throws Exception {
         File env = tmp.newFolder("env");
@@ -66,7 +71,7 @@ public abstract class BIWidgetTestBase {
         write(env, "bi_busipack.xml", "<BIBusiPackManager><used><BIBusiPack name=\"sales\"><Connection name=\"h2\">"
                 + "<BIBusiTable connection_name=\"h2\" schema_name=\"PUBLIC\" table_name=\"CUSTOMER\"/>"
                 + "<BIBusiTable connection_name=\"h2\" schema_name=\"PUBLIC\" table_name=\"ORDERS\"/>"
-                + "</Connection></BIBusiPack></used><generating/><waiting/><infor updatehour=\"3\" frequency=\"0\"/></BIBusiPackManager>");
+                + "</Connection><RA><Role type=\"1\" roleId=\"5\" filter=\"" + ROW_RIGHT.replace("\"", "&quot;") + "\"/></RA></BIBusiPack></used><generating/><waiting/><infor updatehour=\"3\" frequency=\"0\"/></BIBusiPackManager>");
         FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
         rebuild();
         session = new BIDesignSessionIDInfo("127.0.0.1", null, UserControl.getInstance().getSuperManagerID());
