@@ -13,6 +13,7 @@ import com.fr.fs.control.UserControl;
 import com.fr.json.JSONObject;
 import com.fr.main.bianalysis.BIAnalyResultWorkBook;
 import com.fr.main.impl.BIWorkBook;
+import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.CellElement;
 import com.fr.report.poly.ResultECBlock;
 import com.fr.web.core.SessionDealWith;
@@ -120,7 +121,7 @@ public abstract class BIWidgetTestBase {
         return rows;
     }
 
-    private static String format(Object v) {
+    protected static String format(Object v) {
         if (v instanceof Number) {
             double d = ((Number) v).doubleValue();
             return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
@@ -144,9 +145,13 @@ public abstract class BIWidgetTestBase {
      * 组件的工作簿算出的块
      */
     protected ResultECBlock compute(BIWidget widget) {
+        return (ResultECBlock) computeBlock(widget);
+    }
+
+    protected ResultBlock computeBlock(BIWidget widget) {
         BIWorkBook book = (BIWorkBook) widget.createWorkBook(sessionID);
         BIAnalyResultWorkBook result = (BIAnalyResultWorkBook) book.execute4BI(new HashMap());
-        return (ResultECBlock) result.getBIAnalyReport(0).getBlock(0);
+        return result.getBIAnalyReport(0).getBlock(0);
     }
 
     /**

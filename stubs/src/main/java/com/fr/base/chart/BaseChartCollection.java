@@ -81,4 +81,15 @@ public class BaseChartCollection implements Cloneable {
     public String toString() {
         return chartType + (categories == null ? "" : " " + java.util.Arrays.asList(categories) + " " + java.util.Arrays.deepToString(seriesValues));
     }
+
+    public int getChartCount() {
+        return 0;
+    }
+
+    /**
+     * 公式图表没有单独的图表对象
+     */
+    public com.fr.chart.chartattr.Chart getChartWithIndex(int index) {
+        return null;
+    }
 }

@@ -9,7 +9,7 @@ import com.fr.report.report.TemplateReport;
 
 import java.util.Map;
 
-public class PolyChartBlock implements TemplateBlock {
+public class PolyChartBlock implements TemplateBlock, Cloneable {
 
     private String blockName;
     private BaseChartCollection chartCollection;
@@ -17,6 +17,21 @@ public class PolyChartBlock implements TemplateBlock {
     public PolyChartBlock(String blockName, BaseChartCollection chartCollection) {
         this.blockName = blockName;
         this.chartCollection = chartCollection;
+    }
+
+    public PolyChartBlock() {
+    }
+
+    public void setBlockName(String blockName) {
+        this.blockName = blockName;
+    }
+
+    public void setChartCollection(BaseChartCollection chartCollection) {
+        this.chartCollection = chartCollection;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public String getBlockName() {
@@ -32,7 +47,14 @@ public class PolyChartBlock implements TemplateBlock {
     }
 
     public ReportContext createExecuter(TemplateReport report, Map parameters, PolyExecuter scheduler) {
-        return new ChartBlockExecuter(report, this, parameters, scheduler);
+        return createExecuter(report, parameters, (com.fr.report.core.A.C.A) scheduler);
+    }
+
+    /**
+     * 执行器按块的种类给出, 图表块是图表执行器
+     */
+    public ReportContext createExecuter(TemplateReport report, Map parameters, com.fr.report.core.A.C.A context) {
+        return new ChartBlockExecuter(report, this, parameters, (PolyExecuter) context);
     }
 
     /**

@@ -42,9 +42,16 @@ public abstract class BIAbstractWidget implements BIWidget {
     public WorkBook createWorkBook(String sessionID) {
         BIWorkBook book = new BIWorkBook();
         BIPolyWorkSheet sheet = new BIPolyWorkSheet();
-        sheet.addBlock(new BIPolyWidgetBlock(this, sessionID));
+        sheet.addBlock(createBlock(sessionID));
         book.addReport(widgetName, sheet);
         return book;
+    }
+
+    /**
+     * 组件在分析sheet上的块
+     */
+    protected com.fr.report.poly.TemplateBlock createBlock(String sessionID) {
+        return new BIPolyWidgetBlock(this, sessionID);
     }
 
     /**

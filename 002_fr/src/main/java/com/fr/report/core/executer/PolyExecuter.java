@@ -1,5 +1,6 @@
 package com.fr.report.core.executer;
 
+import com.fr.report.core.A.C.A;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.cache.list.IntList;
@@ -27,7 +28,7 @@ import java.util.Map;
 /**
  * 聚合块报表的执行器
  */
-public class PolyExecuter extends DependencyScheduler {
+public class PolyExecuter extends A {
 
 
     protected PolyWorkSheet polySheet;
