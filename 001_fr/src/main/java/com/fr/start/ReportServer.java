@@ -6,6 +6,7 @@ import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.fs.web.service.FSService;
 import com.fr.mobile.service.FSMobileQRCodeService;
 import com.fr.mobile.service.FSMobileService;
+import com.fr.schedule.entry.ScheduleManager;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
@@ -57,6 +58,7 @@ public class ReportServer {
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
         ProcessManager.start();
+        ScheduleManager.start();
         server.start();
         return server;
     }

@@ -32,4 +32,13 @@ public class ConfigManager {
         }
         return emailManager;
     }
+
+    private Parameter[] globalParameters;
+
+    /**
+     * 全站参数, 没有设置时为null
+     */
+    public Parameter[] getGlobal_Parameters() {
+        return globalParameters;
+    }
 }

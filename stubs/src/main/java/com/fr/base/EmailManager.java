@@ -1,4 +1,4 @@
-// Stand-in for the host's mail sender: SMTP settings from <env>/resources/email.xml, mail through javax.mail.
+// Stand-in for the host's mail sender: SMTP settings and mail users from <env>/resources/email.xml, mail through javax.mail.
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
@@ -91,11 +91,36 @@ public class EmailManager extends XMLFileManager {
             fromEmailAddress = reader.getAttrAsString("from", null);
             user = reader.getAttrAsString("user", null);
             password = reader.getAttrAsString("password", null);
+        } else if ("User".equals(reader.getTagName())) {
+            users.put(reader.getAttrAsString("name", null), reader.getAttrAsString("address", null));
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("EmailManager").attr("smtpHost", smtpHost).attr("port", port)
-                .attr("from", fromEmailAddress).attr("user", user).attr("password", password).end();
+                .attr("from", fromEmailAddress).attr("user", user).attr("password", password);
+        for (java.util.Map.Entry<String, String> entry : users.entrySet()) {
+            writer.startTAG("User").attr("name", entry.getKey()).attr("address", entry.getValue()).end();
+        }
+        writer.end();
+    }
+
+    /**
+     * 邮件用户: <User name="用户名" address="地址"/>
+     */
+    private java.util.Map<String, String> users = new java.util.LinkedHashMap<String, String>();
+
+    /**
+     * 用户名到地址
+     */
+    public java.util.Map getAllUsersMap() {
+        return users;
+    }
+
+    /**
+     * 没有这个用户时为null
+     */
+    public String getAddress(String userName) {
+        return userName == null ? null : users.get(userName);
     }
 }

@@ -15,4 +15,12 @@ public class FArray {
     public String toString() {
         return list.toString();
     }
+
+    public int length() {
+        return list.size();
+    }
+
+    public Object elementAt(int index) {
+        return list.get(index);
+    }
 }

@@ -25,4 +25,26 @@ public class FRLogger {
     public void info(String message) {
         logger.log(Level.INFO, message);
     }
+
+    /**
+     * 定时任务的日志
+     */
+    public void scheduleInfo(String taskName, String message) {
+        logger.log(Level.INFO, "[Schedule] " + taskName + ": " + message);
+    }
+
+    public void scheduleError(String taskName, String message, Throwable e) {
+        logger.log(Level.SEVERE, "[Schedule] " + taskName + ": " + message, e);
+    }
+
+    /**
+     * SAP同步任务的日志
+     */
+    public void sapSynInfo(String taskName, String message) {
+        logger.log(Level.INFO, "[SAP] " + taskName + ": " + message);
+    }
+
+    public void sapSynError(String taskName, String message, Throwable e) {
+        logger.log(Level.SEVERE, "[SAP] " + taskName + ": " + message, e);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's formula arithmetic and built-in functions (SUM, COUNT, AVERAGE, MAX, MIN, LEN).
+// Stand-in for the host's formula arithmetic and built-in functions (SUM, COUNT, AVERAGE, MAX, MIN, LEN, SPLIT).
 package com.fr.script;
 
 import com.fr.stable.UtilEvalError;
@@ -95,6 +95,14 @@ class Calc {
         flatten(args, values);
         if ("LEN".equals(name)) {
             return Long.valueOf(values.isEmpty() ? 0 : text(values.get(0)).length());
+        }
+        if ("SPLIT".equals(name) && values.size() == 2) {
+            com.fr.general.FArray array = new com.fr.general.FArray();
+            String[] parts = text(values.get(0)).split(java.util.regex.Pattern.quote(text(values.get(1))));
+            for (int i = 0; i < parts.length; i++) {
+                array.simpleAdd(parts[i]);
+            }
+            return array;
         }
         List<BigDecimal> numbers = new ArrayList<BigDecimal>();
         for (int i = 0; i < values.size(); i++) {

@@ -127,4 +127,8 @@ public class Calculator implements CalculatorProvider {
         }
         return value == Primitive.NULL ? null : value;
     }
+
+    public Object evalValue(com.fr.base.Formula formula) throws UtilEvalError {
+        return evalValue(formula.getContent());
+    }
 }

@@ -2,45 +2,28 @@
 package com.fr.stable;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
 
-public class ListMap {
+/**
+ * 已有的键换值(位置不变), 新键加在最后
+ */
+public class ListMap extends LinkedHashMap {
 
-    private List keys;
-    private List values;
+    public ListMap() {
+    }
 
     public ListMap(int capacity) {
-        keys = new ArrayList(capacity);
-        values = new ArrayList(capacity);
+        super(Math.max(capacity, 1));
     }
 
     /**
-     * 已有的键换值, 新键加在最后
+     * 第index个放入的键的值
      */
-    public Object put(Object key, Object value) {
-        int index = keys.indexOf(key);
-        if (index >= 0) {
-            return values.set(index, value);
-        }
-        keys.add(key);
-        values.add(value);
-        return null;
-    }
-
-    public Object get(Object key) {
-        int index = keys.indexOf(key);
-        return index < 0 ? null : values.get(index);
-    }
-
     public Object getByIndex(int index) {
-        return values.get(index);
+        return new ArrayList(values()).get(index);
     }
 
     public int indexOf(Object key) {
-        return keys.indexOf(key);
-    }
-
-    public int size() {
-        return keys.size();
+        return new ArrayList(keySet()).indexOf(key);
     }
 }

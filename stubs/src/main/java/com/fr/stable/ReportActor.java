@@ -63,6 +63,9 @@ public class ReportActor implements Actor {
     }
 
     public ResultECReport createResultECReport() {
+        if ("write".equals(type)) {
+            return new com.fr.report.report.ResultWriteECReport();
+        }
         return new ResultECReport();
     }
 
@@ -90,7 +93,8 @@ public class ReportActor implements Actor {
          * 没有结果的行式报表sheet这时按需算; 没有结果的sheet(如看不到的)名字还在, 结果为null
          */
         public ResultWorkBook result() {
-            ResultWorkBook book = new ResultWorkBook(parameterMap);
+            ResultWorkBook book = actor instanceof ReportActor && "write".equals(((ReportActor) actor).getType())
+                    ? new com.fr.main.workbook.WriteWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
             dealWithExecutedAttr(book);
             for (int i = 0; i < reslist.size(); i++) {
                 ResultReport res = (ResultReport) reslist.get(i);

@@ -28,4 +28,8 @@ public class StableUtils {
         }
         return sb.toString();
     }
+
+    public static boolean mkdirs(java.io.File file) {
+        return file.mkdirs() || file.isDirectory();
+    }
 }

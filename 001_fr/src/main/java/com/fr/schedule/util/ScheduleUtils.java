@@ -12,6 +12,7 @@ import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.schedule.output.FileRepository;
+import com.fr.schedule.util.ScheduleConstants.Spacer;
 import com.fr.script.Calculator;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ListMap;

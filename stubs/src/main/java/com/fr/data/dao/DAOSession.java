@@ -274,4 +274,16 @@ public class DAOSession {
         values.add(new Long(id));
         return execute("UPDATE " + mapper.getTableName() + " SET " + sets + " WHERE " + mapper.getPrimaryKey().getColumnName() + " = ?", values) > 0;
     }
+
+    /**
+     * 按bean的类找建表时给的映射; 没有这一行时返回null, 没有这个类的映射时抛出异常
+     */
+    public synchronized Object load(Class beanClass, long id) throws Exception {
+        for (int i = 0; i < tables.length; i++) {
+            if (tables[i].getBeanClass() == beanClass) {
+                return load(tables[i], id);
+            }
+        }
+        throw new IllegalArgumentException("no table for " + beanClass.getName());
+    }
 }

@@ -202,6 +202,7 @@ public class WorkBook implements TemplateWorkBook {
     }
 
     /**
+     * <DBWrite ..>为填报的提交设置(见DBWriteAttr);
      * <C c="列" r="行" ...>: ds+column为数据列 (group="list"逐条), formula为公式, sub为子报表, 否则是文字或数字;
      * dir为down/right/none (数据列默认down), left/up为父格, multiple补空到倍数, adjust为行高调整方式
      */
@@ -213,6 +214,11 @@ public class WorkBook implements TemplateWorkBook {
         }
 
         public void readXML(XMLableReader reader) {
+            if (reader.isChildNode() && "DBWrite".equals(reader.getTagName()) && elementCase instanceof WorkSheet) {
+                com.fr.write.DBWriteAttr writeAttr = new com.fr.write.DBWriteAttr();
+                reader.readXMLObject(writeAttr);
+                ((WorkSheet) elementCase).setReportWriteAttr(writeAttr);
+            }
             if (!reader.isChildNode() || !"C".equals(reader.getTagName())) {
                 return;
             }

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ResultWorkBook implements FineBook {
+public class ResultWorkBook implements FineBook, PageWorkBook {
 
     private Map parameterMap;
     private List<String> names = new ArrayList<String>();

@@ -5,7 +5,7 @@ import com.fr.main.FineBook;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ResultElementCase;
 
-public class ResultECReport extends AbstractElementCase implements ResultReport, ResultElementCase {
+public class ResultECReport extends AbstractElementCase implements ResultReport, ResultElementCase, ECReport {
 
     private FineBook book;
 

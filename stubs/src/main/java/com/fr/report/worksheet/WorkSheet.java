@@ -107,4 +107,17 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    private com.fr.write.ReportWriteAttrProvider reportWriteAttr;
+
+    /**
+     * 填报的提交设置, 没有时为null
+     */
+    public com.fr.write.ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(com.fr.write.ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
+    }
 }

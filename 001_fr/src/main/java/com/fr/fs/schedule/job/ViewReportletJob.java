@@ -241,7 +241,7 @@ public class ViewReportletJob extends ReportletJob {
 			return files[0].getAbsolutePath();
 		}
 		if(doFileAction) {
-			DoFileActionJob.doFileAction(scheduleTask, Arrays.asList(files));
+			DoFileActionJob.doFileAction(scheduleTask, fileList);
 		}
 		
 		return files[0].getAbsolutePath();

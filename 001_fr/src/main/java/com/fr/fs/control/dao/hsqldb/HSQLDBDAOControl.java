@@ -19,6 +19,7 @@ import com.fr.fs.control.EntryControl;
 import com.fr.fs.control.dao.CompanyRoleDAO;
 import com.fr.fs.control.dao.CustomRoleDAO;
 import com.fr.fs.control.dao.DAOControl;
+import com.fr.fs.schedule.ScheduleContext;
 import com.fr.web.core.process.reportprocess.ProcessManager;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class HSQLDBDAOControl extends DAOControl {
         }));
         tables.addAll(Arrays.asList(EntryControl.TABLE_MAPPERS));
         tables.addAll(Arrays.asList(ProcessManager.TABLE_MAPPERS));
+        tables.addAll(Arrays.asList(ScheduleContext.TABLE_MAPPERS));
         session = new DAOSession(new JDBCDatabaseConnection("org.h2.Driver", url, "sa", ""),
                 tables.toArray(new ObjectTableMapper[tables.size()]));
         companyRoleDAO = new CompanyRoleDAO(session);
