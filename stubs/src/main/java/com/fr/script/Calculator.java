@@ -131,4 +131,18 @@ public class Calculator implements CalculatorProvider {
     public Object evalValue(com.fr.base.Formula formula) throws UtilEvalError {
         return evalValue(formula.getContent());
     }
+
+    /**
+     * 去掉set的名字
+     */
+    public void remove(String name) {
+        variables.remove(name);
+    }
+
+    /**
+     * 算公式文本, 同evalValue
+     */
+    public Object eval(String formula) throws UtilEvalError {
+        return evalValue(formula);
+    }
 }

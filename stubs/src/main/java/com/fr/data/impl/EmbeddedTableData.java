@@ -33,6 +33,20 @@ public class EmbeddedTableData implements TableData, XMLReadable {
         }
     }
 
+    /**
+     * A column added in code; its class is not kept, values keep their own.
+     */
+    public void addColumn(String name, Class type) {
+        String[] names = new String[columnNames.length + 1];
+        System.arraycopy(columnNames, 0, names, 0, columnNames.length);
+        names[columnNames.length] = name;
+        columnNames = names;
+    }
+
+    public void addRow(List row) {
+        rows.add(row.toArray());
+    }
+
     public DataModel createDataModel(Calculator calculator) {
         MemoryDataModel model = new MemoryDataModel(columnNames);
         for (int i = 0; i < rows.size(); i++) {
