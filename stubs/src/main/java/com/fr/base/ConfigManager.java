@@ -1,4 +1,4 @@
-// Stand-in for the host's server settings: the report servlet's mapping under the web app.
+// Stand-in for the host's server settings: the report servlet's mapping under the web app, the mail settings.
 package com.fr.base;
 
 public class ConfigManager {
@@ -16,5 +16,12 @@ public class ConfigManager {
 
     public String getServletMapping() {
         return servletMapping;
+    }
+
+    /**
+     * 邮件的设置(<env>/resources/email.xml), 没有设置时为null
+     */
+    public EmailManager getEmailManager() {
+        return EmailManager.getInstance();
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host's template renderer: replaces ${key} with the map's value, an unknown key with nothing.
+// Stand-in for the host's template renderer: replaces ${key} with the map's value, an unknown key with nothing; render evaluates ${formula}.
 package com.fr.base;
+
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,5 +33,28 @@ public class TemplateUtils {
         }
         matcher.appendTail(sb);
         writer.write(sb.toString());
+    }
+
+    /**
+     * 文本里的${公式}换成它的值, 公式里的名字先查map; null文本返回null, 算不出的公式换成空
+     */
+    public static String render(String text, Map map, Calculator calculator) {
+        if (text == null) {
+            return null;
+        }
+        calculator.pushNameSpace(ParameterMapNameSpace.create(map));
+        Matcher matcher = PLACEHOLDER.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            Object value;
+            try {
+                value = calculator.evalValue(matcher.group(1).trim());
+            } catch (UtilEvalError e) {
+                value = null;
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 }

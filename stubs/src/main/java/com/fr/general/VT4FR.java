@@ -3,7 +3,7 @@ package com.fr.general;
 
 public enum VT4FR {
 
-    SOURCE_RELATION;
+    SOURCE_RELATION, PARAMETER_INTERFACE;
 
     public boolean support() {
         return false;

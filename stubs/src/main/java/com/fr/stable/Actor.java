@@ -28,4 +28,14 @@ public interface Actor {
      * 一张格子sheet的结果放在什么里
      */
     ResultECReport createResultECReport();
+
+    /**
+     * 页面打开前是否先全部算好(分页时)
+     */
+    boolean willPreCalculate();
+
+    /**
+     * 手机上不许缩放(填报时)
+     */
+    boolean shouldNotBeScale();
 }

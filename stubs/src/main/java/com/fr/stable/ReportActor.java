@@ -3,6 +3,7 @@ package com.fr.stable;
 
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.core.base.BIWorkBookExecuter;
 import com.fr.report.core.base.WorkBookExecuter;
@@ -66,6 +67,14 @@ public class ReportActor implements Actor {
         return new ResultECReport();
     }
 
+    public boolean willPreCalculate() {
+        return "page".equals(type);
+    }
+
+    public boolean shouldNotBeScale() {
+        return "write".equals(type);
+    }
+
     static class BookExecuter extends WorkBookExecuter {
         private Actor actor;
 
@@ -90,7 +99,7 @@ public class ReportActor implements Actor {
          * 没有结果的行式报表sheet这时按需算; 没有结果的sheet(如看不到的)名字还在, 结果为null
          */
         public ResultWorkBook result() {
-            ResultWorkBook book = new ResultWorkBook(parameterMap);
+            ResultWorkBook book = actor.willPreCalculate() ? new PageRWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
             dealWithExecutedAttr(book);
             for (int i = 0; i < reslist.size(); i++) {
                 ResultReport res = (ResultReport) reslist.get(i);

@@ -1,4 +1,4 @@
-// Stand-in for the host's path helpers.
+// Stand-in for the host's path and folder helpers.
 package com.fr.stable;
 
 public class StableUtils {
@@ -27,5 +27,12 @@ public class StableUtils {
             sb.append(part);
         }
         return sb.toString();
+    }
+
+    /**
+     * 建好文件夹(连同上级), 已有或建成时返回true
+     */
+    public static boolean mkdirs(java.io.File dir) {
+        return dir.isDirectory() || dir.mkdirs();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's report servlet: the `op` parameter picks the registered Service.
+// Stand-in for the host's report servlet: the `op` parameter picks the registered Service; a `reportlet` with no service opens a report page.
 package com.fr.web;
 
 import com.fr.base.FRContext;
@@ -7,6 +7,8 @@ import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.web.core.Service;
 import com.fr.web.platform.cpt.server.ServerVisitStateTableData;
 import com.fr.web.core.action.ClusterAction;
+import com.fr.web.core.action.ReportPageWriter;
+import com.fr.web.reportlet.TemplateReportlet;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -51,6 +53,11 @@ public class ReportServlet extends HttpServlet {
                 return;
             }
         }
+        // 没有服务的op(没有, 或view, write, edit等)带reportlet时打开模板的页面
+        if (WebUtils.getHTTPRequestParameter(req, "reportlet") != null) {
+            renderReportlet(req, res);
+            return;
+        }
         FRContext.getLogger().error("No service for op: " + op);
         res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
     }
@@ -65,6 +72,20 @@ public class ReportServlet extends HttpServlet {
             Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
             ServerVisitStateTableData.visit(session == null ? req.getRemoteAddr() : session.getId(), reportlet,
                     req.getRemoteAddr(), auth == null ? "" : auth.getUsername());
+        }
+    }
+
+    /**
+     * reportlet为<env>/reportlets下的模板: 建会话, 出页面, 或按format导出、打印
+     */
+    private static void renderReportlet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        try {
+            ReportPageWriter.renderReport(req, res, new TemplateReportlet(), false);
+        } catch (Exception e) {
+            FRContext.getLogger().error("reportlet " + WebUtils.getHTTPRequestParameter(req, "reportlet") + ": " + e.getMessage(), e);
+            if (!res.isCommitted()) {
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -202,7 +203,7 @@ public class WorkBook implements TemplateWorkBook {
     }
 
     /**
-     * <C c="列" r="行" ...>: ds+column为数据列 (group="list"逐条), formula为公式, sub为子报表, 否则是文字或数字;
+     * <Verify message="..">公式</Verify>为填报校验; <C c="列" r="行" ...>: ds+column为数据列 (group="list"逐条), formula为公式, sub为子报表, 否则是文字或数字;
      * dir为down/right/none (数据列默认down), left/up为父格, multiple补空到倍数, adjust为行高调整方式
      */
     private static class CellsReader implements XMLReadable {
@@ -213,6 +214,10 @@ public class WorkBook implements TemplateWorkBook {
         }
 
         public void readXML(XMLableReader reader) {
+            if (reader.isChildNode() && "Verify".equals(reader.getTagName()) && elementCase instanceof WorkSheet) {
+                ((WorkSheet) elementCase).addVerifier(reader.getElementValue().trim(), reader.getAttrAsString("message", ""));
+                return;
+            }
             if (!reader.isChildNode() || !"C".equals(reader.getTagName())) {
                 return;
             }
@@ -243,5 +248,12 @@ public class WorkBook implements TemplateWorkBook {
             }
             elementCase.addCellElement(cell);
         }
+    }
+
+    /**
+     * 模板的格式里没有参数界面
+     */
+    public ReportParameterAttr getReportParameterAttr() {
+        return null;
     }
 }

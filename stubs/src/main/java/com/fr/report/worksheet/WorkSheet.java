@@ -20,6 +20,7 @@ import com.fr.stable.Actor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class WorkSheet extends AbstractElementCase implements TemplateReport, TemplateElementCase {
@@ -28,6 +29,7 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
     private LayerReportAttr layerReportAttr;
     private ReportSettings reportSettings = new ReportSettings(0);
+    private List<String[]> verifiers = new ArrayList<String[]>();
 
     public FineBook getBook() {
         return book;
@@ -106,5 +108,19 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
 
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    /**
+     * 填报校验: 算出的表上公式为false时给出message
+     */
+    public void addVerifier(String formula, String message) {
+        verifiers.add(new String[]{formula, message});
+    }
+
+    /**
+     * 各条校验的{公式, 信息}
+     */
+    public List<String[]> getVerifiers() {
+        return verifiers;
     }
 }

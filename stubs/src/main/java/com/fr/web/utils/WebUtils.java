@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Collections;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -49,5 +50,33 @@ public class WebUtils {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * 输出类路径下的模板, ${key}换成map里的值
+     */
+    public static void writeOutTemplate(String resPath, HttpServletResponse res, Map map) throws IOException {
+        InputStream in = BaseUtils.readResource(resPath);
+        if (in == null) {
+            throw new FileNotFoundException(resPath);
+        }
+        try {
+            PrintWriter writer = createPrintWriter(res);
+            TemplateUtils.dealWithTemplate(in, "UTF-8", writer, map);
+            writer.flush();
+            writer.close();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * 移动应用的请求: 带__mobileapp__=true, 或会话已记下是移动应用
+     */
+    public static boolean isMobileAPPRequest(HttpServletRequest req) {
+        if ("true".equals(req.getParameter("__mobileapp__"))) {
+            return true;
+        }
+        return req.getSession(false) != null && "true".equals(req.getSession(false).getAttribute("__mobileapp__"));
     }
 }

@@ -71,6 +71,7 @@ public class EmailSendAction implements ActionCMD {
 		}
 		final String fmt = WebUtils.getHTTPRequestParameter(req, "FORMAT");
 		fileBaseName = getDownloadFileName(req);
+		exportFile = null;
 		if (StringUtils.isNotEmpty(fmt)) {
 			if (!exportReport(req, fmt, out)) {
 				return;

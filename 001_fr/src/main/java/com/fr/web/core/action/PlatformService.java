@@ -1,7 +1,11 @@
 package com.fr.web.core.action;
 
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.core.action.user.UserInfo;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,7 +25,18 @@ public class PlatformService extends OperationAction {
         new AuthTableSaveAction(),
         new LoginOptionSaveAction(),
         new NoControlSaveAction(),
-        new RefreshRolesAction()
+        new RefreshRolesAction(),
+        new ReportOpDetailAction(),
+        new EmailSendAction(),
+        new PrintOverAction(),
+        new WriteOfflineVerifyAction()
+    };
+
+    /**
+     * 给登录用户做的Action
+     */
+    private static UserActionCMD USER_ACTIONS[] = {
+        new DesignExecuteReportAction()
     };
 
     public String actionOP() {
@@ -30,7 +45,15 @@ public class PlatformService extends OperationAction {
 
     @Override
     public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
-        //通过 cmd 去找到对应的方法
+        //通过 cmd 去找到对应的方法, 先找给用户做的
+        String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
+        for (int i = 0; i < USER_ACTIONS.length; i++) {
+            if (USER_ACTIONS[i].getCMD().equals(cmd)) {
+                Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+                USER_ACTIONS[i].actionCMD4User(req, res, new UserInfo(auth == null ? null : auth.getUsername()), null);
+                return;
+            }
+        }
         WebActionsDispatcher.dealForActionCMD(req, res, ACTIONS);
     }
 }

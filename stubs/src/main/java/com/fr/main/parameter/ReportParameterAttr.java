@@ -1,0 +1,18 @@
+// Stand-in for the host's parameter pane settings of a template: its form and whether it shows as a window.
+package com.fr.main.parameter;
+
+import com.fr.base.parameter.ParameterUI;
+
+public class ReportParameterAttr {
+
+    private ParameterUI parameterUI;
+    private boolean showWindow;
+
+    public ParameterUI getParameterUI() {
+        return parameterUI;
+    }
+
+    public boolean isShowWindow() {
+        return showWindow;
+    }
+}
