@@ -46,10 +46,6 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
         return book2Show;
     }
 
-    public int getReportCount() {
-        return getWorkBook2Show().getReportCount();
-    }
-
     public ResultReport getReport2Show(int index) {
         return getWorkBook2Show().getResultReport(index);
     }
