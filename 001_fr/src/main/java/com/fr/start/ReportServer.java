@@ -4,11 +4,13 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.fs.web.service.FSService;
+import com.fr.mobile.service.FSMobileQRCodeService;
 import com.fr.mobile.service.FSMobileService;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 
 import java.io.File;
 
@@ -32,7 +34,8 @@ public class ReportServer {
         new FSMobileService(),
         new ExternalSourceService(),
         ClusterAction.getInstance(),
-        new FSService()
+        new FSService(),
+        new FSMobileQRCodeService()
     };
 
     public static void main(String[] args) throws Exception {
@@ -53,6 +56,7 @@ public class ReportServer {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
+        ProcessManager.start();
         server.start();
         return server;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host's server settings: the report servlet's mapping under the web app, the mail settings.
+// Stand-in for the host's server settings: the report servlet's mapping and the mail sender.
 package com.fr.base;
 
 public class ConfigManager {
@@ -18,10 +18,18 @@ public class ConfigManager {
         return servletMapping;
     }
 
+    private EmailManager emailManager;
+    private Env emailManagerEnv;
+
     /**
-     * 邮件的设置(<env>/resources/email.xml), 没有设置时为null
+     * 当前环境的邮件设置(email.xml), 换环境时重新读取
      */
-    public EmailManager getEmailManager() {
-        return EmailManager.getInstance();
+    public synchronized EmailManager getEmailManager() {
+        if (emailManager == null || emailManagerEnv != FRContext.getCurrentEnv()) {
+            emailManager = new EmailManager();
+            emailManager.readXMLFile();
+            emailManagerEnv = FRContext.getCurrentEnv();
+        }
+        return emailManager;
     }
 }

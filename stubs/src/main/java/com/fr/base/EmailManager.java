@@ -1,4 +1,4 @@
-// Stand-in for the host's mail settings and sender: the SMTP server of <env>/resources/email.xml, mail sent over javax.mail.
+// Stand-in for the host's mail sender: SMTP settings from <env>/resources/email.xml, mail through javax.mail.
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
@@ -7,10 +7,14 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
+import javax.mail.Authenticator;
 import javax.mail.Message;
-import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -20,89 +24,98 @@ import javax.mail.internet.MimeMultipart;
 
 public class EmailManager extends XMLFileManager {
 
-    private static EmailManager manager;
-    private static Env managerEnv;
-
     private String smtpHost = "127.0.0.1";
-    private int smtpPort = 25;
-    private String user = "";
-    private String password = "";
-    private String fromEmailAddress = "";
-
-    /**
-     * 当前环境的邮件设置, 没有email.xml时为null; 换环境时重新读取
-     */
-    public static synchronized EmailManager getInstance() {
-        Env env = FRContext.getCurrentEnv();
-        if (managerEnv != env || manager == null) {
-            manager = new EmailManager();
-            managerEnv = env;
-            if (!manager.readXMLFile()) {
-                manager = null;
-            }
-        }
-        return manager;
-    }
+    private int port = 25;
+    private String fromEmailAddress;
+    private String user;
+    private String password;
 
     public String fileName() {
         return "email.xml";
     }
 
+    public void send(String to, String subject, String body) throws Exception {
+        send(to, null, null, subject, body, (File[]) null);
+    }
+
+    public void send(String to, String cc, String bcc, String subject, String body, File attach) throws Exception {
+        send(to, cc, bcc, subject, body, attach == null ? null : new File[]{attach});
+    }
+
     /**
-     * 发邮件: to, cc, bcc为逗号分开的地址, from为空时用设置的发件人; 附件和图片为null或不存在时不带
+     * 收件人, 抄送, 密送为逗号分隔的地址, 没有收件人时不发
      */
-    public void send(String to, String cc, String bcc, String from, String subject, String body, File attach, File image) throws MessagingException {
+    public void send(String to, String cc, String bcc, String subject, String body, File[] attaches) throws Exception {
+        send(to, cc, bcc, null, subject, body, attaches);
+    }
+
+    /**
+     * 带预览图的邮件: from为空时用设置的发件人, 附件和图片为null或不是文件时不带
+     */
+    public void send(String to, String cc, String bcc, String from, String subject, String body, File attach, File image) throws Exception {
+        List<File> files = new ArrayList<File>();
+        if (attach != null && attach.isFile()) {
+            files.add(attach);
+        }
+        if (image != null && image.isFile()) {
+            files.add(image);
+        }
+        send(to, cc, bcc, from, subject, body, files.toArray(new File[files.size()]));
+    }
+
+    private void send(String to, String cc, String bcc, String from, String subject, String body, File[] attaches) throws Exception {
+        if (StringUtils.isBlank(to)) {
+            throw new Exception("no address to send to");
+        }
         Properties props = new Properties();
         props.put("mail.smtp.host", smtpHost);
-        props.put("mail.smtp.port", String.valueOf(smtpPort));
-        props.put("mail.smtp.auth", String.valueOf(StringUtils.isNotEmpty(user)));
-        Session session = Session.getInstance(props);
-        MimeMessage message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(StringUtils.isEmpty(from) ? fromEmailAddress : from));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.isEmpty(to) ? "" : to));
-        if (StringUtils.isNotEmpty(cc)) {
+        props.put("mail.smtp.port", String.valueOf(port));
+        Authenticator auth = null;
+        if (StringUtils.isNotBlank(user)) {
+            props.put("mail.smtp.auth", "true");
+            auth = new Authenticator() {
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return new PasswordAuthentication(user, password);
+                }
+            };
+        }
+        MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
+        if (StringUtils.isNotBlank(from) || StringUtils.isNotBlank(fromEmailAddress)) {
+            message.setFrom(new InternetAddress(StringUtils.isNotBlank(from) ? from : fromEmailAddress));
+        }
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
+        if (StringUtils.isNotBlank(cc)) {
             message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc));
         }
-        if (StringUtils.isNotEmpty(bcc)) {
+        if (StringUtils.isNotBlank(bcc)) {
             message.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(bcc));
         }
         message.setSubject(subject, "UTF-8");
-        MimeMultipart content = new MimeMultipart();
+        Multipart content = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart();
         text.setText(body == null ? "" : body, "UTF-8");
         content.addBodyPart(text);
-        File[] files = {attach, image};
-        for (int i = 0; i < files.length; i++) {
-            if (files[i] != null && files[i].isFile()) {
-                MimeBodyPart part = new MimeBodyPart();
-                try {
-                    part.attachFile(files[i]);
-                } catch (java.io.IOException e) {
-                    throw new MessagingException(e.getMessage(), e);
-                }
-                content.addBodyPart(part);
-            }
+        for (int i = 0; attaches != null && i < attaches.length; i++) {
+            MimeBodyPart part = new MimeBodyPart();
+            part.attachFile(attaches[i]);
+            content.addBodyPart(part);
         }
         message.setContent(content);
-        if (StringUtils.isNotEmpty(user)) {
-            Transport.send(message, user, password);
-        } else {
-            Transport.send(message);
-        }
+        Transport.send(message);
     }
 
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             smtpHost = reader.getAttrAsString("smtpHost", smtpHost);
-            smtpPort = reader.getAttrAsInt("smtpPort", smtpPort);
-            user = reader.getAttrAsString("user", user);
-            password = reader.getAttrAsString("password", password);
-            fromEmailAddress = reader.getAttrAsString("fromEmailAddress", fromEmailAddress);
+            port = reader.getAttrAsInt("port", port);
+            fromEmailAddress = reader.getAttrAsString("from", null);
+            user = reader.getAttrAsString("user", null);
+            password = reader.getAttrAsString("password", null);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("EmailManager").attr("smtpHost", smtpHost).attr("smtpPort", smtpPort).attr("user", user)
-                .attr("password", password).attr("fromEmailAddress", fromEmailAddress).end();
+        writer.startTAG("EmailManager").attr("smtpHost", smtpHost).attr("port", port)
+                .attr("from", fromEmailAddress).attr("user", user).attr("password", password).end();
     }
 }

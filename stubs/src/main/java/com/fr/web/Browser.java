@@ -1,4 +1,4 @@
-// Stand-in for the host's browser detection: what the request's User-Agent says.
+// Stand-in for the host's browser detection: what the request's User-Agent says; the file name of a download, encoded for the browser.
 package com.fr.web;
 
 import java.io.UnsupportedEncodingException;

@@ -11,6 +11,7 @@ import java.util.Map;
 public class ReportSessionIDInfor extends SessionIDInfor implements ReportSession {
 
     private TemplateWorkBook workBook;
+    private String bookPath;
     private String webTitle;
     private Actor actor;
     private ResultWorkBook book2Show;
@@ -22,6 +23,20 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
         this.workBook = workBook;
         this.webTitle = webTitle;
         this.actor = actor;
+    }
+
+    /**
+     * 给子类自己定模板和结果
+     */
+    protected ReportSessionIDInfor() {
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public void setBookPath(String bookPath) {
+        this.bookPath = bookPath;
     }
 
     public TemplateWorkBook getWorkBookDefine() {
@@ -44,6 +59,10 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
             book2Show = (ResultWorkBook) workBook.execute(parameterMap4Execute, actor);
         }
         return book2Show;
+    }
+
+    public int getReportCount() {
+        return getWorkBook2Show().getReportCount();
     }
 
     public ResultReport getReport2Show(int index) {

@@ -25,8 +25,11 @@ public abstract class Reportlet implements Weblet {
     public SessionProvider createSessionIDInfor(HttpServletRequest req, String sessionID, Map parameters) throws Exception {
         ReportletRequest reportletRequest = AbstractReportletRequest.getInstance(req);
         Actor actor = ActorFactory.getActor(WebUtils.getHTTPRequestParameter(req, "op"));
-        return new ReportSessionIDInfor(sessionID, parameters, createReport(reportletRequest),
-                baseName(String.valueOf(reportletRequest.getParameter("reportlet"))), actor == null ? ActorFactory.getActor("page") : actor);
+        String path = String.valueOf(reportletRequest.getParameter("reportlet"));
+        ReportSessionIDInfor si = new ReportSessionIDInfor(sessionID, parameters, createReport(reportletRequest),
+                baseName(path), actor == null ? ActorFactory.getActor("page") : actor);
+        si.setBookPath(path);
+        return si;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the host's session table: makes a session for a weblet under a new id, finds and closes it by id.
+// Stand-in for the host's session table: registers a session (or makes one for a weblet) under a new id, finds and closes it by id.
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SessionDealWith {
 
-    private static Map<String, SessionProvider> sessions = new ConcurrentHashMap<String, SessionProvider>();
+    private static Map<String, SessionIDInfor> sessions = new ConcurrentHashMap<String, SessionIDInfor>();
 
     private SessionDealWith() {
     }
@@ -38,7 +38,7 @@ public class SessionDealWith {
             String name = (String) names.nextElement();
             parameters.put(name, req.getParameter(name));
         }
-        String sessionID = UUID.randomUUID().toString().replace("-", "");
+        String sessionID = newSessionID();
         SessionProvider provider;
         try {
             provider = weblet.createSessionIDInfor(req, sessionID, parameters);
@@ -47,9 +47,23 @@ public class SessionDealWith {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
             return null;
         }
-        sessions.put(sessionID, provider);
+        sessions.put(sessionID, (SessionIDInfor) provider);
         req.setAttribute("sessionID", sessionID);
         return sessionID;
+    }
+
+    /**
+     * 登记一个会话, 返回新的会话id
+     */
+    public static String generateSessionID(SessionIDInfor infor) {
+        String sessionID = newSessionID();
+        infor.sessionID = sessionID;
+        sessions.put(sessionID, infor);
+        return sessionID;
+    }
+
+    private static String newSessionID() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static boolean hasSessionID(String sessionID) {
@@ -59,12 +73,12 @@ public class SessionDealWith {
     /**
      * 没有这个会话时返回null
      */
-    public static SessionProvider getSessionIDInfor(String sessionID) {
+    public static SessionIDInfor getSessionIDInfor(String sessionID) {
         return sessionID == null ? null : sessions.get(sessionID);
     }
 
     public static void closeSession(String sessionID) {
-        SessionProvider provider = sessionID == null ? null : sessions.remove(sessionID);
+        SessionIDInfor provider = sessionID == null ? null : sessions.remove(sessionID);
         if (provider != null) {
             provider.release();
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host's session base: the session id and the parameters the session executes with.
+// Stand-in for the host's session base: the session id, the parameters the session executes with and the template it opened.
 package com.fr.web.core;
 
 import com.fr.stable.web.SessionProvider;
@@ -17,4 +17,9 @@ public abstract class SessionIDInfor implements SessionProvider {
     public Map getParameterMap4Execute() {
         return parameterMap4Execute;
     }
+
+    /**
+     * 打开的模板, 相对<env>/reportlets
+     */
+    public abstract String getBookPath();
 }

@@ -50,6 +50,8 @@ public class EmbeddedTplReportlet implements Weblet {
         if (parameterMap != null) {
             all.putAll(parameterMap);
         }
-        return new ReportSessionIDInfor(sessionID, all, book, Reportlet.baseName(tplPath), actor);
+        ReportSessionIDInfor si = new ReportSessionIDInfor(sessionID, all, book, Reportlet.baseName(tplPath), actor);
+        si.setBookPath(tplPath);
+        return si;
     }
 }

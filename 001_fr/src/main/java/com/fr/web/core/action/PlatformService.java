@@ -26,6 +26,7 @@ public class PlatformService extends OperationAction {
         new LoginOptionSaveAction(),
         new NoControlSaveAction(),
         new RefreshRolesAction(),
+        new OperatorListAction(),
         new ReportOpDetailAction(),
         new EmailSendAction(),
         new PrintOverAction(),

@@ -65,7 +65,7 @@ public class ReportPageTest {
         listener.setDaemon(true);
         listener.start();
         write("reportlets/t.xml", TEMPLATE);
-        write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" smtpPort=\"" + smtp.getLocalPort() + "\" fromEmailAddress=\"fr@localhost\"/>");
+        write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getLocalPort() + "\" from=\"fr@localhost\"/>");
         server = ReportServer.start(env.getRoot().getPath(), 0);
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
