@@ -1,7 +1,7 @@
 // Stand-in for the host's template workbook.
 package com.fr.main;
 
-import com.fr.main.workbook.PageWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.report.report.TemplateReport;
 import com.fr.stable.Actor;
 
@@ -12,7 +12,12 @@ public interface TemplateWorkBook extends FineBook {
     TemplateReport getTemplateReport(int index);
 
     /**
-     * 按参数和执行方式算出结果
+     * 按参数和actor算出结果
      */
-    PageWorkBook execute(Map parameters, Actor actor);
+    FineBook execute(Map parameters, Actor actor);
+
+    /**
+     * 参数界面的设置, 没有时为null
+     */
+    ReportParameterAttr getReportParameterAttr();
 }

@@ -3,6 +3,7 @@ package com.fr.stable;
 
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.core.base.BIWorkBookExecuter;
 import com.fr.report.core.base.WorkBookExecuter;
@@ -69,6 +70,14 @@ public class ReportActor implements Actor {
         return new ResultECReport();
     }
 
+    public boolean willPreCalculate() {
+        return "page".equals(type);
+    }
+
+    public boolean shouldNotBeScale() {
+        return "write".equals(type);
+    }
+
     static class BookExecuter extends WorkBookExecuter {
         private Actor actor;
 
@@ -94,7 +103,8 @@ public class ReportActor implements Actor {
          */
         public ResultWorkBook result() {
             ResultWorkBook book = actor instanceof ReportActor && "write".equals(((ReportActor) actor).getType())
-                    ? new com.fr.main.workbook.WriteWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
+                    ? new com.fr.main.workbook.WriteWorkBook(parameterMap)
+                    : actor.willPreCalculate() ? new PageRWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
             dealWithExecutedAttr(book);
             for (int i = 0; i < reslist.size(); i++) {
                 ResultReport res = (ResultReport) reslist.get(i);

@@ -1,4 +1,4 @@
-// Stand-in for the host's path helpers.
+// Stand-in for the host's path and folder helpers.
 package com.fr.stable;
 
 public class StableUtils {
@@ -29,7 +29,10 @@ public class StableUtils {
         return sb.toString();
     }
 
-    public static boolean mkdirs(java.io.File file) {
-        return file.mkdirs() || file.isDirectory();
+    /**
+     * 建好文件夹(连同上级), 已有或建成时返回true
+     */
+    public static boolean mkdirs(java.io.File dir) {
+        return dir.isDirectory() || dir.mkdirs();
     }
 }

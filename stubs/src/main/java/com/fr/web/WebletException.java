@@ -1,4 +1,4 @@
-// Stand-in for the host's failure to make a report for a request.
+// Stand-in for the host's weblet failure: the template a weblet names cannot be had.
 package com.fr.web;
 
 public class WebletException extends Exception {

@@ -3,6 +3,7 @@ package com.fr.fs.web;
 import com.fr.base.FRContext;
 import com.fr.base.TableData;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.PageWorkBook;
 import com.fr.report.report.Report;
@@ -51,6 +52,10 @@ public class FSOutputWorkBook implements TemplateWorkBook {
 
     public TemplateReport getTemplateReport(int i) {
         throw new UnsupportedOperationException();
+    }
+
+    public ReportParameterAttr getReportParameterAttr() {
+        return null;
     }
 
     public TableData getTableData(String tableDataName) {

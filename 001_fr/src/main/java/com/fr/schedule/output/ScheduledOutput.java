@@ -9,10 +9,10 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.general.FRLogger;
 import com.fr.io.exporter.AbstractAppExporter;
-import com.fr.io.exporter.CPRExporter;
 import com.fr.io.exporter.CSVExporter;
 import com.fr.io.exporter.HTMLExporter;
 import com.fr.io.exporter.TextExporter;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.PageWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.schedule.util.ScheduleConstants;
@@ -93,7 +93,14 @@ public class ScheduledOutput {
             name = StringUtils.isBlank(baseFileName) ? "result" : baseFileName;
         }
         List<File> files = new ArrayList<File>();
-        files.add(export(new CPRExporter(), (ResultWorkBook) book, new File(dir, name + ScheduleConstants.Suffix.CPR)));
+        File cpr = new File(dir, name + ScheduleConstants.Suffix.CPR);
+        OutputStream out = new FileOutputStream(cpr);
+        try {
+            ((PageRWorkBook) book).export(out);
+        } finally {
+            out.close();
+        }
+        files.add(cpr);
         String[] formats = StringUtils.isBlank(outputFileFormat) ? new String[0] : outputFileFormat.split("\\s*,\\s*");
         for (int i = 0; i < formats.length; i++) {
             AbstractAppExporter exporter = "html".equals(formats[i]) ? new HTMLExporter() : "csv".equals(formats[i]) ? new CSVExporter()

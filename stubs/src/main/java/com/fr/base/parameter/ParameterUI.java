@@ -1,13 +1,15 @@
-// Stand-in for the host's parameter form: where its widgets take their data sets from.
+// Stand-in for the host's parameter form: describes itself into the JSON a client builds the form from.
 package com.fr.base.parameter;
 
-import com.fr.data.TableDataSource;
+import com.fr.json.JSONObject;
+import com.fr.web.core.ReportRepositoryDeal;
 
-public class ParameterUI {
+public interface ParameterUI {
 
-    private TableDataSource tableDataSource;
+    void excutedFormJS(ReportRepositoryDeal repo, JSONObject target) throws Exception;
 
-    public void setTableDataSource(TableDataSource tableDataSource) {
-        this.tableDataSource = tableDataSource;
-    }
+    /**
+     * 控件的数据集从哪里取
+     */
+    void setTableDataSource(com.fr.data.TableDataSource tableDataSource);
 }

@@ -1,19 +1,24 @@
-// Stand-in for the host's parameter settings of a workbook: its parameters and their form.
+// Stand-in for the host's parameter pane settings of a template: its form and whether it shows as a window.
 package com.fr.main.parameter;
 
-import com.fr.base.Parameter;
 import com.fr.base.parameter.ParameterUI;
 
 public class ReportParameterAttr {
 
-    private Parameter[] parameters = new Parameter[0];
     private ParameterUI parameterUI;
-
-    public Parameter[] getParameters() {
-        return parameters;
-    }
+    private boolean showWindow;
 
     public ParameterUI getParameterUI() {
         return parameterUI;
+    }
+
+    public boolean isShowWindow() {
+        return showWindow;
+    }
+
+    private com.fr.base.Parameter[] parameters = new com.fr.base.Parameter[0];
+
+    public com.fr.base.Parameter[] getParameters() {
+        return parameters;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's executed workbook as pages (any executed workbook here).
+// Stand-in for the host's paged result workbook contract.
 package com.fr.main.workbook;
 
 import com.fr.main.FineBook;

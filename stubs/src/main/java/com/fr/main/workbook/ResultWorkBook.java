@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ResultWorkBook implements FineBook, PageWorkBook {
+public class ResultWorkBook implements FineBook {
 
     private Map parameterMap;
     private List<String> names = new ArrayList<String>();

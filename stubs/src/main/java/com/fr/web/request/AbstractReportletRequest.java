@@ -1,4 +1,4 @@
-// Stand-in for the host's reportlet request over an HTTP request.
+// Stand-in for the host's reportlet request base: an HTTP request seen as a reportlet request.
 package com.fr.web.request;
 
 import com.fr.web.utils.WebUtils;

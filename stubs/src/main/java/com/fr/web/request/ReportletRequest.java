@@ -1,4 +1,4 @@
-// Stand-in for the host's request a reportlet makes its report for: its parameters by name.
+// Stand-in for the host's reportlet request: the parameters a reportlet reads its template by.
 package com.fr.web.request;
 
 public interface ReportletRequest {
