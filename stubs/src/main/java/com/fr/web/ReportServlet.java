@@ -1,4 +1,4 @@
-// Stand-in for the host's report servlet: the `op` parameter picks the registered Service; a `reportlet` with no service opens a report page.
+// Stand-in for the host's report servlet: the `op` parameter picks the registered Service; a `reportlet` with no service opens a report page, a `resultlet` a saved scheduled result.
 package com.fr.web;
 
 import com.fr.base.FRContext;
@@ -7,11 +7,17 @@ import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.web.core.Service;
 import com.fr.web.platform.cpt.server.ServerVisitStateTableData;
 import com.fr.web.core.action.ClusterAction;
+import com.fr.fs.web.FSOutputReportlet;
+import com.fr.schedule.util.ScheduleUtils;
+import com.fr.web.core.Reportlet;
 import com.fr.web.core.action.ReportPageWriter;
 import com.fr.web.reportlet.TemplateReportlet;
 import com.fr.web.utils.WebUtils;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -58,6 +64,11 @@ public class ReportServlet extends HttpServlet {
             renderReportlet(req, res);
             return;
         }
+        // 定时任务的结果文件(task, triggerTime定位结果目录)
+        if (WebUtils.getHTTPRequestParameter(req, "resultlet") != null) {
+            renderResultlet(req, res);
+            return;
+        }
         FRContext.getLogger().error("No service for op: " + op);
         res.sendError(HttpServletResponse.SC_NOT_FOUND, "No service for op: " + op);
     }
@@ -83,6 +94,34 @@ public class ReportServlet extends HttpServlet {
             ReportPageWriter.renderReport(req, res, new TemplateReportlet(), false);
         } catch (Exception e) {
             FRContext.getLogger().error("reportlet " + WebUtils.getHTTPRequestParameter(req, "reportlet") + ": " + e.getMessage(), e);
+            if (!res.isCommitted()) {
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * resultlet为<env>/schedule/<task>/<日期>/<HHmm>/下的结果文件(triggerTime为"yyyy-MM-dd HH:mm"), 分页或分析看;
+     * 不在结果目录中或没有时为404
+     */
+    private static void renderResultlet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        String name = WebUtils.getHTTPRequestParameter(req, "resultlet");
+        Map<String, String> time = new HashMap<String, String>();
+        time.put("task", String.valueOf(WebUtils.getHTTPRequestParameter(req, "task")));
+        time.put("triggerTime", String.valueOf(WebUtils.getHTTPRequestParameter(req, "triggerTime")));
+        File dir = ScheduleUtils.getScheduleSavaPathFile(time);
+        File file = dir == null || name.contains("/") || name.contains("\\") ? null : new File(dir, name);
+        if (file == null || !file.isFile()) {
+            FRContext.getLogger().error("no saved result " + name + " of " + time);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND, "No saved result: " + name);
+            return;
+        }
+        try {
+            FSOutputReportlet reportlet = new FSOutputReportlet(file.getPath(), Reportlet.baseName(name));
+            reportlet.generatorParameters4CRPFile();
+            ReportPageWriter.renderReport(req, res, reportlet, false);
+        } catch (Exception e) {
+            FRContext.getLogger().error("resultlet " + name + ": " + e.getMessage(), e);
             if (!res.isCommitted()) {
                 res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
             }

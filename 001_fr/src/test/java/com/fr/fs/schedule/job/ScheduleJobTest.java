@@ -1,17 +1,15 @@
 package com.fr.fs.schedule.job;
 
 import com.fr.base.BaseXMLUtils;
+import com.fr.base.Utils;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.FSConfig;
 import com.fr.fs.schedule.ScheduleUserAndCPRFile;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
-import com.fr.fs.web.FSOutputReportlet;
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.schedule.entry.ScheduleManager;
 import com.fr.schedule.task.ScheduleTask;
-import com.fr.stable.ActorFactory;
 import com.fr.start.ReportServer;
 import com.fr.third.org.quartz.Job;
 import com.fr.third.org.quartz.JobExecutionContext;
@@ -26,8 +24,11 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -39,9 +40,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -197,16 +198,17 @@ public class ScheduleJobTest {
 
     @Test
     public void savedResultOpensAsPage() throws Exception {
-        File dir = run(new ViewReportletJob(), 6, "westonly");
-        FSOutputReportlet reportlet = new FSOutputReportlet(new File(dir, "sales_[region_0].cpr").getPath(), "westonly");
-        Map parameters = reportlet.generatorParameters4CRPFile();
-        assertEquals(1, parameters.get("showtype"));
-        assertTrue(reportlet.isPage());
-        ResultWorkBook book = (ResultWorkBook) reportlet.createReport(null).execute(parameters, ActorFactory.getActor("page"));
-        ElementCase sheet = (ElementCase) book.getReport(0);
-        assertEquals("S", book.getReportName(0));
-        assertEquals("Sales West", sheet.getCellElement(0, 0).getValue());
-        assertEquals(20L, sheet.getCellElement(1, 2).getValue());
+        run(new ViewReportletJob(), 6, "westonly");
+        String query = "resultlet=" + URLEncoder.encode("sales_[region_0].cpr", "UTF-8") + "&task=westonly&triggerTime=2026-01-02+03:04";
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
+                + "/WebReport/ReportServer?" + query).openConnection();
+        assertEquals(200, conn.getResponseCode());
+        String page = new String(Utils.inputStream2Bytes(conn.getInputStream()), "UTF-8");
+        assertTrue(page.contains("<td>Sales West</td>") && page.contains("<td>20</td>"));
+        // 结果目录外的或没有的文件
+        conn = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
+                + "/WebReport/ReportServer?" + query.replace("sales_", "..%2Fsales_")).openConnection();
+        assertEquals(404, conn.getResponseCode());
     }
 
     /**
