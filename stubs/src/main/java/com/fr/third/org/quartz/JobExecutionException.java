@@ -2,8 +2,4 @@
 package com.fr.third.org.quartz;
 
 public class JobExecutionException extends org.quartz.JobExecutionException {
-
-    public JobExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

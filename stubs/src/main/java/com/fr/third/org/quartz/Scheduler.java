@@ -3,7 +3,6 @@ package com.fr.third.org.quartz;
 
 import java.util.Properties;
 
-import org.quartz.JobKey;
 import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
 
@@ -42,9 +41,5 @@ public class Scheduler {
      */
     public void scheduleJob(Trigger trigger) throws SchedulerException {
         scheduler.scheduleJob(trigger.toQuartz());
-    }
-
-    public boolean deleteJob(String jobName, String groupName) throws SchedulerException {
-        return scheduler.deleteJob(new JobKey(jobName, groupName));
     }
 }
