@@ -1,5 +1,6 @@
 package com.fr.start;
 
+import com.fr.adhoc.web.core.service.ADHOCService;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.web.service.ExternalSourceService;
@@ -35,7 +36,8 @@ public class ReportServer {
         new ExternalSourceService(),
         ClusterAction.getInstance(),
         new FSService(),
-        new FSMobileQRCodeService()
+        new FSMobileQRCodeService(),
+        new ADHOCService()
     };
 
     public static void main(String[] args) throws Exception {

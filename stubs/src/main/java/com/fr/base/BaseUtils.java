@@ -34,4 +34,11 @@ public class BaseUtils {
     public static String textToString(String text) {
         return text == null ? "" : text.replace("\r\n", "\n");
     }
+
+    /**
+     * 对象的JSON文本, JSONObject和JSONArray即其toString
+     */
+    public static String jsonEncode(Object object) {
+        return org.json.JSONObject.valueToString(object);
+    }
 }

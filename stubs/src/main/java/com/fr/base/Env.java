@@ -1,6 +1,9 @@
 // Stand-in for the host's working environment: the env folder that holds settings, templates and data.
 package com.fr.base;
 
+import com.fr.data.core.DataCoreUtils;
+import com.fr.data.core.db.TableProcedure;
+import com.fr.data.impl.Connection;
 import com.fr.file.XMLFileManager;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -65,5 +68,12 @@ public class Env {
      */
     public String getWebReportPath() {
         return getPath();
+    }
+
+    /**
+     * 数据连接里某类(TABLE, VIEW, PROCEDURE)的表, schema为null时不限
+     */
+    public TableProcedure[] getTableProcedure(Connection connection, String type, String schema) throws Exception {
+        return DataCoreUtils.getTables(connection, type, schema, false);
     }
 }

@@ -2,6 +2,8 @@
 package com.fr.base;
 
 import com.fr.general.FRLogger;
+
+import java.util.Locale;
 import com.fr.general.GeneralContext;
 
 public class FRContext {
@@ -22,5 +24,12 @@ public class FRContext {
 
     public static FRLogger getLogger() {
         return FRLogger.getLogger();
+    }
+
+    /**
+     * 服务器的语言, 即JVM的默认语言
+     */
+    public static Locale getLocale() {
+        return Locale.getDefault();
     }
 }

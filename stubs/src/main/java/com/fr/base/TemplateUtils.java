@@ -1,6 +1,9 @@
 // Stand-in for the host's template renderer: replaces ${key} with the map's value, an unknown key with nothing.
 package com.fr.base;
 
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,5 +33,19 @@ public class TemplateUtils {
         }
         matcher.appendTail(sb);
         writer.write(sb.toString());
+    }
+
+    /**
+     * 把文本里的${公式}换成计算器算出的值, 算出null时为空
+     */
+    public static String render(String text, Calculator calculator) throws UtilEvalError {
+        Matcher matcher = PLACEHOLDER.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            Object value = calculator.evalValue(matcher.group(1));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host's datasource settings: named connections and server table data, kept in datasource.xml.
+// Stand-in for the host's datasource settings: named connections, server table data and ad hoc views, kept in datasource.xml.
 package com.fr.file;
 
 import com.fr.base.FRContext;
 import com.fr.base.TableData;
+import com.fr.data.impl.ADHOCSQLTableData;
+import com.fr.data.impl.ADHOCTableData;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
@@ -23,6 +25,7 @@ public class DatasourceManager extends XMLFileManager {
 
     private Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
+    private Map<String, ADHOCTableData> adhocs = new LinkedHashMap<String, ADHOCTableData>();
 
     /**
      * 当前环境的数据源配置, 换环境时重新读取
@@ -104,6 +107,24 @@ public class DatasourceManager extends XMLFileManager {
                     }
                 }
             });
+        } else if ("ADHOCMap".equals(reader.getTagName())) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    if (reader.isChildNode() && "ADHOC".equals(reader.getTagName())) {
+                        final String name = reader.getAttrAsString("name", null);
+                        reader.readXMLObject(new XMLReadable() {
+                            public void readXML(XMLableReader reader) {
+                                if (reader.isChildNode()) {
+                                    ADHOCTableData adhoc = ADHOCSQLTableData.XML_TAG.equals(reader.getTagName())
+                                            ? new ADHOCSQLTableData() : new ADHOCTableData();
+                                    reader.readXMLObject(adhoc);
+                                    adhocs.put(name, adhoc);
+                                }
+                            }
+                        });
+                    }
+                }
+            });
         }
     }
 
@@ -125,6 +146,28 @@ public class DatasourceManager extends XMLFileManager {
             }
         }
         writer.end();
+        writer.startTAG("ADHOCMap");
+        for (Map.Entry<String, ADHOCTableData> entry : adhocs.entrySet()) {
+            writer.startTAG("ADHOC").attr("name", entry.getKey());
+            entry.getValue().writeXML(writer);
+            writer.end();
+        }
         writer.end();
+        writer.end();
+    }
+
+    /**
+     * 即席分析的数据集, 没有时返回null
+     */
+    public Object getADHOC(String name) {
+        return name == null ? null : adhocs.get(name);
+    }
+
+    public Iterator<String> getADHOCNameIterator() {
+        return adhocs.keySet().iterator();
+    }
+
+    public void removeADHOC(String name) {
+        adhocs.remove(name);
     }
 }

@@ -1,5 +1,11 @@
 package com.fr.report.core;
 
+import com.fr.base.TableData;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 
@@ -13,5 +19,72 @@ public class ReportUtils {
 
     public static ReportSettings getReportSettings(WorkSheet worksheet) {
         return worksheet.getReportSettings();
+    }
+
+    /**
+     * 网页上预览数据集: colModel为各列的{display, name}, content为前maxRows行的html表格;
+     * 数据集为null时抛出TableDataException
+     */
+    public static JSONObject tableDataToFlexgridObject4WebPreview(TableData tableData, int maxRows) throws Exception {
+        if (tableData == null) {
+            throw new TableDataException("No table data");
+        }
+        DataModel model = tableData.createDataModel(null);
+        try {
+            JSONArray colModel = new JSONArray();
+            int colCount = model.getColumnCount();
+            for (int col = 0; col < colCount; col++) {
+                colModel.put(createColumn(model.getColumnName(col)));
+            }
+            StringBuffer content = new StringBuffer("<table>");
+            int rowCount = Math.min(model.getRowCount(), maxRows);
+            for (int row = 0; row < rowCount; row++) {
+                content.append("<tr>");
+                for (int col = 0; col < colCount; col++) {
+                    Object value = model.getValueAt(row, col);
+                    content.append("<td>").append(escapeHtml(value == null ? "" : value.toString())).append("</td>");
+                }
+                content.append("</tr>");
+            }
+            content.append("</table>");
+            return new JSONObject().put("colModel", colModel).put("content", content.toString());
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * 预览出错时表格的列: 只有一列"Error"
+     */
+    public static JSONArray getFlexgridPreviewErrorTitle() throws JSONException {
+        return new JSONArray().put(createColumn("Error"));
+    }
+
+    private static JSONObject createColumn(String name) throws JSONException {
+        return new JSONObject().put("display", name).put("name", name);
+    }
+
+    private static String escapeHtml(String text) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            switch (ch) {
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '"':
+                    sb.append("&quot;");
+                    break;
+                default:
+                    sb.append(ch);
+            }
+        }
+        return sb.toString();
     }
 }

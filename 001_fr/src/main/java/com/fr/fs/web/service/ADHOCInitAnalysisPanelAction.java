@@ -59,7 +59,6 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
                 // This builds a fresh data model for every column, so a view with ten columns
                 // creates ten extra models besides the one above.
                 boolean isNum = isAdhocColumnNumber(adhocData, i);
-                Object value = model.getValueAt(0, i);
                 JSONObject jo = new JSONObject().put("value", model.getColumnName(i))
                         .put("isNumber", isNum).put("text", model.getColumnName(i));
                 colNameJSON.put(jo);

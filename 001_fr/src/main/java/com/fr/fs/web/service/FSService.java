@@ -32,7 +32,8 @@ public class FSService extends AbstractFSAuthService {
         new FSSetAuthGetMonitorInfoAction(),
         new FSSetAuthSaveAction(),
         new FSSetAuthTemplatePrivilegeSaveAction(),
-        new FSSetAuthSetHttpProviderAction()
+        new FSSetAuthSetHttpProviderAction(),
+        new ADHOCInitAnalysisPanelAction()
     };
 
     public String actionOP() {

@@ -2,7 +2,10 @@
 package com.fr.data.core.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 public class DBUtils {
@@ -31,6 +34,23 @@ public class DBUtils {
                 rs.close();
             }
         } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * 查询的列名和列类型, 由预编译的语句得到, 不执行查询
+     */
+    public static ColumnInformation[] checkInColumnInformation(Connection con, String query) throws SQLException {
+        PreparedStatement stmt = con.prepareStatement(query);
+        try {
+            ResultSetMetaData meta = stmt.getMetaData();
+            ColumnInformation[] columns = new ColumnInformation[meta.getColumnCount()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = new ColumnInformation(meta.getColumnLabel(i + 1), meta.getColumnType(i + 1));
+            }
+            return columns;
+        } finally {
+            closeStatement(stmt);
         }
     }
 }

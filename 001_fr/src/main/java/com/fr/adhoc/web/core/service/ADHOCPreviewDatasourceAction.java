@@ -31,7 +31,7 @@ public class ADHOCPreviewDatasourceAction extends ActionNoSessionCMD {
             try {
                 writer.write(ReportUtils.tableDataToFlexgridObject4WebPreview(tabledata, 100).toString());
             } catch (Exception e) {
-                writer.write(new JSONObject().put("colModel", ReportUtils.getFlexgridPreviewErrorTitle()).put("content", "<table><tr><td>can't find tabledata:" + escapeHtml(dataName) + "<td></tr></table>").toString());
+                writer.write(new JSONObject().put("colModel", ReportUtils.getFlexgridPreviewErrorTitle()).put("content", "<table><tr><td>can't find tabledata:" + escapeHtml(dataName) + "</td></tr></table>").toString());
             }
         }
         writer.flush();
