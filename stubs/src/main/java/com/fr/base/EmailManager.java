@@ -7,6 +7,8 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Authenticator;
@@ -44,6 +46,24 @@ public class EmailManager extends XMLFileManager {
      * 收件人, 抄送, 密送为逗号分隔的地址, 没有收件人时不发
      */
     public void send(String to, String cc, String bcc, String subject, String body, File[] attaches) throws Exception {
+        send(to, cc, bcc, null, subject, body, attaches);
+    }
+
+    /**
+     * 带预览图的邮件: from为空时用设置的发件人, 附件和图片为null或不是文件时不带
+     */
+    public void send(String to, String cc, String bcc, String from, String subject, String body, File attach, File image) throws Exception {
+        List<File> files = new ArrayList<File>();
+        if (attach != null && attach.isFile()) {
+            files.add(attach);
+        }
+        if (image != null && image.isFile()) {
+            files.add(image);
+        }
+        send(to, cc, bcc, from, subject, body, files.toArray(new File[files.size()]));
+    }
+
+    private void send(String to, String cc, String bcc, String from, String subject, String body, File[] attaches) throws Exception {
         if (StringUtils.isBlank(to)) {
             throw new Exception("no address to send to");
         }
@@ -60,8 +80,8 @@ public class EmailManager extends XMLFileManager {
             };
         }
         MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
-        if (StringUtils.isNotBlank(fromEmailAddress)) {
-            message.setFrom(new InternetAddress(fromEmailAddress));
+        if (StringUtils.isNotBlank(from) || StringUtils.isNotBlank(fromEmailAddress)) {
+            message.setFrom(new InternetAddress(StringUtils.isNotBlank(from) ? from : fromEmailAddress));
         }
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
         if (StringUtils.isNotBlank(cc)) {

@@ -99,4 +99,14 @@ public class WebUtils {
         res.setContentType("application/json");
         printAsString(res, BaseUtils.jsonEncode(object));
     }
+
+    /**
+     * 移动应用的请求: 带__mobileapp__=true, 或会话已记下是移动应用
+     */
+    public static boolean isMobileAPPRequest(HttpServletRequest req) {
+        if ("true".equals(req.getParameter("__mobileapp__"))) {
+            return true;
+        }
+        return req.getSession(false) != null && "true".equals(req.getSession(false).getAttribute("__mobileapp__"));
+    }
 }
