@@ -55,4 +55,12 @@ public class ColumnRow extends Atom {
         }
         return sb.append(row + 1).toString();
     }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public int getRow() {
+        return row;
+    }
 }

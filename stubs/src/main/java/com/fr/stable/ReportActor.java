@@ -16,6 +16,7 @@ import com.fr.report.poly.ResultPolySheet;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 
 import java.util.Map;
@@ -63,8 +64,11 @@ public class ReportActor implements Actor {
         return new ResultChartBlock(painter);
     }
 
+    /**
+     * view(数据分析)的结果是分析报表, 格子可以查回它的分组和父格
+     */
     public ResultECReport createResultECReport() {
-        return new ResultECReport();
+        return "view".equals(type) ? new AnalysisRWorkSheet() : new ResultECReport();
     }
 
     public boolean willPreCalculate() {

@@ -30,7 +30,9 @@ public class ADHOCService extends OperationAction {
         new ADHOCGetFormatRegAction(),
         new ADHOCPreviewFormatAction(),
         new ADHOCRemoveCustomRegAction(),
-        new ADHOCGetChartTypeAction()
+        new ADHOCGetChartTypeAction(),
+        new ADHOCGetGroupNameAction(),
+        new ADHOCGetSortParentAction()
     };
 
     public String actionOP() {

@@ -71,6 +71,11 @@ public class ADHOCServiceTest {
                 + "<ADHOC name=\"Empty\"><ADHOCSQLTableData connection=\"test\"><Query>SELECT ID, NAME FROM CUSTOMERS WHERE 1 = 0</Query></ADHOCSQLTableData></ADHOC>"
                 + "<ADHOC name=\"\u65e7\"><ADHOCTableData tableData=\"orders\"/></ADHOC>"
                 + "</ADHOCMap></DatasourceManager>");
+        write("reportlets/cross.xml", "<WorkBook xmlVersion=\"1\"><TableDataMap><TableData name=\"sales\"><EmbeddedTableData>"
+                + "<Columns>REGION,PRODUCT,AMOUNT</Columns><R>East,Pen,1</R><R>East,Ink,2</R><R>West,Pen,3</R></EmbeddedTableData></TableData></TableDataMap>"
+                + "<Report name=\"Sales\"><C c=\"0\" r=\"0\">Region</C><C c=\"1\" r=\"0\" ds=\"sales\" column=\"PRODUCT\" dir=\"right\"/>"
+                + "<C c=\"0\" r=\"1\" ds=\"sales\" column=\"REGION\"/>"
+                + "<C c=\"1\" r=\"1\" ds=\"sales\" column=\"AMOUNT\" left=\"A2\" up=\"B1\" dir=\"none\"/></Report></WorkBook>");
         server = ReportServer.start(env.getRoot().getPath(), 0);
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
@@ -234,6 +239,38 @@ public class ADHOCServiceTest {
         page = get("op=fs&cmd=ac_init_analysispane&viewname=Empty&fr_username=admin&fr_password=root");
         assertTrue(page.contains("colnames: [{\"isNumber\":true,\"text\":\"ID\",\"value\":\"ID\"},{\"isNumber\":false,\"text\":\"NAME\",\"value\":\"NAME\"}]"));
         assertEquals(401, open("op=fs&cmd=ac_init_analysispane&viewname=Orders").getResponseCode());
+    }
+
+    @Test
+    public void groupColumnOfAnAnalysisCell() throws Exception {
+        String sessionID = openAnalysis();
+        assertEquals("{\"name\":\"REGION\"}", get("op=adhoc&cmd=get_group_colName&sessionID=" + sessionID + "&col=0&row=2"));
+        assertEquals("{\"name\":\"AMOUNT\"}", get("op=adhoc&cmd=get_group_colName&sessionID=" + sessionID + "&col=2&row=1"));
+        // 标题格不是分组格
+        assertEquals("", get("op=adhoc&cmd=get_group_colName&sessionID=" + sessionID + "&col=0&row=0"));
+    }
+
+    @Test
+    public void sortParentsOfAnAnalysisCell() throws Exception {
+        String sessionID = openAnalysis();
+        assertEquals("{\"left\":\"A2\",\"up\":\"B1\"}", get("op=adhoc&cmd=get_sort_parent&sessionID=" + sessionID + "&col=2&row=2"));
+        assertEquals("{}", get("op=adhoc&cmd=get_sort_parent&sessionID=" + sessionID + "&col=0&row=1"));
+        assertEquals("{}", get("op=adhoc&cmd=get_sort_parent&sessionID=" + sessionID + "&col=9&row=9"));
+    }
+
+    @Test
+    public void analysisCellsOfAMissingSession() throws Exception {
+        assertEquals(404, open("op=adhoc&cmd=get_group_colName&sessionID=none&col=0&row=1").getResponseCode());
+        assertEquals(404, open("op=adhoc&cmd=get_sort_parent&col=0&row=1").getResponseCode());
+    }
+
+    /**
+     * 以数据分析(op=view)打开cross.xml, 返回会话id
+     */
+    private static String openAnalysis() throws Exception {
+        String page = get("reportlet=cross.xml&op=view");
+        assertTrue(page, page.contains("<td>East</td><td>1</td><td>2</td>"));
+        return page.substring(page.indexOf("sessionID: ") + 11, page.indexOf("</p>", page.indexOf("sessionID: ")));
     }
 
     private static HttpURLConnection open(String query) throws Exception {
