@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +34,13 @@ public class TemplateUtils {
         }
         matcher.appendTail(sb);
         writer.write(sb.toString());
+    }
+
+    /**
+     * 把文本里的${公式}换成计算器算出的值, 同render(text, 空map, calculator)
+     */
+    public static String render(String text, Calculator calculator) {
+        return render(text, Collections.EMPTY_MAP, calculator);
     }
 
     /**
