@@ -1,26 +1,37 @@
-// Stand-in for the host's text decoding: "[4e2d]"-style escaped characters in a request path back to text.
+// Stand-in for the host's text codes: the browser's CJK escape form, "[4e2d]" for each non-ASCII character.
 package com.fr.stable;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public class CodeUtils {
-
-    private static final Pattern ESCAPED = Pattern.compile("\\[([0-9a-fA-F]{2,4})\\]");
 
     private CodeUtils() {
     }
 
-    public static String decodeText(String text) {
+    /**
+     * 把"[4e2d][6587]"这样的十六进制码换回字符, 别的文字不变
+     */
+    public static String cjkDecode(String text) {
         if (text == null) {
             return null;
         }
-        Matcher m = ESCAPED.matcher(text);
         StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        int i = 0;
+        while (i < text.length()) {
+            int end = text.charAt(i) == '[' ? text.indexOf(']', i) : -1;
+            if (end > i + 1 && end <= i + 5 && text.substring(i + 1, end).matches("[0-9a-fA-F]+")) {
+                sb.append((char) Integer.parseInt(text.substring(i + 1, end), 16));
+                i = end + 1;
+            } else {
+                sb.append(text.charAt(i));
+                i++;
+            }
         }
-        m.appendTail(sb);
         return sb.toString();
+    }
+
+    /**
+     * 请求中带的路径, 同cjkDecode
+     */
+    public static String decodeText(String text) {
+        return cjkDecode(text);
     }
 }
