@@ -14,6 +14,33 @@ public class DateUtils {
     }
 
     /**
+     * 调度结果的日期文件夹名
+     */
+    public static final java.text.DateFormat DATEFORMAT2 = new SharedDateFormat("yyyy-MM-dd");
+
+    /**
+     * 调度结果的时间文件夹名
+     */
+    public static final java.text.DateFormat TIMEFORMAT2 = new SharedDateFormat("HHmm");
+
+    /**
+     * 几个调度线程同时用的格式, 一次一个
+     */
+    private static class SharedDateFormat extends SimpleDateFormat {
+        SharedDateFormat(String pattern) {
+            super(pattern);
+        }
+
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, java.text.FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        public synchronized Date parse(String text, java.text.ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    }
+
+    /**
      * Time passed since the given moment, as text.
      */
     public static String timeCostFrom(long start) {

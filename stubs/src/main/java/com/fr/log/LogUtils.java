@@ -18,4 +18,12 @@ public class LogUtils {
         out.flush();
         FRContext.getLogger().info(type + ": " + repo.getSessionIDInfor().getWebTitle() + " (session " + repo.getSessionIDInfor().getSessionID() + ")");
     }
+
+    /**
+     * 按actor算出模板并记下谁用什么参数算了哪个模板
+     */
+    public static com.fr.main.FineBook executeAndLogRecord(com.fr.main.TemplateWorkBook book, String path, Object parameters, com.fr.stable.Actor actor) {
+        FRContext.getLogger().info("[Access] " + path + " " + parameters);
+        return book.execute((java.util.Map) parameters, actor);
+    }
 }

@@ -27,4 +27,11 @@ public class CodeUtils {
         }
         return sb.toString();
     }
+
+    /**
+     * 请求中带的路径, 同cjkDecode
+     */
+    public static String decodeText(String text) {
+        return cjkDecode(text);
+    }
 }

@@ -68,6 +68,9 @@ public class ReportActor implements Actor {
      * view(数据分析)的结果是分析报表, 格子可以查回它的分组和父格
      */
     public ResultECReport createResultECReport() {
+        if ("write".equals(type)) {
+            return new com.fr.report.report.ResultWriteECReport();
+        }
         return "view".equals(type) ? new AnalysisRWorkSheet() : new ResultECReport();
     }
 
@@ -103,7 +106,9 @@ public class ReportActor implements Actor {
          * 没有结果的行式报表sheet这时按需算; 没有结果的sheet(如看不到的)名字还在, 结果为null
          */
         public ResultWorkBook result() {
-            ResultWorkBook book = actor.willPreCalculate() ? new PageRWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
+            ResultWorkBook book = actor instanceof ReportActor && "write".equals(((ReportActor) actor).getType())
+                    ? new com.fr.main.workbook.WriteWorkBook(parameterMap)
+                    : actor.willPreCalculate() ? new PageRWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
             dealWithExecutedAttr(book);
             for (int i = 0; i < reslist.size(); i++) {
                 ResultReport res = (ResultReport) reslist.get(i);

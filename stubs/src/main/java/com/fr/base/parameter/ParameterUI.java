@@ -7,4 +7,9 @@ import com.fr.web.core.ReportRepositoryDeal;
 public interface ParameterUI {
 
     void excutedFormJS(ReportRepositoryDeal repo, JSONObject target) throws Exception;
+
+    /**
+     * 控件的数据集从哪里取
+     */
+    void setTableDataSource(com.fr.data.TableDataSource tableDataSource);
 }

@@ -38,4 +38,16 @@ public class DataCoreUtils {
         }
         return list.toArray(new TableProcedure[list.size()]);
     }
+
+    /**
+     * 服务器数据集的一份拷贝, 不动共用的那个; 没有这个数据集时抛出异常
+     */
+    public static com.fr.base.TableData getClonedTableData(com.fr.file.DatasourceManager manager, String name) throws Exception {
+        com.fr.base.TableData tableData = manager.getTableData(name);
+        if (tableData == null) {
+            throw new IllegalArgumentException("no server data set " + name);
+        }
+        // 各数据集的clone为public
+        return (com.fr.base.TableData) tableData.getClass().getMethod("clone").invoke(tableData);
+    }
 }

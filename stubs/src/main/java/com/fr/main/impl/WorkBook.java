@@ -203,7 +203,8 @@ public class WorkBook implements TemplateWorkBook {
     }
 
     /**
-     * <Verify message="..">公式</Verify>为填报校验; <C c="列" r="行" ...>: ds+column为数据列 (group="list"逐条), formula为公式, sub为子报表, 否则是文字或数字;
+     * <DBWrite ..>为填报的提交设置(见DBWriteAttr); <Verify message="..">公式</Verify>为填报校验;
+     * <C c="列" r="行" ...>: ds+column为数据列 (group="list"逐条), formula为公式, sub为子报表, 否则是文字或数字;
      * dir为down/right/none (数据列默认down), left/up为父格, multiple补空到倍数, adjust为行高调整方式
      */
     private static class CellsReader implements XMLReadable {
@@ -214,6 +215,12 @@ public class WorkBook implements TemplateWorkBook {
         }
 
         public void readXML(XMLableReader reader) {
+            if (reader.isChildNode() && "DBWrite".equals(reader.getTagName()) && elementCase instanceof WorkSheet) {
+                com.fr.write.DBWriteAttr writeAttr = new com.fr.write.DBWriteAttr();
+                reader.readXMLObject(writeAttr);
+                ((WorkSheet) elementCase).setReportWriteAttr(writeAttr);
+                return;
+            }
             if (reader.isChildNode() && "Verify".equals(reader.getTagName()) && elementCase instanceof WorkSheet) {
                 ((WorkSheet) elementCase).addVerifier(reader.getElementValue().trim(), reader.getAttrAsString("message", ""));
                 return;

@@ -15,4 +15,10 @@ public class ReportParameterAttr {
     public boolean isShowWindow() {
         return showWindow;
     }
+
+    private com.fr.base.Parameter[] parameters = new com.fr.base.Parameter[0];
+
+    public com.fr.base.Parameter[] getParameters() {
+        return parameters;
+    }
 }

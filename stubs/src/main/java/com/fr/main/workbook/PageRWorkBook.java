@@ -42,4 +42,28 @@ public class PageRWorkBook extends ResultWorkBook implements PageWorkBook {
         writer.end();
         writer.flush();
     }
+
+    public PageRWorkBook() {
+        this(new java.util.HashMap());
+    }
+
+    /**
+     * 读入export写出的结果文件(.cpr)的各sheet, 读完关闭流; 不是结果文件时抛出异常
+     */
+    public void readStream(java.io.InputStream in) throws Exception {
+        try {
+            com.fr.main.impl.WorkBook saved = new com.fr.main.impl.WorkBook();
+            saved.readStream(in);
+            ResultWorkBook result = saved.execute(getParameterMap(), com.fr.stable.ActorFactory.getActor("page"));
+            for (int i = 0; i < result.getReportCount(); i++) {
+                addReport(result.getReportName(i), result.getResultReport(i));
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    public com.fr.report.report.ResultReport getPageReport(int index) {
+        return getResultReport(index);
+    }
 }

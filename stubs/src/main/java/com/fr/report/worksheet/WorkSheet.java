@@ -110,6 +110,19 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
         return super.clone();
     }
 
+    private com.fr.write.ReportWriteAttrProvider reportWriteAttr;
+
+    /**
+     * 填报的提交设置, 没有时为null
+     */
+    public com.fr.write.ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(com.fr.write.ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
+    }
+
     /**
      * 填报校验: 算出的表上公式为false时给出message
      */
