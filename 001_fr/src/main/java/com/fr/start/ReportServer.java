@@ -1,11 +1,13 @@
 package com.fr.start;
 
+import com.fr.adhoc.web.core.service.ADHOCService;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.fs.web.service.FSService;
 import com.fr.mobile.service.FSMobileQRCodeService;
 import com.fr.mobile.service.FSMobileService;
+import com.fr.schedule.entry.ScheduleManager;
 import com.fr.stable.web.core.Service;
 import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
@@ -36,7 +38,8 @@ public class ReportServer {
         new ExternalSourceService(),
         ClusterAction.getInstance(),
         new FSService(),
-        new FSMobileQRCodeService()
+        new FSMobileQRCodeService(),
+        new ADHOCService()
     };
 
     public static void main(String[] args) throws Exception {
@@ -58,6 +61,7 @@ public class ReportServer {
         context.addServlet(new ServletHolder(new ReportServlet(SERVICES)), SERVLET_PATH);
         server.setHandler(context);
         ProcessManager.start();
+        ScheduleManager.start();
         server.start();
         CubeManager.startCubes();
         return server;

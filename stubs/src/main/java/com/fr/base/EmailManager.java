@@ -1,4 +1,4 @@
-// Stand-in for the host's mail sender: SMTP settings from <env>/resources/email.xml, mail through javax.mail.
+// Stand-in for the host's mail sender: SMTP settings and mail users from <env>/resources/email.xml, mail through javax.mail.
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
@@ -7,6 +7,8 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Authenticator;
@@ -44,6 +46,24 @@ public class EmailManager extends XMLFileManager {
      * 收件人, 抄送, 密送为逗号分隔的地址, 没有收件人时不发
      */
     public void send(String to, String cc, String bcc, String subject, String body, File[] attaches) throws Exception {
+        send(to, cc, bcc, null, subject, body, attaches);
+    }
+
+    /**
+     * 带预览图的邮件: from为空时用设置的发件人, 附件和图片为null或不是文件时不带
+     */
+    public void send(String to, String cc, String bcc, String from, String subject, String body, File attach, File image) throws Exception {
+        List<File> files = new ArrayList<File>();
+        if (attach != null && attach.isFile()) {
+            files.add(attach);
+        }
+        if (image != null && image.isFile()) {
+            files.add(image);
+        }
+        send(to, cc, bcc, from, subject, body, files.toArray(new File[files.size()]));
+    }
+
+    private void send(String to, String cc, String bcc, String from, String subject, String body, File[] attaches) throws Exception {
         if (StringUtils.isBlank(to)) {
             throw new Exception("no address to send to");
         }
@@ -60,8 +80,8 @@ public class EmailManager extends XMLFileManager {
             };
         }
         MimeMessage message = new MimeMessage(Session.getInstance(props, auth));
-        if (StringUtils.isNotBlank(fromEmailAddress)) {
-            message.setFrom(new InternetAddress(fromEmailAddress));
+        if (StringUtils.isNotBlank(from) || StringUtils.isNotBlank(fromEmailAddress)) {
+            message.setFrom(new InternetAddress(StringUtils.isNotBlank(from) ? from : fromEmailAddress));
         }
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
         if (StringUtils.isNotBlank(cc)) {
@@ -91,11 +111,36 @@ public class EmailManager extends XMLFileManager {
             fromEmailAddress = reader.getAttrAsString("from", null);
             user = reader.getAttrAsString("user", null);
             password = reader.getAttrAsString("password", null);
+        } else if ("User".equals(reader.getTagName())) {
+            users.put(reader.getAttrAsString("name", null), reader.getAttrAsString("address", null));
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("EmailManager").attr("smtpHost", smtpHost).attr("port", port)
-                .attr("from", fromEmailAddress).attr("user", user).attr("password", password).end();
+                .attr("from", fromEmailAddress).attr("user", user).attr("password", password);
+        for (java.util.Map.Entry<String, String> entry : users.entrySet()) {
+            writer.startTAG("User").attr("name", entry.getKey()).attr("address", entry.getValue()).end();
+        }
+        writer.end();
+    }
+
+    /**
+     * 邮件用户: <User name="用户名" address="地址"/>
+     */
+    private java.util.Map<String, String> users = new java.util.LinkedHashMap<String, String>();
+
+    /**
+     * 用户名到地址
+     */
+    public java.util.Map getAllUsersMap() {
+        return users;
+    }
+
+    /**
+     * 没有这个用户时为null
+     */
+    public String getAddress(String userName) {
+        return userName == null ? null : users.get(userName);
     }
 }

@@ -128,6 +128,10 @@ public class Calculator implements CalculatorProvider {
         return value == Primitive.NULL ? null : value;
     }
 
+    public Object evalValue(com.fr.base.Formula formula) throws UtilEvalError {
+        return evalValue(formula.getContent());
+    }
+
     /**
      * 去掉set的名字
      */

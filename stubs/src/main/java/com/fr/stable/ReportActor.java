@@ -3,6 +3,7 @@ package com.fr.stable;
 
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.core.base.BIWorkBookExecuter;
 import com.fr.report.core.base.WorkBookExecuter;
@@ -15,6 +16,7 @@ import com.fr.report.poly.ResultPolySheet;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 
 import java.util.Map;
@@ -62,8 +64,22 @@ public class ReportActor implements Actor {
         return new ResultChartBlock(painter);
     }
 
+    /**
+     * view(数据分析)的结果是分析报表, 格子可以查回它的分组和父格
+     */
     public ResultECReport createResultECReport() {
-        return new ResultECReport();
+        if ("write".equals(type)) {
+            return new com.fr.report.report.ResultWriteECReport();
+        }
+        return "view".equals(type) ? new AnalysisRWorkSheet() : new ResultECReport();
+    }
+
+    public boolean willPreCalculate() {
+        return "page".equals(type);
+    }
+
+    public boolean shouldNotBeScale() {
+        return "write".equals(type);
     }
 
     static class BookExecuter extends WorkBookExecuter {
@@ -90,7 +106,9 @@ public class ReportActor implements Actor {
          * 没有结果的行式报表sheet这时按需算; 没有结果的sheet(如看不到的)名字还在, 结果为null
          */
         public ResultWorkBook result() {
-            ResultWorkBook book = new ResultWorkBook(parameterMap);
+            ResultWorkBook book = actor instanceof ReportActor && "write".equals(((ReportActor) actor).getType())
+                    ? new com.fr.main.workbook.WriteWorkBook(parameterMap)
+                    : actor.willPreCalculate() ? new PageRWorkBook(parameterMap) : new ResultWorkBook(parameterMap);
             dealWithExecutedAttr(book);
             for (int i = 0; i < reslist.size(); i++) {
                 ResultReport res = (ResultReport) reslist.get(i);

@@ -20,6 +20,7 @@ import com.fr.stable.Actor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class WorkSheet extends AbstractElementCase implements TemplateReport, TemplateElementCase {
@@ -28,6 +29,7 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
     private LayerReportAttr layerReportAttr;
     private ReportSettings reportSettings = new ReportSettings(0);
+    private List<String[]> verifiers = new ArrayList<String[]>();
 
     public FineBook getBook() {
         return book;
@@ -112,5 +114,32 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
      * 结果sheet不带模板的格子, 模板也没有别的要拷
      */
     public void cloneWithoutCellCase(AbstractResECWorkSheet result) throws CloneNotSupportedException {
+    }
+
+    private com.fr.write.ReportWriteAttrProvider reportWriteAttr;
+
+    /**
+     * 填报的提交设置, 没有时为null
+     */
+    public com.fr.write.ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(com.fr.write.ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
+    }
+
+    /**
+     * 填报校验: 算出的表上公式为false时给出message
+     */
+    public void addVerifier(String formula, String message) {
+        verifiers.add(new String[]{formula, message});
+    }
+
+    /**
+     * 各条校验的{公式, 信息}
+     */
+    public List<String[]> getVerifiers() {
+        return verifiers;
     }
 }

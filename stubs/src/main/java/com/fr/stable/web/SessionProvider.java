@@ -1,7 +1,12 @@
-// Stand-in for the host's session kind that a weblet creates for a page.
+// Stand-in for the host's session contract: what the session table keeps under a session id.
 package com.fr.stable.web;
 
 public interface SessionProvider {
 
-    String getWebTitle();
+    String getSessionID();
+
+    /**
+     * 会话关闭时放掉它占着的东西
+     */
+    void release();
 }

@@ -1,20 +1,29 @@
-// Stand-in for the host's web call context of a report page: the request, its session and the screen resolution.
+// Stand-in for the host's request repository: the request and the report session an export, a form or an analysis page works on.
 package com.fr.web.core;
 
 import javax.servlet.http.HttpServletRequest;
 
 import com.fr.stable.web.Repository;
-import com.fr.stable.web.SessionProvider;
 
 public class ReportRepositoryDeal implements Repository {
 
     private HttpServletRequest req;
-    private Object sessionIDInfor;
+    private ReportSession session;
     private int resolution;
 
-    public ReportRepositoryDeal(HttpServletRequest req, Object sessionIDInfor, int resolution) {
+    /**
+     * 这里的导出只用会话
+     */
+    public ReportRepositoryDeal(HttpServletRequest req, ReportSession session) {
         this.req = req;
-        this.sessionIDInfor = sessionIDInfor;
+        this.session = session;
+    }
+
+    /**
+     * 分析页面的格子按屏幕分辨率resolution写出
+     */
+    public ReportRepositoryDeal(HttpServletRequest req, ReportSession session, int resolution) {
+        this(req, session);
         this.resolution = resolution;
     }
 
@@ -22,8 +31,8 @@ public class ReportRepositoryDeal implements Repository {
         return req;
     }
 
-    public SessionProvider getSessionIDInfor() {
-        return sessionIDInfor instanceof SessionProvider ? (SessionProvider) sessionIDInfor : null;
+    public ReportSession getSessionIDInfor() {
+        return session;
     }
 
     public int getResolution() {

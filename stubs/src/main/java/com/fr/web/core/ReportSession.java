@@ -1,13 +1,16 @@
-// Stand-in for the host's session that shows result reports.
+// Stand-in for the host's report session contract: a session that shows an executed workbook under a title.
 package com.fr.web.core;
 
-import com.fr.report.report.ResultReport;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.stable.web.SessionProvider;
 
-public interface ReportSession {
+public interface ReportSession extends SessionProvider {
 
-    ResultReport getReport2Show(int index);
+    ResultWorkBook getWorkBook2Show();
+
+    String getWebTitle();
+
+    com.fr.report.report.ResultReport getReport2Show(int index);
 
     int getReportCount();
-
-    String getReportName(int index);
 }

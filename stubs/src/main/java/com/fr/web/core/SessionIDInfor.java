@@ -1,5 +1,10 @@
-// Stand-in for the host's session of an opened report: what a session id stands for.
+// Stand-in for the host's session base: the session id, the parameters the session executes with, the template it opened, and what a page of the session shows.
 package com.fr.web.core;
+
+import com.fr.data.TableDataSource;
+import com.fr.main.TemplateWorkBook;
+import com.fr.stable.Actor;
+import com.fr.stable.web.SessionProvider;
 
 import java.io.File;
 import java.util.HashMap;
@@ -7,13 +12,20 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import com.fr.data.TableDataSource;
-import com.fr.main.TemplateWorkBook;
-import com.fr.script.CalculatorMap;
-import com.fr.stable.Actor;
-import com.fr.stable.web.SessionProvider;
-
 public abstract class SessionIDInfor implements SessionProvider {
+
+    protected String sessionID;
+    protected Map parameterMap4Execute;
+    protected String remoteAddress;
+    private long lastAccessTime = System.currentTimeMillis();
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    public Map getParameterMap4Execute() {
+        return parameterMap4Execute;
+    }
 
     /**
      * 打开的模板, 相对<env>/reportlets; 没有模板的会话(BI分析)为null
@@ -22,25 +34,8 @@ public abstract class SessionIDInfor implements SessionProvider {
         return null;
     }
 
-    protected String sessionID;
-    protected String remoteAddress;
-    protected CalculatorMap parameterMap4Execute;
-    private long lastAccessTime = System.currentTimeMillis();
-
-    public String getSessionID() {
-        return sessionID;
-    }
-
-    void setSessionID(String sessionID) {
-        this.sessionID = sessionID;
-    }
-
     public String getRemoteAddress() {
         return remoteAddress;
-    }
-
-    public CalculatorMap getParameterMap4Execute() {
-        return parameterMap4Execute;
     }
 
     public void updateTime() {

@@ -1,8 +1,10 @@
-// Stand-in for the host's (obfuscated) export writer: exporting an opened session's book is not offered here.
+// Stand-in for the host's (obfuscated) export writer: hands on to the export dealer.
 package com.fr.web.core.A;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import com.fr.web.core.action.ExportDealer;
 
 public class $C {
 
@@ -10,6 +12,6 @@ public class $C {
     }
 
     public static void A(HttpServletRequest req, HttpServletResponse res, String sessionID, boolean isEmbed) throws Exception {
-        res.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED, "export " + sessionID);
+        ExportDealer.dealWithExport(req, res, sessionID, isEmbed);
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host's (obfuscated) print writer: printing to PDF is not offered here.
+// Stand-in for the host's (obfuscated) print writer: hands on to the PDF print dealer.
 package com.fr.web.core.A;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import com.fr.web.core.action.PdfPrintDealer;
 
 public class RC {
 
@@ -10,6 +12,6 @@ public class RC {
     }
 
     public static void E(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        res.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED, "pdfprint");
+        PdfPrintDealer.dealWithPdfPrint(req, res);
     }
 }

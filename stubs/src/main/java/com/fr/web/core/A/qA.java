@@ -1,10 +1,11 @@
-// Stand-in for the host's (obfuscated) weblet runner: runs a weblet for a web call.
+// Stand-in for the host's (obfuscated) weblet runner: hands on to the report page writer.
 package com.fr.web.core.A;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import com.fr.stable.web.Weblet;
+import com.fr.web.core.action.ReportPageWriter;
 
 public class qA {
 
@@ -12,6 +13,6 @@ public class qA {
     }
 
     public static void A(HttpServletRequest req, HttpServletResponse res, Weblet weblet) throws Exception {
-        weblet.dealWeblet(req, res);
+        ReportPageWriter.renderReport(req, res, weblet, false);
     }
 }
