@@ -104,9 +104,11 @@ public class Group {
             }
             // The key is recorded before the thread starts so the next call takes the cached path.
             this.existed_sumIndex.put(key, 0);
-            eee.start();
             try {
                 synchronized (this) {
+                    // Started while holding the lock, so the thread's notifyAll cannot come before
+                    // this wait.
+                    eee.start();
                     // The thread signals via notifyAll in its finally block; this wait has no loop
                     // or condition guard.
                     this.wait();
