@@ -3,5 +3,5 @@ package com.fr.report;
 
 import com.fr.report.poly.ResultPolySheet;
 
-public class BIAnalyReport extends ResultPolySheet {
+public class BIAnalyReport extends com.fr.report.poly.AnalyPolySheet {
 }

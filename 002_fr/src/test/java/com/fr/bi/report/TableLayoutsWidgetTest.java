@@ -1,11 +1,18 @@
 package com.fr.bi.report;
 
 import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
+import com.fr.bi.report.poly.BIPolyGEModelBlock;
+import com.fr.bi.report.poly.BIPolyGEModelResBlock;
+import com.fr.main.bianalysis.BIAnalyResultWorkBook;
+import com.fr.main.impl.BIWorkBook;
+import com.fr.report.poly.BIPolyWorkSheet;
+import com.fr.report.poly.ResultECBlock;
 import com.fr.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -78,5 +85,21 @@ public class TableLayoutsWidgetTest extends BIWidgetTestBase {
                 + " from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by g order by min(case when c.CITY in ('Rome', 'Paris') then 0 else 1 end)"));
         expected.add("汇总,30");
         assertEquals(expected, rows(compute(widget(json))));
+    }
+
+    @Test
+    public void aModelBlockPutsTheResultsOfSeveralWidgetsTogether() throws Exception {
+        BIPolyGEModelBlock model = new BIPolyGEModelBlock("m");
+        model.addWorkBook(widget("{\"name\":\"h\",\"type\":0,\"yDimensions\":[" + SumaryTableWidgetTest.city("") + "],\"targets\":[" + SUM + "]}").createWorkBook(sessionID));
+        model.addWorkBook(widget(detail("")).createWorkBook(sessionID));
+        BIPolyWorkSheet sheet = new BIPolyWorkSheet();
+        sheet.addBlock(model);
+        BIWorkBook book = new BIWorkBook();
+        book.addReport("page", sheet);
+        BIPolyGEModelResBlock result = (BIPolyGEModelResBlock) ((BIAnalyResultWorkBook) book.execute4BI(new HashMap())).getBIAnalyReport(0).getBlock(0);
+        assertEquals("m", result.getBlockName());
+        assertEquals(2, result.getResBlockCount());
+        assertEquals(Arrays.asList("City,Oslo,Paris,Rome,汇总", "Sum,2,18,10,30"), rows((ResultECBlock) result.getResBlock(0)));
+        assertEquals(8, rows((ResultECBlock) result.getResBlock(1)).size());
     }
 }

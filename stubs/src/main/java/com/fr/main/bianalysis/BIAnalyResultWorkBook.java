@@ -6,7 +6,7 @@ import com.fr.report.BIAnalyReport;
 
 import java.util.Map;
 
-public class BIAnalyResultWorkBook extends ResultWorkBook {
+public class BIAnalyResultWorkBook extends ResultWorkBook implements com.fr.main.workbook.AnalyWorkBook {
 
     public BIAnalyResultWorkBook(Map parameterMap) {
         super(parameterMap);

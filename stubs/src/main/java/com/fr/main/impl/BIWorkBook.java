@@ -11,4 +11,11 @@ public class BIWorkBook extends WorkBook {
     public ResultWorkBook execute4BI(Map parameters) {
         return new BIWorkBookExecuter(this, parameters).execute();
     }
+
+    /**
+     * 分析工作簿怎么看都是算成分析结果
+     */
+    public ResultWorkBook execute(Map parameters, com.fr.stable.Actor actor) {
+        return execute4BI(parameters);
+    }
 }

@@ -5,7 +5,7 @@ import com.fr.report.poly.ResultECBlock;
 /**
  * 分析页面上一个组件块的结果
  */
-public class BIPolyAnalyECBlock extends ResultECBlock {
+public class BIPolyAnalyECBlock extends ResultECBlock implements BIAnalyPolyBlock {
 
     public BIPolyAnalyECBlock() {
         super(null);
