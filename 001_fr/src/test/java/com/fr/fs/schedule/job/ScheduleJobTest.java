@@ -1,48 +1,30 @@
 package com.fr.fs.schedule.job;
 
 import com.fr.base.BaseXMLUtils;
-import com.fr.base.Utils;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.fs.FSConfig;
 import com.fr.fs.schedule.ScheduleUserAndCPRFile;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.schedule.entry.ScheduleManager;
-import com.fr.schedule.task.ScheduleTask;
-import com.fr.start.ReportServer;
+import com.fr.start.TestServer;
 import com.fr.third.org.quartz.Job;
 import com.fr.third.org.quartz.JobExecutionContext;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -62,50 +44,38 @@ public class ScheduleJobTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static ServerSocket smtp;
-    private static final List<String> MAILS = Collections.synchronizedList(new ArrayList<String>());
+    private static TestServer server;
+    private static TestServer.MailListener smtp;
     private static final String NEVER = "0 0 0 1 1 ? 2099";
     private static final Date FIRE = new GregorianCalendar(2026, 0, 2, 3, 4).getTime();
 
     @BeforeClass
     public static void start() throws Exception {
-        smtp = new ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                while (!smtp.isClosed()) {
-                    try {
-                        serveMail(smtp.accept());
-                    } catch (Exception e) {
-                        // 监听关闭
-                    }
-                }
-            }
-        }.start();
+        smtp = new TestServer.MailListener();
+        server = new TestServer(env.getRoot());
         String demo = "jdbc:h2:" + new File(env.getRoot(), "demo").getAbsolutePath();
-        write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getLocalPort() + "\" from=\"fr@x.test\">"
+        server.write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getPort() + "\" from=\"fr@x.test\">"
                 + "<User name=\"alice\" address=\"alice@x.test\"/></EmailManager>");
-        write("resources/datasource.xml", "<DatasourceManager><ConnectionMap><Connection name=\"demo\"><JDBC driver=\"org.h2.Driver\" url=\""
+        server.write("resources/datasource.xml", "<DatasourceManager><ConnectionMap><Connection name=\"demo\"><JDBC driver=\"org.h2.Driver\" url=\""
                 + demo + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap><TableDataMap><TableData name=\"nobody\"><DBTableData>"
                 + "<NameConnection name=\"demo\"/><Query>SELECT NAME FROM PEOPLE</Query></DBTableData></TableData></TableDataMap></DatasourceManager>");
-        write("resources/sap.xml", "<SAPTransferManager><Transfer name=\"orders\" source=\"demo\" target=\"demo\" table=\"ORDERS_COPY\">"
+        server.write("resources/sap.xml", "<SAPTransferManager><Transfer name=\"orders\" source=\"demo\" target=\"demo\" table=\"ORDERS_COPY\">"
                 + "<Query>SELECT ID, AMOUNT FROM ORDERS WHERE YR = ?</Query><Parameter name=\"year\"/></Transfer></SAPTransferManager>");
         String data = "<TableDataMap><TableData name=\"sales\"><EmbeddedTableData><Columns>REGION,AMOUNT</Columns><R>East,10</R><R>West,20</R>"
                 + "</EmbeddedTableData></TableData></TableDataMap>";
-        write("reportlets/sales.cpt", "<WorkBook>" + data + "<Report name=\"S\"><C c=\"0\" r=\"0\" formula=\"=&quot;Sales &quot; &amp; $region &amp; $fr_username\"/>"
+        server.write("reportlets/sales.cpt", "<WorkBook>" + data + "<Report name=\"S\"><C c=\"0\" r=\"0\" formula=\"=&quot;Sales &quot; &amp; $region &amp; $fr_username\"/>"
                 + "<C c=\"0\" r=\"1\" ds=\"sales\" column=\"REGION\"/><C c=\"1\" r=\"1\" ds=\"sales\" column=\"AMOUNT\" left=\"A2\" dir=\"none\"/></Report></WorkBook>");
-        write("reportlets/fill.cpt", "<WorkBook>" + data + "<Report name=\"S\"><C c=\"0\" r=\"1\" ds=\"sales\" column=\"REGION\"/>"
+        server.write("reportlets/fill.cpt", "<WorkBook>" + data + "<Report name=\"S\"><C c=\"0\" r=\"1\" ds=\"sales\" column=\"REGION\"/>"
                 + "<C c=\"1\" r=\"1\" ds=\"sales\" column=\"AMOUNT\" left=\"A2\" dir=\"none\"/><C c=\"2\" r=\"1\" formula=\"=$region\" left=\"A2\"/>"
                 + "<DBWrite table=\"SALES_COPY\"><NameConnection name=\"demo\"/><Col name=\"REGION\" cell=\"A2\"/><Col name=\"AMOUNT\" cell=\"B2\"/>"
                 + "<Col name=\"BY_REGION\" cell=\"C2\"/></DBWrite></Report></WorkBook>");
-        sql(demo, "CREATE TABLE ORDERS(ID INT, AMOUNT INT, YR INT)", "INSERT INTO ORDERS VALUES (1, 10, 2026), (2, 20, 2025), (3, 30, 2026)",
+        TestServer.sql(demo, "CREATE TABLE ORDERS(ID INT, AMOUNT INT, YR INT)", "INSERT INTO ORDERS VALUES (1, 10, 2026), (2, 20, 2025), (3, 30, 2026)",
                 "CREATE TABLE ORDERS_COPY(ID INT, AMOUNT INT)", "CREATE TABLE SALES_COPY(REGION VARCHAR(10), AMOUNT INT, BY_REGION VARCHAR(10))",
                 "CREATE TABLE PEOPLE(NAME VARCHAR(10))");
         // 先建好平台的表, 再放进任务
         FRContext.setCurrentEnv(new Env(env.getRoot().getAbsolutePath()));
-        FSConfig.getInstance().getControl().getSession().list(ScheduleTask.TABLE_MAPPER, null);
         String regions = "[{\"name\":\"region\",\"value\":\"=SPLIT(\\\"East,West\\\", \\\",\\\")\"}]";
-        sql("jdbc:h2:" + new File(env.getRoot(), "fsdb/fs").getAbsolutePath(),
+        server.platformSQL(
                 "INSERT INTO FR_SCHEDULE_TRIGGER(ID, CRONEXPRESSION) VALUES (1, '0/1 * * * * ?'), (2, '" + NEVER + "')",
                 "INSERT INTO FR_SCHEDULE_OUTPUT(ID, OUTPUTFILEFORMAT, ISCREATECPRBYUSERNAME, ISSENDEMAILBYUSERNAME, USERNAMES, EMAILTO, EMAILSUBJECT) VALUES "
                         + "(1, 'html', FALSE, FALSE, NULL, 'boss@x.test', 'Daily'), (2, 'txt', TRUE, TRUE, 'alice,bob,alice', 'alice@x.test', 'Yours')",
@@ -120,7 +90,7 @@ public class ScheduleJobTest {
                         + "(8, 'nobody', 'sales.cpt', 1, '[{\"name\":\"region\",\"tabledata\":\"nobody\",\"column\":0}]', 0, NULL, 2, NULL)",
                 "INSERT INTO FR_SCHEDULE_SAP_TASK(ID, NAME, \"TRANSFER\", TASKPARAMETERS, ITRIGGERID) VALUES "
                         + "(1, 'sap', 'orders', '[{\"name\":\"year\",\"value\":\"=2025+1\"}]', 2), (2, 'sapmissing', 'orders,nosuch', NULL, 2)");
-        server = ReportServer.start(env.getRoot().getPath(), 0);
+        server.start();
     }
 
     @AfterClass
@@ -140,11 +110,11 @@ public class ScheduleJobTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(new File(dir, "sales_[region_" + i + "].cpr").isFile());
         }
-        assertTrue(read(new File(dir, "sales_[region_1].html")).contains("<td>Sales West</td>"));
+        assertTrue(TestServer.read(new File(dir, "sales_[region_1].html")).contains("<td>Sales West</td>"));
         ViewScheduleSavedInfo saved = (ViewScheduleSavedInfo) BaseXMLUtils.readXMLFile(new FileInputStream(info), new ViewScheduleSavedInfo());
         assertArrayEquals(new Object[]{"East", "West"}, saved.getParameterValues("region"));
         // 邮件带着各组的html, 不带.cpr
-        String mail = waitForMail("boss@x.test");
+        String mail = smtp.waitForMail("boss@x.test");
         assertTrue(mail.contains("sales_[region_0].html") && mail.contains("sales_[region_1].html"));
         assertFalse(mail.contains(".cpr"));
     }
@@ -158,7 +128,7 @@ public class ScheduleJobTest {
                 new FileInputStream(new File(dir, "usercpr.xml")), new ScheduleUserAndCPRFile());
         assertTrue(users.hasUser("alice") && users.hasUser("bob"));
         // 按用户发邮件: alice有地址, 收到她自己的结果
-        assertTrue(waitForMail("alice@x.test").contains("result.txt"));
+        assertTrue(smtp.waitForMail("alice@x.test").contains("result.txt"));
     }
 
     @Test
@@ -199,16 +169,11 @@ public class ScheduleJobTest {
     @Test
     public void savedResultOpensAsPage() throws Exception {
         run(new ViewReportletJob(), 6, "westonly");
-        String query = "resultlet=" + URLEncoder.encode("sales_[region_0].cpr", "UTF-8") + "&task=westonly&triggerTime=2026-01-02+03:04";
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-                + "/WebReport/ReportServer?" + query).openConnection();
-        assertEquals(200, conn.getResponseCode());
-        String page = new String(Utils.inputStream2Bytes(conn.getInputStream()), "UTF-8");
+        String query = "resultlet=" + TestServer.encode("sales_[region_0].cpr") + "&task=westonly&triggerTime=2026-01-02+03:04";
+        String page = server.get(query);
         assertTrue(page.contains("<td>Sales West</td>") && page.contains("<td>20</td>"));
         // 结果目录外的或没有的文件
-        conn = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-                + "/WebReport/ReportServer?" + query.replace("sales_", "..%2Fsales_")).openConnection();
-        assertEquals(404, conn.getResponseCode());
+        assertEquals(404, server.open(query.replace("sales_", "..%2Fsales_")).getResponseCode());
     }
 
     /**
@@ -248,20 +213,6 @@ public class ScheduleJobTest {
         return null;
     }
 
-    private static String waitForMail(String address) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            synchronized (MAILS) {
-                for (String mail : MAILS) {
-                    if (mail.contains("<" + address + ">")) {
-                        return mail;
-                    }
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no mail to " + address);
-    }
-
     private static Object cell(File cpr, int column, int row) throws Exception {
         com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
         book.readStream(new FileInputStream(cpr));
@@ -286,55 +237,5 @@ public class ScheduleJobTest {
     private static String sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names).toString();
-    }
-
-    private static void sql(String url, String... statements) throws Exception {
-        Connection conn = DriverManager.getConnection(url, "sa", "");
-        Statement st = conn.createStatement();
-        for (int i = 0; i < statements.length; i++) {
-            st.execute(statements[i]);
-        }
-        conn.close();
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    private static void write(String path, String text) throws Exception {
-        File file = new File(env.getRoot(), path);
-        file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static void serveMail(Socket socket) throws Exception {
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-        out.print("220 test\r\n");
-        out.flush();
-        StringBuffer mail = new StringBuffer();
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (line.startsWith("DATA")) {
-                out.print("354 go\r\n");
-                out.flush();
-                while (!".".equals(line = in.readLine())) {
-                    mail.append(line).append('\n');
-                }
-                MAILS.add(mail.toString());
-                mail = new StringBuffer();
-            } else if (line.startsWith("RCPT")) {
-                mail.append(line).append('\n');
-            } else if (line.startsWith("QUIT")) {
-                out.print("221 bye\r\n");
-                out.flush();
-                break;
-            }
-            out.print("250 ok\r\n");
-            out.flush();
-        }
-        socket.close();
     }
 }

@@ -1,17 +1,12 @@
 package com.fr.web.core.action;
 
-import com.fr.base.Utils;
 import com.fr.stable.Consts;
 import com.fr.start.ReportServer;
+import com.fr.start.TestServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,6 +24,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.fr.start.TestServer.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,9 +36,8 @@ public class ClusterTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server self;
+    private static TestServer self;
     private static Server other;
-    private static int port;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -55,16 +50,12 @@ public class ClusterTest {
         other.setHandler(context);
         other.start();
 
-        self = ReportServer.start(env.getRoot().getPath(), 0);
-        port = ((ServerConnector) self.getConnectors()[0]).getLocalPort();
-        File resources = new File(env.getRoot(), "resources");
-        resources.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(resources, "cluster.xml"));
-        out.write(("<ClusterConfigManager useShare=\"true\" self=\"A\" main=\"B\">"
-                + "<Service name=\"A\" ip=\"127.0.0.1\" port=\"" + port + "\" webAppName=\"WebReport\"/>"
+        self = new TestServer(env.getRoot());
+        self.start();
+        self.write("resources/cluster.xml", "<ClusterConfigManager useShare=\"true\" self=\"A\" main=\"B\">"
+                + "<Service name=\"A\" ip=\"127.0.0.1\" port=\"" + self.getPort() + "\" webAppName=\"WebReport\"/>"
                 + "<Service name=\"B\" ip=\"127.0.0.1\" port=\"" + connector.getLocalPort() + "\" webAppName=\"WebReport\"/>"
-                + "</ClusterConfigManager>").getBytes("UTF-8"));
-        out.close();
+                + "</ClusterConfigManager>");
         // 集群信息每个进程只取一次, 这里按本测试的配置重新取
         Field initialized = ClusterAction.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -79,30 +70,30 @@ public class ClusterTest {
 
     @Test
     public void infoShowsSelfAndMainService() throws Exception {
-        String body = get("op=fr_cluster&cmd=cluster_info");
-        assertTrue(body.contains("ServiceName:A<br/>IP:127.0.0.1<br/>PORT:" + port));
+        String body = self.get("op=fr_cluster&cmd=cluster_info");
+        assertTrue(body.contains("ServiceName:A<br/>IP:127.0.0.1<br/>PORT:" + self.getPort()));
         assertTrue(body.contains("Main Service Name: B"));
     }
 
     @Test
     public void requestForAnotherServerComesBackWithItsAnswer() throws Exception {
-        HttpURLConnection conn = open("op=platform&cmd=get_company_website&cluster_redirect=B");
+        HttpURLConnection conn = self.open("op=platform&cmd=get_company_website&cluster_redirect=B");
         assertEquals("B", conn.getHeaderField("X-Server"));
         assertEquals("__redirect_from=A;cluster_redirect=B;cmd=get_company_website;gizp=false;op=platform;", read(conn));
         // cmd的前缀指定服务器
-        assertTrue(get("op=attach&cmd=B_file").startsWith("__redirect_from=A;cmd=B_file;"));
+        assertTrue(self.get("op=attach&cmd=B_file").startsWith("__redirect_from=A;cmd=B_file;"));
     }
 
     @Test
     public void unknownServerNameIsServedHere() throws Exception {
-        assertEquals(Consts.WEBSITE_URL, get("op=platform&cmd=get_company_website&cluster_redirect=C"));
-        assertEquals(Consts.WEBSITE_URL, get("op=platform&cmd=get_company_website"));
-        assertTrue(get("op=fr_cluster&cmd=cluster_operation&operation=x&target=C").contains("Can not find the target Service."));
+        assertEquals(Consts.WEBSITE_URL, self.get("op=platform&cmd=get_company_website&cluster_redirect=C"));
+        assertEquals(Consts.WEBSITE_URL, self.get("op=platform&cmd=get_company_website"));
+        assertTrue(self.get("op=fr_cluster&cmd=cluster_operation&operation=x&target=C").contains("Can not find the target Service."));
     }
 
     @Test
     public void operationGoesToTheOtherServersAndShowsTheirAnswers() throws Exception {
-        String body = get("op=fr_cluster&cmd=cluster_operation&operation=reload");
+        String body = self.get("op=fr_cluster&cmd=cluster_operation&operation=reload");
         assertEquals("<html><body>B:<br/>op=reload;<br/></body></html>", body);
     }
 
@@ -120,23 +111,5 @@ public class ClusterTest {
             res.setHeader("X-Server", "B");
             res.getWriter().print(sb);
         }
-    }
-
-    private static HttpURLConnection open(String query) throws Exception {
-        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + ReportServer.SERVLET_PATH + "?" + query).openConnection();
-    }
-
-    private static String get(String query) throws Exception {
-        HttpURLConnection conn = open(query);
-        assertEquals(200, conn.getResponseCode());
-        return read(conn);
-    }
-
-    private static String read(HttpURLConnection conn) throws Exception {
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Utils.copyBinaryTo(in, out);
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
     }
 }

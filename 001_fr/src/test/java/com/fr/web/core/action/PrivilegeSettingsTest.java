@@ -1,30 +1,18 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
-import com.fr.base.Utils;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilter;
-import com.fr.start.ReportServer;
+import com.fr.start.TestServer;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,19 +31,17 @@ public class PrivilegeSettingsTest {
     @Rule
     public TemporaryFolder env = new TemporaryFolder();
 
-    private Server server;
+    private TestServer server;
 
     @Before
     public void start() throws Exception {
         String url = "jdbc:h2:" + new File(env.getRoot(), "auth").getAbsolutePath();
-        Connection con = DriverManager.getConnection(url, "sa", "");
-        Statement stmt = con.createStatement();
-        stmt.execute("CREATE TABLE USERS(NAME VARCHAR(20), PWD VARCHAR(20))");
-        stmt.execute("INSERT INTO USERS VALUES('alice', 'a'), ('bob', 'b')");
-        stmt.execute("CREATE TABLE ROLES(NAME VARCHAR(20), ROLE VARCHAR(20))");
-        stmt.execute("INSERT INTO ROLES VALUES('alice', 'admin'), ('bob', 'sales'), ('alice', 'sales')");
-        con.close();
-        server = ReportServer.start(env.getRoot().getPath(), 0);
+        TestServer.sql(url, "CREATE TABLE USERS(NAME VARCHAR(20), PWD VARCHAR(20))",
+                "INSERT INTO USERS VALUES('alice', 'a'), ('bob', 'b')",
+                "CREATE TABLE ROLES(NAME VARCHAR(20), ROLE VARCHAR(20))",
+                "INSERT INTO ROLES VALUES('alice', 'admin'), ('bob', 'sales'), ('alice', 'sales')");
+        server = new TestServer(env.getRoot());
+        server.start();
         DatasourceManager dm = DatasourceManager.getInstance();
         dm.putConnection("auth", new JDBCDatabaseConnection("org.h2.Driver", url, "sa", ""));
         dm.putTableData("users", new DBTableData(new NameDatabaseConnection("auth"), "SELECT NAME, PWD FROM USERS"));
@@ -118,29 +104,14 @@ public class PrivilegeSettingsTest {
 
     private void restart() throws Exception {
         server.stop();
-        server = ReportServer.start(env.getRoot().getPath(), 0);
+        server.start();
     }
 
     private String settings() throws Exception {
-        return read(new FileInputStream(new File(env.getRoot(), "resources/privilege.xml")));
+        return server.read("resources/privilege.xml");
     }
 
     private String post(String cmd, String body) throws Exception {
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        URL url = new URL("http://127.0.0.1:" + port + ReportServer.SERVLET_PATH + "?op=platform&cmd=" + cmd);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, conn.getResponseCode());
-        return read(conn.getInputStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Utils.copyBinaryTo(in, out);
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
+        return server.post("op=platform&cmd=" + cmd, "application/x-www-form-urlencoded", body);
     }
 }

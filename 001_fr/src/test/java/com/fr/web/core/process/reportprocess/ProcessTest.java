@@ -1,7 +1,5 @@
 package com.fr.web.core.process.reportprocess;
 
-import com.fr.fs.FSConfig;
-import com.fr.fs.base.entity.User;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -10,7 +8,7 @@ import com.fr.report.core.A.H;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
-import com.fr.start.ReportServer;
+import com.fr.start.TestServer;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.web.core.A.tB;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -24,32 +22,17 @@ import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
 import com.fr.write.core.cal.BCE_WRITE;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,43 +56,28 @@ public class ProcessTest {
     @ClassRule
     public static TemporaryFolder env = new TemporaryFolder();
 
-    private static Server server;
-    private static ServerSocket smtp;
-    private static final List<String> MAILS = Collections.synchronizedList(new ArrayList<String>());
+    private static TestServer server;
+    private static TestServer.MailListener smtp;
 
     private static final String REPORT_ALL = "1111110000";
     private static final String APPROVE_ALL = "0111110000";
 
     @BeforeClass
     public static void start() throws Exception {
-        smtp = new ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                while (!smtp.isClosed()) {
-                    try {
-                        serveMail(smtp.accept());
-                    } catch (Exception e) {
-                        // 监听关闭
-                    }
-                }
-            }
-        }.start();
-        write("resources/privilege.xml", "<PrivilegeManager><RootManager name=\"admin\" password=\"root\"/></PrivilegeManager>");
-        write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getLocalPort() + "\" from=\"fr@x.test\"/>");
-        write("reportlets/a.cpt", "<WorkBook><Report name=\"S1\"><C c=\"0\" r=\"0\">Amount</C></Report></WorkBook>");
-        server = ReportServer.start(env.getRoot().getPath(), 0);
-        FSConfig.getInstance().getControl().getSession().list(User.TABLE_MAPPER, null);
-        Connection conn = DriverManager.getConnection("jdbc:h2:" + new File(env.getRoot(), "fsdb/fs").getAbsolutePath(), "sa", "");
-        Statement st = conn.createStatement();
-        st.execute("INSERT INTO FR_T_USER(ID, USERNAME, PASSWORD, REALNAME, EMAIL) VALUES (1, 'alice', 'a', 'Alice', 'alice@x.test'), "
-                + "(2, 'bob', 'b', 'Bob', 'bob@x.test'), (3, 'carol', 'c', 'Carol', NULL), (4, 'dave', 'd', 'Dave', 'dave@x.test')");
-        st.execute("INSERT INTO FR_T_DEPARTMENT(ID, NAME, PARENTID) VALUES (1, 'Sales', -1)");
-        st.execute("INSERT INTO FR_T_POST(ID, POSTNAME) VALUES (1, 'Manager'), (2, 'Clerk')");
-        st.execute("INSERT INTO FR_T_COMPANYROLE(ID, POSTID, DEPARTMENTID) VALUES (1, 1, 1), (2, 2, 1)");
-        st.execute("INSERT INTO FR_T_CUSTOMROLE(ID, ROLENAME) VALUES (1, 'auditor')");
-        st.execute("INSERT INTO FR_T_COMPANYROLE_USER(ID, USERID, ROLEID) VALUES (1, 1, 1), (2, 2, 2), (3, 3, 2)");
-        st.execute("INSERT INTO FR_T_CUSTOMROLE_USER(ID, USERID, ROLEID) VALUES (1, 4, 1)");
-        conn.close();
+        smtp = new TestServer.MailListener();
+        server = new TestServer(env.getRoot());
+        server.write("resources/privilege.xml", "<PrivilegeManager><RootManager name=\"admin\" password=\"root\"/></PrivilegeManager>");
+        server.write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getPort() + "\" from=\"fr@x.test\"/>");
+        server.write("reportlets/a.cpt", "<WorkBook><Report name=\"S1\"><C c=\"0\" r=\"0\">Amount</C></Report></WorkBook>");
+        server.start();
+        server.platformSQL("INSERT INTO FR_T_USER(ID, USERNAME, PASSWORD, REALNAME, EMAIL) VALUES (1, 'alice', 'a', 'Alice', 'alice@x.test'), "
+                        + "(2, 'bob', 'b', 'Bob', 'bob@x.test'), (3, 'carol', 'c', 'Carol', NULL), (4, 'dave', 'd', 'Dave', 'dave@x.test')",
+                "INSERT INTO FR_T_DEPARTMENT(ID, NAME, PARENTID) VALUES (1, 'Sales', -1)",
+                "INSERT INTO FR_T_POST(ID, POSTNAME) VALUES (1, 'Manager'), (2, 'Clerk')",
+                "INSERT INTO FR_T_COMPANYROLE(ID, POSTID, DEPARTMENTID) VALUES (1, 1, 1), (2, 2, 1)",
+                "INSERT INTO FR_T_CUSTOMROLE(ID, ROLENAME) VALUES (1, 'auditor')",
+                "INSERT INTO FR_T_COMPANYROLE_USER(ID, USERID, ROLEID) VALUES (1, 1, 1), (2, 2, 2), (3, 3, 2)",
+                "INSERT INTO FR_T_CUSTOMROLE_USER(ID, USERID, ROLEID) VALUES (1, 4, 1)");
     }
 
     @AfterClass
@@ -120,58 +88,9 @@ public class ProcessTest {
 
     @Before
     public void clearMails() {
-        MAILS.clear();
+        smtp.mails.clear();
         tB.V = null;
         tB.W = null;
-    }
-
-    private static void write(String path, String text) throws Exception {
-        File file = new File(env.getRoot(), path);
-        file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static void serveMail(Socket socket) throws Exception {
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-        out.print("220 test\r\n");
-        out.flush();
-        StringBuffer mail = new StringBuffer();
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (line.startsWith("DATA")) {
-                out.print("354 go\r\n");
-                out.flush();
-                while (!".".equals(line = in.readLine())) {
-                    mail.append(line).append('\n');
-                }
-                MAILS.add(mail.toString());
-                mail = new StringBuffer();
-            } else if (line.startsWith("RCPT")) {
-                mail.append(line).append('\n');
-            } else if (line.startsWith("QUIT")) {
-                out.print("221 bye\r\n");
-                out.flush();
-                break;
-            }
-            out.print("250 ok\r\n");
-            out.flush();
-        }
-        socket.close();
-    }
-
-    private static String mailsTo(String address) {
-        StringBuffer sb = new StringBuffer();
-        synchronized (MAILS) {
-            for (String mail : MAILS) {
-                if (mail.contains("<" + address + ">")) {
-                    sb.append(mail);
-                }
-            }
-        }
-        return sb.toString();
     }
 
     private static void waitFor(String what, Condition condition) throws Exception {
@@ -235,25 +154,17 @@ public class ProcessTest {
     @Test
     public void operatorsOfTheNodesOverHttp() throws Exception {
         ReportProcess rp = twoNodes(null);
-        JSONArray all = new JSONArray(get("cmd=get_operator&processId=" + rp.getId()));
+        JSONArray all = new JSONArray(server.get("op=platform&cmd=get_operator&processId=" + rp.getId()));
         assertEquals(3, all.length());
         assertEquals("0_1", all.getJSONObject(0).getString("value"));
         assertEquals("Alice", all.getJSONObject(0).getString("text"));
         assertEquals("a.cpt", all.getJSONObject(1).getString("reportPath"));
         assertEquals("auditor", all.getJSONObject(2).getString("text"));
-        JSONArray byNode = new JSONArray(get("cmd=get_operator&byNode=true&processId=" + rp.getId()));
+        JSONArray byNode = new JSONArray(server.get("op=platform&cmd=get_operator&byNode=true&processId=" + rp.getId()));
         assertEquals(2, byNode.length());
         assertEquals(1, byNode.getJSONArray(1).length());
-        assertEquals("[]", get("cmd=get_operator"));
+        assertEquals("[]", server.get("op=platform&cmd=get_operator"));
         assertEquals(2, rp.createDetailedJSONObject().getJSONArray("nodes").length());
-    }
-
-    private static String get(String query) throws Exception {
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        InputStream in = new URL("http://127.0.0.1:" + port + "/WebReport/ReportServer?op=platform&" + query).openStream();
-        String text = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return text;
     }
 
     @Test
@@ -452,7 +363,7 @@ public class ProcessTest {
         });
         waitFor("alert mail", new Condition() {
             public boolean holds() {
-                return mailsTo("bob@x.test").contains("0.2 second(s)");
+                return smtp.mailsTo("bob@x.test").contains("0.2 second(s)");
             }
         });
         waitFor("alerted", new Condition() {
@@ -474,8 +385,8 @@ public class ProcessTest {
     public void remindOnIssueByMailAndToastToRelatedUsersOnly() throws Exception {
         ProcessTaskImpl pti = only(issue(twoNodes(null),
                 "{\"email_to\":[\"2_1\",\"boss@x.test\"],\"email_title\":\"Fill\",\"email_context\":\"please\",\"toast_to\":[\"2\",\"3\"],\"toast_context\":\"go\"}", -1));
-        assertTrue(mailsTo("alice@x.test").contains("Subject: Fill"));
-        assertTrue(mailsTo("boss@x.test").contains("please"));
+        assertTrue(smtp.mailsTo("alice@x.test").contains("Subject: Fill"));
+        assertTrue(smtp.mailsTo("boss@x.test").contains("please"));
         List toasts = RemindToastDAO.getInstance().listByFieldValue("taskImplId", new Long(pti.getId()));
         assertEquals(1, toasts.size());
         assertEquals("go", ((RemindToast) toasts.get(0)).createJSONObject().getString("title"));
@@ -498,9 +409,9 @@ public class ProcessTest {
         ReportProcess rp = process(new ProcessNode[]{
                 new ProcessNode("fill", "[" + control("a.cpt", "0-0_1-0_3") + "]", REPORT_ALL, true, true, null)});
         ProcessTaskImpl pti = only(issue(rp, null, -1));
-        String mail = mailsTo("alice@x.test");
+        String mail = smtp.mailsTo("alice@x.test");
         assertTrue(mail.contains("t.zip"));
-        assertEquals(1, MAILS.size());
+        assertEquals(1, smtp.mails.size());
         assertTrue(headers.contains("setAttribute __processtaskid__"));
         assertTrue(headers.contains("setContentType application/zip"));
         assertFalse(new File(env.getRoot(), "t.zip").exists());
