@@ -13,6 +13,7 @@ import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.bi.cube.engine.CubeManager;
 
 import java.io.File;
 
@@ -62,6 +63,7 @@ public class ReportServer {
         ProcessManager.start();
         ScheduleManager.start();
         server.start();
+        CubeManager.startCubes();
         return server;
     }
 }

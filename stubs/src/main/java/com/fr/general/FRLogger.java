@@ -26,6 +26,18 @@ public class FRLogger {
         logger.log(Level.INFO, message);
     }
 
+    public void log(Level level, String message) {
+        logger.log(level, message);
+    }
+
+    public void log(Level level, String message, Throwable e) {
+        logger.log(level, message, e);
+    }
+
+    public void warn(String message) {
+        logger.log(Level.WARNING, message);
+    }
+
     /**
      * 定时任务的日志
      */

@@ -1,4 +1,4 @@
-// Stand-in for the host's text codes: the browser's CJK escape form, "[4e2d]" for each non-ASCII character.
+// Stand-in for the host's text codes: the browser's CJK escape form, "[4e2d]" for each non-ASCII character; saved passwords as Base64 of their UTF-8 text.
 package com.fr.stable;
 
 public class CodeUtils {
@@ -33,5 +33,20 @@ public class CodeUtils {
      */
     public static String decodeText(String text) {
         return cjkDecode(text);
+    }
+
+    public static String passwordEncode(String text) {
+        return text == null ? null : java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String passwordDecode(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
     }
 }

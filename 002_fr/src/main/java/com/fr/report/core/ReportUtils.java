@@ -22,6 +22,19 @@ public class ReportUtils {
     }
 
     /**
+     * 格子sheet或结果块sheet的设置,别的为null
+     */
+    public static ReportSettings getReportSettings(com.fr.report.report.Report report) {
+        if (report instanceof WorkSheet) {
+            return ((WorkSheet) report).getReportSettings();
+        }
+        if (report instanceof com.fr.report.poly.ResultPolySheet) {
+            return ((com.fr.report.poly.ResultPolySheet) report).getReportSettings();
+        }
+        return null;
+    }
+
+    /**
      * 网页上预览数据集: colModel为各列的{display, name}, content为前maxRows行的html表格;
      * 数据集为null时抛出TableDataException
      */

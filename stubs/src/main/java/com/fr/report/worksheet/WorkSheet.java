@@ -110,6 +110,12 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
         return super.clone();
     }
 
+    /**
+     * 结果sheet不带模板的格子, 模板也没有别的要拷
+     */
+    public void cloneWithoutCellCase(AbstractResECWorkSheet result) throws CloneNotSupportedException {
+    }
+
     private com.fr.write.ReportWriteAttrProvider reportWriteAttr;
 
     /**

@@ -9,4 +9,8 @@ public interface ReportSession extends SessionProvider {
     ResultWorkBook getWorkBook2Show();
 
     String getWebTitle();
+
+    com.fr.report.report.ResultReport getReport2Show(int index);
+
+    int getReportCount();
 }

@@ -47,6 +47,7 @@ public class SessionDealWith {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
             return null;
         }
+        ((SessionIDInfor) provider).sessionID = sessionID;
         sessions.put(sessionID, (SessionIDInfor) provider);
         req.setAttribute("sessionID", sessionID);
         return sessionID;

@@ -64,7 +64,6 @@ public class DateMapGenerator implements CubeCollectionGetter, Serializable {
 			c.setTime(d);
 			DateKey key = new DateKey();
 			key.set(0, c.get(Calendar.YEAR));
-			key.set(1, DateReadMappedList.getSeason(c.get(Calendar.MONTH)));
 			key.set(2, c.get(Calendar.MONTH));
 			key.set(4, c.get(Calendar.DAY_OF_MONTH));
 			Integer group = keys.get(key);
@@ -123,6 +122,13 @@ public class DateMapGenerator implements CubeCollectionGetter, Serializable {
 			res = res.OR((GroupValueIndex) gvi);
 		}
 		return res;
+	}
+
+	/**
+	 * 一种分组的(值,行索引):0年月日,1年,2季,3月,4星期几
+	 */
+	public TreeMap getGroupMap(int group) {
+		return group >= 0 && group < maps.length ? maps[group] : null;
 	}
 
 	public int size() {

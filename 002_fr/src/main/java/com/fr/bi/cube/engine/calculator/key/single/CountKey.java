@@ -21,7 +21,7 @@ public class CountKey extends SumaryKey {
 	 * -1 means a plain row count. The two-argument constructor leaves this at 0, which takes the
 	 * distinct path.
 	 */
-	private int distinct_field;
+	private int distinct_field = -1;
 
 	public int hashCode() {
 		final int prime = 31;
@@ -92,7 +92,7 @@ public class CountKey extends SumaryKey {
 	}
 	@Override
 	protected void runTraversal(BITableIndex cubeIndexLoader, Node root) {
-		root.setSumaryValue(this, createSumValue(root.getIndex(), cubeIndexLoader));
+		root.setSumaryValue(this, createSumValue(filterIndex == null || root.getIndex() == null ? root.getIndex() : root.getIndex().AND(filterIndex), cubeIndexLoader));
 	}
 
 	@Override
