@@ -14,6 +14,8 @@ import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.web.services.BIService;
+import com.fr.bi.web.services.dezi.BIDeziService;
 
 import java.io.File;
 
@@ -39,7 +41,9 @@ public class ReportServer {
         ClusterAction.getInstance(),
         new FSService(),
         new FSMobileQRCodeService(),
-        new ADHOCService()
+        new ADHOCService(),
+        new BIService(),
+        new BIDeziService()
     };
 
     public static void main(String[] args) throws Exception {

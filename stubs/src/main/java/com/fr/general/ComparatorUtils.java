@@ -1,4 +1,4 @@
-// Stand-in for the host's comparators: null-safe equality, and compare orders version strings part by part.
+// Stand-in for the host's comparators: null-safe equality, and compare orders dates by time and version strings part by part.
 package com.fr.general;
 
 public class ComparatorUtils {
@@ -7,9 +7,13 @@ public class ComparatorUtils {
     }
 
     /**
-     * 比较版本号, 如"7.0.10"大于"7.0.3"; 数字部分按数值比较, 其余按字符串比较, 缺少的部分较小
+     * 两个时间按先后; 其余比较版本号, 如"7.0.10"大于"7.0.3"; 数字部分按数值比较, 其余按字符串比较, 缺少的部分较小
      */
     public static int compare(Object o1, Object o2) {
+        if (o1 instanceof java.util.Date && o2 instanceof java.util.Date) {
+            // 时间按先后
+            return ((java.util.Date) o1).compareTo((java.util.Date) o2);
+        }
         String[] a = String.valueOf(o1).split("\\.");
         String[] b = String.valueOf(o2).split("\\.");
         for (int i = 0; i < Math.min(a.length, b.length); i++) {

@@ -1,5 +1,6 @@
 package com.fr.fs.control;
 
+import com.fr.bi.fs.BIReportNode;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CustomRole;
@@ -16,6 +17,7 @@ import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -258,5 +260,12 @@ public class UserControl {
             }
         }
         return users;
+    }
+
+    /**
+     * 用户保存的分析报表
+     */
+    public List<BIReportNode> getBIReportNodes(long userId) throws Exception {
+        return FSConfig.getInstance().getControl().getSession().list(BIReportNode.TABLE_MAPPER, Collections.singletonMap("userId", new Long(userId)));
     }
 }

@@ -14,6 +14,7 @@ import com.fr.web.utils.WebUtils;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public abstract class Reportlet implements Weblet {
 
@@ -38,5 +39,9 @@ public abstract class Reportlet implements Weblet {
     public static String baseName(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    public void dealWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        com.fr.web.core.action.ReportPageWriter.renderReport(req, res, this, false);
     }
 }

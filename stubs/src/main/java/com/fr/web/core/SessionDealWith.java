@@ -84,4 +84,14 @@ public class SessionDealWith {
             provider.release();
         }
     }
+
+    /**
+     * 会话还在时记下这次访问
+     */
+    public static void updateSessionID(String sessionID) {
+        SessionIDInfor provider = getSessionIDInfor(sessionID);
+        if (provider != null) {
+            provider.updateTime();
+        }
+    }
 }

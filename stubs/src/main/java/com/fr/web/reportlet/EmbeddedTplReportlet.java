@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class EmbeddedTplReportlet implements Weblet {
 
@@ -53,5 +54,9 @@ public class EmbeddedTplReportlet implements Weblet {
         ReportSessionIDInfor si = new ReportSessionIDInfor(sessionID, all, book, Reportlet.baseName(tplPath), actor);
         si.setBookPath(tplPath);
         return si;
+    }
+
+    public void dealWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        com.fr.web.core.action.ReportPageWriter.renderEmbeddedReportlet(req, res, this);
     }
 }
