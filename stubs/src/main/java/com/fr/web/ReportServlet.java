@@ -12,6 +12,7 @@ import com.fr.schedule.util.ScheduleUtils;
 import com.fr.web.core.Reportlet;
 import com.fr.web.core.action.ReportPageWriter;
 import com.fr.web.reportlet.TemplateReportlet;
+import com.fr.web.core.A.tB;
 import com.fr.web.utils.WebUtils;
 
 import java.io.File;
@@ -34,6 +35,18 @@ public class ReportServlet extends HttpServlet {
     }
 
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        // 当前的web调用, 处理期间可以从tB取到
+        tB.V = req;
+        tB.W = res;
+        try {
+            dispatch(req, res);
+        } finally {
+            tB.V = null;
+            tB.W = null;
+        }
+    }
+
+    private void dispatch(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         req.setCharacterEncoding("UTF-8");
         String op = WebUtils.getHTTPRequestParameter(req, "op");
         // 集群中给另一台服务器的请求, 转给它并送回它的回复
