@@ -77,24 +77,12 @@ public class FSConfig extends XMLFileManager {
         this.editReportAuthority = editReportAuthority;
     }
 
-    public boolean isDataConnectionAuthority() {
-        return dataConnectionAuthority;
-    }
-
     public void setDataConnectionAuthority(boolean dataConnectionAuthority) {
         this.dataConnectionAuthority = dataConnectionAuthority;
     }
 
-    public boolean isGradeAuthority() {
-        return gradeAuthority;
-    }
-
     public void setGradeAuthority(boolean gradeAuthority) {
         this.gradeAuthority = gradeAuthority;
-    }
-
-    public String getHttpUrl() {
-        return httpUrl;
     }
 
     public void setHttpUrl(String httpUrl) {

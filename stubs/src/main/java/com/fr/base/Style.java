@@ -19,14 +19,6 @@ public class Style implements Serializable {
         this.horizontalAlignment = horizontalAlignment;
     }
 
-    public Format getFormat() {
-        return format;
-    }
-
-    public int getHorizontalAlignment() {
-        return horizontalAlignment;
-    }
-
     public Style deriveFormat(Format format) {
         return new Style(format, horizontalAlignment);
     }

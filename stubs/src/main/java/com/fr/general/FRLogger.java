@@ -34,10 +34,6 @@ public class FRLogger {
         logger.log(level, message, e);
     }
 
-    public void warn(String message) {
-        logger.log(Level.WARNING, message);
-    }
-
     /**
      * 定时任务的日志
      */

@@ -12,8 +12,4 @@ public class NameJavaScriptGroup {
     public int size() {
         return scripts.length;
     }
-
-    public JavaScriptImpl getJavaScript(int index) {
-        return scripts[index];
-    }
 }

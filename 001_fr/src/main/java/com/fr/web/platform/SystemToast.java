@@ -57,10 +57,6 @@ public abstract class SystemToast implements Serializable {
         return userId;
     }
 
-    public boolean isToasted() {
-        return toasted;
-    }
-
     /**
      * 提示框的类型, 检索和标记时按它找到对应的表
      */

@@ -43,10 +43,6 @@ public class BITableRelation implements JSONTransform, Serializable {
 		return foreignKey.tableEquals(new BITableKey(dbName, schema, tableName, dbLink));
 	}
 
-	public boolean matchPrimaryKey(String dbName, String schema, String tableName, String dbLink) {
-		return primaryKey.tableEquals(new BITableKey(dbName, schema, tableName, dbLink));
-	}
-
 	public boolean matchByForeignKeyField(String fieldName) {
 		return fieldName != null && fieldName.equals(foreignKey.getFieldName());
 	}

@@ -24,10 +24,6 @@ public class Chart implements Cloneable {
         return type;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

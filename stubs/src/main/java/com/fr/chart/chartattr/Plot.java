@@ -8,16 +8,8 @@ public class Plot implements Cloneable {
     private NameJavaScriptGroup hotHyperLink;
     private int legendPosition;
 
-    public NameJavaScriptGroup getHotHyperLink() {
-        return hotHyperLink;
-    }
-
     public void setHotHyperLink(NameJavaScriptGroup hotHyperLink) {
         this.hotHyperLink = hotHyperLink;
-    }
-
-    public int getLegendPosition() {
-        return legendPosition;
     }
 
     public void setLegendPosition(int legendPosition) {

@@ -19,16 +19,8 @@ public class MoreNameCDDefinition extends TableDataDefinition {
         this.chartSummaryColumn = chartSummaryColumn;
     }
 
-    public ChartSummaryColumn[] getChartSummaryColumn() {
-        return chartSummaryColumn;
-    }
-
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
-    }
-
-    public String getCategoryName() {
-        return categoryName;
     }
 
     public String[] getSeriesNames() {

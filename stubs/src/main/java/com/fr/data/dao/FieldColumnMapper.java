@@ -23,10 +23,6 @@ public abstract class FieldColumnMapper {
         return fieldName;
     }
 
-    public int getSqlType() {
-        return sqlType;
-    }
-
     public abstract boolean isPrimaryKey();
 
     /**

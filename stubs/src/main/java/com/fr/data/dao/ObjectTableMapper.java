@@ -27,10 +27,6 @@ public class ObjectTableMapper {
         return beanClass;
     }
 
-    public Table getTable() {
-        return table;
-    }
-
     public String getTableName() {
         return "\"" + table.getName().toUpperCase() + "\"";
     }

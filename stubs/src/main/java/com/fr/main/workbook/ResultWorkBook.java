@@ -86,10 +86,6 @@ public class ResultWorkBook implements FineBook {
         this.reportExportAttr = reportExportAttr;
     }
 
-    public String getXMLVersion() {
-        return xmlVersion;
-    }
-
     public void setXMLVersion(String xmlVersion) {
         this.xmlVersion = xmlVersion;
     }

@@ -31,10 +31,6 @@ public class UsernamePasswordAuthentication implements Authentication {
         this.root = root;
     }
 
-    public String[] getRoles() {
-        return roles;
-    }
-
     public void setRoles(String[] roles) {
         this.roles = roles;
     }

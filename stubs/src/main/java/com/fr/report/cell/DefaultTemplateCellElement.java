@@ -14,8 +14,4 @@ public class DefaultTemplateCellElement extends DefaultCellElement implements Te
     public CellExpandAttr getCellExpandAttr() {
         return cellExpandAttr;
     }
-
-    public void setCellExpandAttr(CellExpandAttr cellExpandAttr) {
-        this.cellExpandAttr = cellExpandAttr;
-    }
 }

@@ -86,14 +86,6 @@ public class XMLableReader {
         }
     }
 
-    public double getAttrAsDouble(String name, double defaultValue) {
-        try {
-            return element.hasAttribute(name) ? Double.parseDouble(element.getAttribute(name)) : defaultValue;
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
     public boolean getAttrAsBoolean(String name, boolean defaultValue) {
         return element.hasAttribute(name) ? Boolean.valueOf(element.getAttribute(name)).booleanValue() : defaultValue;
     }

@@ -34,8 +34,4 @@ public class ReportRepositoryDeal implements Repository {
     public ReportSession getSessionIDInfor() {
         return session;
     }
-
-    public int getResolution() {
-        return resolution;
-    }
 }

@@ -34,10 +34,6 @@ public abstract class SessionIDInfor implements SessionProvider {
         return null;
     }
 
-    public String getRemoteAddress() {
-        return remoteAddress;
-    }
-
     public void updateTime() {
         lastAccessTime = System.currentTimeMillis();
     }

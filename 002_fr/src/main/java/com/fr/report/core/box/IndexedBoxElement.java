@@ -22,10 +22,6 @@ public class IndexedBoxElement extends AbstractBoxElement implements XMLReadable
         return index;
     }
 
-    public LeafBoxElement getOwner() {
-        return owner;
-    }
-
     public ColumnRow getColumnRow() {
         return columnRow;
     }

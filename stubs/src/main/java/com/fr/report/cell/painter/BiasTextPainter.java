@@ -15,10 +15,6 @@ public class BiasTextPainter implements Serializable {
         return text;
     }
 
-    public String[] getTexts() {
-        return text.split("\\|");
-    }
-
     public String toString() {
         return text;
     }

@@ -17,10 +17,6 @@ public class BIReportEntry extends BaseEntry {
         return TYPE;
     }
 
-    public long getReportId() {
-        return reportId;
-    }
-
     public void parseJSON(JSONObject jo) throws JSONException {
         super.parseJSON(jo);
         reportId = jo.optLong("reportId", -1);

@@ -22,10 +22,6 @@ public class CBBoxElement implements Serializable {
         this.cells = cells;
     }
 
-    public List getCells() {
-        return cells;
-    }
-
     public String getName() {
         return name;
     }

@@ -6,8 +6,6 @@ import com.fr.json.JSONObject;
 import com.fr.json.JSONParser;
 
 import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * 数值分组:若干命名的区间
@@ -126,14 +124,6 @@ public class NumberGroup implements Group {
             }
         }
         return null;
-    }
-
-    public Map<String, GroupInfo> createNameMap() {
-        Map<String, GroupInfo> map = new LinkedHashMap<String, GroupInfo>();
-        for (int i = 0; i < groups.length; i++) {
-            map.put(groups[i].getName(), groups[i]);
-        }
-        return map;
     }
 
     public Object clone() {

@@ -81,14 +81,6 @@ public class DirectTableConnection {
 		return last;
 	}
 
-	public BIAbstractFieldDefine getPrimaryField() {
-		return primaryField;
-	}
-
-	public BIAbstractFieldDefine getForeignField() {
-		return foreignField;
-	}
-
 	/**
 	 * 外键表的行数
 	 */

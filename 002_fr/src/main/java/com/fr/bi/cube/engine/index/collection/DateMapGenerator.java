@@ -88,14 +88,6 @@ public class DateMapGenerator implements CubeCollectionGetter, Serializable {
 		return nullDate;
 	}
 
-	public long getMaxDate() {
-		return maxDate;
-	}
-
-	public long getMinDate() {
-		return minDate;
-	}
-
 	/**
 	 * 分组group(0年月日,1年,2季,3月,4星期几)中值为这些键的行
 	 */
