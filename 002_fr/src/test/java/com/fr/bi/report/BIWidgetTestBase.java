@@ -50,6 +50,11 @@ public abstract class BIWidgetTestBase {
     protected static final String RELATION = "\"target_relation\":[{\"primaryKey\":{" + CUSTOMER + ",\"field_name\":\"ID\"},\"foreignKey\":{" + ORDERS + ",\"field_name\":\"CUSTOMER_ID\"}}]";
 
     /**
+     * SQL里的ORDERS按魔方存的样子:数值的空值存为0
+     */
+    protected static final String ORDERS_AS_CUBE = "(select ID, CUSTOMER_ID, coalesce(AMOUNT, 0) AMOUNT, ODATE from ORDERS)";
+
+    /**
      * 自定义角色5的用户只看Paris的数据
      */
     protected static final String ROW_RIGHT = "[{\"field_type\":1,\"type\":0,\"value\":[\"Paris\"],\"statistics_element\":{" + CUSTOMER + ",\"field_name\":\"CITY\"," + RELATION + "}}]";

@@ -57,9 +57,7 @@ public class TableLayoutsWidgetTest extends BIWidgetTestBase {
     public void detailTableListsTheRowsThroughTheRelation() throws Exception {
         List<String> expected = new ArrayList<String>();
         expected.add("Id,Name,Amount,Gone");
-        for (String row : query("select o.ID, c.NAME, coalesce(cast(o.AMOUNT as varchar), '--'), '--' from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID order by o.ID")) {
-            expected.add(row.replace(".0,", ","));
-        }
+        expected.addAll(query("select o.ID, c.NAME, o.AMOUNT, '--' from " + ORDERS_AS_CUBE + " o join CUSTOMER c on o.CUSTOMER_ID = c.ID order by o.ID"));
         assertEquals(expected, rows(compute(widget(detail("")))));
     }
 

@@ -39,7 +39,7 @@ public class TargetFilterWidgetTest extends BIWidgetTestBase {
         for (int i = 0; i < sums.length; i++) {
             sb.append(i > 0 ? "," : "").append(sums[i]);
         }
-        return query(sb.append(" from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID").toString()).get(0).replace("null", "--");
+        return query(sb.append(" from " + ORDERS_AS_CUBE + " o join CUSTOMER c on o.CUSTOMER_ID = c.ID").toString()).get(0).replace("null", "--");
     }
 
     @Test
@@ -61,9 +61,9 @@ public class TargetFilterWidgetTest extends BIWidgetTestBase {
                 target("Null", "count", 0, AMOUNT, 4, null), target("NotNull", "count", 0, AMOUNT, 5, null),
                 target("Top2", "sum", 0, AMOUNT, 6, "2"), target("Bottom2", "sum", 0, AMOUNT, 7, "2"));
         assertEquals(Arrays.asList("Range,NotRange,AboveAvg,BelowAvg,Null,NotNull,Top2,Bottom2", expected("sum(case when AMOUNT between 2 and 7 then AMOUNT end)",
-                "sum(case when AMOUNT not between 2 and 7 then AMOUNT end)", "sum(case when AMOUNT >= (select avg(AMOUNT) from ORDERS) then AMOUNT end)",
-                "sum(case when AMOUNT < (select avg(AMOUNT) from ORDERS) then AMOUNT end)", "count(case when AMOUNT is null then 1 end)",
-                "count(case when AMOUNT is not null then 1 end)", "sum(case when AMOUNT >= 7 then AMOUNT end)", "sum(case when AMOUNT <= 2 then AMOUNT end)")), rows);
+                "sum(case when AMOUNT not between 2 and 7 then AMOUNT end)", "sum(case when AMOUNT >= (select avg(AMOUNT) from " + ORDERS_AS_CUBE + ") then AMOUNT end)",
+                "sum(case when AMOUNT < (select avg(AMOUNT) from " + ORDERS_AS_CUBE + ") then AMOUNT end)", "count(distinct case when AMOUNT is null then o.ID end)",
+                "count(distinct case when AMOUNT is not null then o.ID end)", "sum(case when AMOUNT >= 7 then AMOUNT end)", "sum(case when AMOUNT <= 1 then AMOUNT end)")), rows);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class TargetFilterWidgetTest extends BIWidgetTestBase {
         List<String> rows = totals(target("In", "sum", 3, ODATE, 0, range), target("NotIn", "count", 3, ODATE, 1, range),
                 target("Null", "count", 3, ODATE, 2, null), target("NotNull", "count", 3, ODATE, 3, null));
         assertEquals(Arrays.asList("In,NotIn,Null,NotNull", expected("sum(case when ODATE between DATE '2022-01-10' and DATE '2022-12-31' then AMOUNT end)",
-                "count(case when ODATE between DATE '2022-01-10' and DATE '2022-12-31' then null else 1 end)",
-                "count(case when ODATE is null then 1 end)", "count(case when ODATE is not null then 1 end)")), rows);
+                "count(distinct case when ODATE between DATE '2022-01-10' and DATE '2022-12-31' then null else o.ID end)",
+                "count(distinct case when ODATE is null then o.ID end)", "count(distinct case when ODATE is not null then o.ID end)")), rows);
     }
 }

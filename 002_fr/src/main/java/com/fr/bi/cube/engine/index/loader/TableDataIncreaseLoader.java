@@ -268,7 +268,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                         // getDouble returns 0 for SQL NULL, so null numbers are stored as 0.0 on
                         // this path, unlike the data-model paths, which store null.
                         double temp = resultSet.getDouble(col + 1);
-                        obj = resultSet.wasNull() ? null : new Double(temp);
+                        obj = new Double(temp);
                     } else {
                         String tempStr = resultSet.getString(col + 1);
 

@@ -449,7 +449,7 @@ public class TableDataLoader implements CubeGenerator {
                         // getDouble returns 0 for SQL NULL, so null numbers from this path are
                         // stored as 0.0.
                         double d = rs.getDouble(i + 1);
-                        value = rs.wasNull() ? null : new Double(d);
+                        value = new Double(d);
                     } else {
                         String s = rs.getString(i + 1);
                         value = flag ? dealWithValueCharSet(s, orignal, newCode) : s;

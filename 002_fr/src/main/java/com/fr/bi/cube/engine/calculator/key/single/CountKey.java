@@ -21,7 +21,7 @@ public class CountKey extends SumaryKey {
 	 * -1 means a plain row count. The two-argument constructor leaves this at 0, which takes the
 	 * distinct path.
 	 */
-	private int distinct_field = -1;
+	private int distinct_field;
 
 	public int hashCode() {
 		final int prime = 31;
