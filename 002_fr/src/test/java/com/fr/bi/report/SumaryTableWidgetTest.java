@@ -3,6 +3,9 @@ package com.fr.bi.report;
 import com.fr.bi.report.widget.BIWidget;
 import org.junit.Test;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +64,20 @@ public class SumaryTableWidgetTest extends BIWidgetTestBase {
 
     @Test
     public void pagesOfSixteenGroupsSetTheNextPageFlag() throws Exception {
+        Connection c = DriverManager.getConnection(url, "sa", "");
+        PreparedStatement customer = c.prepareStatement("insert into CUSTOMER values (?, ?, ?, null)");
+        PreparedStatement order = c.prepareStatement("insert into ORDERS values (?, ?, ?, null)");
         for (int i = 0; i < 20; i++) {
-            sql("insert into CUSTOMER values (" + (100 + i) + ",'N" + (100 + i) + "','C" + (100 + i) + "',null)", "insert into ORDERS values (" + (100 + i) + "," + (100 + i) + "," + i + ",null)");
+            customer.setInt(1, 100 + i);
+            customer.setString(2, "N" + (100 + i));
+            customer.setString(3, "C" + (100 + i));
+            customer.executeUpdate();
+            order.setInt(1, 100 + i);
+            order.setInt(2, 100 + i);
+            order.setInt(3, i);
+            order.executeUpdate();
         }
+        c.close();
         rebuild();
         String json = "{\"name\":\"w1\",\"type\":0,\"page\":1,\"xDimensions\":[" + city("") + "],\"targets\":[" + target("Sum", "sum") + "]}";
         BIWidget widget = widget(json);
