@@ -26,6 +26,7 @@ import com.fr.report.poly.TemplateBlock;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.cache.list.IntList;
@@ -174,12 +175,18 @@ public class ExpandContext extends ReportContext {
             for (int i = 0; i < cells.size(); i++) {
                 computeBlock(cells.get(i));
             }
-            new Layout(cells, true).place();
+            int[] rows = new Layout(cells, true).place();
             new Layout(cells, false).place();
             for (int i = 0; i < cells.size(); i++) {
                 BoxCell[] resultCells = allCells(blocks.get(cells.get(i)));
                 for (int j = 0; j < resultCells.length; j++) {
                     result.addCellElement(resultCells[j]);
+                }
+            }
+            // 填报的结果记下每个模板行扩展成了几行
+            if (result instanceof CalculatableResWorkSheet) {
+                for (int row = 0; row + 1 < rows.length; row++) {
+                    ((CalculatableResWorkSheet) result).getSE().setRowExpand(row, rows[row + 1] - rows[row]);
                 }
             }
         } finally {
@@ -592,7 +599,10 @@ public class ExpandContext extends ReportContext {
             return null;
         }
 
-        void place() {
+        /**
+         * 返回各模板行(列)在结果里开始的位置, 最后一个为结果的行(列)数
+         */
+        int[] place() {
             int lines = 0;
             for (int i = 0; i < cells.size(); i++) {
                 lines = Math.max(lines, line(cells.get(i)) + span(cells.get(i)));
@@ -660,6 +670,7 @@ public class ExpandContext extends ReportContext {
                     }
                 }
             }
+            return offsets;
         }
 
         /**

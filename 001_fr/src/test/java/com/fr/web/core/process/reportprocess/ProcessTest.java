@@ -3,16 +3,8 @@ package com.fr.web.core.process.reportprocess;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.workbook.WriteWorkBook;
-import com.fr.report.core.A.H;
-import com.fr.report.report.ResultECReport;
-import com.fr.report.report.WriteECReport;
-import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.start.TestServer;
-import com.fr.stable.script.ColumnRowRange;
 import com.fr.web.core.A.tB;
-import com.fr.web.core.ReportSessionIDInfor;
-import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.process.reportprocess.dao.AlertToastDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
@@ -20,15 +12,15 @@ import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.core.process.reportprocess.dao.StashDataDAO;
-import com.fr.write.core.cal.BCE_WRITE;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -68,7 +60,9 @@ public class ProcessTest {
         server = new TestServer(env.getRoot());
         server.write("resources/privilege.xml", "<PrivilegeManager><RootManager name=\"admin\" password=\"root\"/></PrivilegeManager>");
         server.write("resources/email.xml", "<EmailManager smtpHost=\"127.0.0.1\" port=\"" + smtp.getPort() + "\" from=\"fr@x.test\"/>");
-        server.write("reportlets/a.cpt", "<WorkBook><Report name=\"S1\"><C c=\"0\" r=\"0\">Amount</C></Report></WorkBook>");
+        server.write("reportlets/a.cpt", "<WorkBook><TableDataMap><TableData name=\"r\"><EmbeddedTableData><Columns>REGION</Columns>"
+                + "<R>East</R><R>West</R><R>North</R></EmbeddedTableData></TableData></TableDataMap><Report name=\"S1\"><C c=\"0\" r=\"0\">Amount</C>"
+                + "<C c=\"0\" r=\"1\" ds=\"r\" column=\"REGION\"/><C c=\"0\" r=\"2\">End</C></Report></WorkBook>");
         server.start();
         server.platformSQL("INSERT INTO FR_T_USER(ID, USERNAME, PASSWORD, REALNAME, EMAIL) VALUES (1, 'alice', 'a', 'Alice', 'alice@x.test'), "
                         + "(2, 'bob', 'b', 'Bob', 'bob@x.test'), (3, 'carol', 'c', 'Carol', NULL), (4, 'dave', 'd', 'Dave', 'dave@x.test')",
@@ -280,24 +274,11 @@ public class ProcessTest {
     }
 
     @Test
-    public void draftOfTheFilledCellsIsSavedAndDroppedOnSubmit() throws Exception {
+    public void draftOfAWriteSessionKeepsTheRowExpansionAndIsDroppedOnSubmit() throws Exception {
         ProcessTaskImpl pti = only(issue(twoNodes(null), null, -1));
-        final WriteWorkBook book = new WriteWorkBook(new HashMap());
-        WriteSheet sheet = new WriteSheet();
-        sheet.addCellElement(new BCE_WRITE(0, 0, "x", false, false));
-        sheet.addCellElement(new BCE_WRITE(1, 2, new Long(5), true, false));
-        sheet.addCellElement(new BCE_WRITE(0, 3, null, false, true));
-        sheet.se.setRowExpand(2, 2);
-        book.addReport("S1", sheet);
-        String sessionID = SessionDealWith.generateSessionID(new ReportSessionIDInfor() {
-            public String getBookPath() {
-                return "a.cpt";
-            }
-
-            public com.fr.main.workbook.ResultWorkBook getWorkBook2Show() {
-                return book;
-            }
-        });
+        Matcher m = Pattern.compile("sessionID: (\\w+)").matcher(server.get("reportlet=a.cpt&op=write"));
+        assertTrue(m.find());
+        String sessionID = m.group(1);
         try {
             pti.taskStash(4, sessionID);
             fail();
@@ -306,25 +287,16 @@ public class ProcessTest {
         }
         pti.taskStash(1, sessionID);
         JSONObject draft = new JSONArray(StashDataDAO.getInstance().getData(1, pti.getId(), "a.cpt")).getJSONObject(0);
-        assertEquals("x", draft.getJSONObject("cvs").getString("A1"));
-        assertEquals(5, draft.getJSONObject("cvs").getInt("B3"));
-        assertEquals("[2]", draft.getJSONArray("irs").toString());
-        assertEquals("[3]", draft.getJSONArray("drs").toString());
-        assertEquals(2, draft.getJSONObject("rs").getInt("2"));
+        // 模板的格式没有输入格
+        assertEquals(0, draft.getJSONObject("cvs").length());
+        // 第2行扩展成3行
+        JSONObject rs = draft.getJSONObject("rs");
+        assertEquals(3, rs.length());
+        assertEquals(1, rs.getInt("0"));
+        assertEquals(3, rs.getInt("1"));
+        assertEquals(1, rs.getInt("2"));
         pti.taskReport(1, "a.cpt", 0);
         assertNull(StashDataDAO.getInstance().getData(1, pti.getId(), "a.cpt"));
-    }
-
-    private static class WriteSheet extends ResultECReport implements WriteECReport, CalculatableResWorkSheet {
-        H se = new H();
-
-        public Object resolveColumnRowRange(ColumnRowRange range, Object context) {
-            return null;
-        }
-
-        public H getSE() {
-            return se;
-        }
     }
 
     @Test
