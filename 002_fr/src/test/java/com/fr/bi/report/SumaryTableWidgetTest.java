@@ -3,6 +3,9 @@ package com.fr.bi.report;
 import com.fr.bi.report.widget.BIWidget;
 import org.junit.Test;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,9 +44,10 @@ public class SumaryTableWidgetTest extends BIWidgetTestBase {
         String ratio = "{\"name\":\"Ratio\",\"type\":2,\"expression\":[{\"isBlock\":true,\"value\":\"Sum\"},{\"isBlock\":false,\"value\":\"*2-\"},{\"isBlock\":true,\"value\":\"Max\"}]}";
         String json = "{\"name\":\"w1\",\"type\":0,\"xDimensions\":[" + city("") + "],\"targets\":[" + target("Sum", "sum") + ","
                 + target("Max", "max") + "," + target("Min", "min") + "," + target("Count", "count") + "," + target("Avg", "avg") + "," + ratio + "]}";
-        String sql = "select c.CITY, sum(o.AMOUNT), max(o.AMOUNT), min(o.AMOUNT), count(*), round(sum(o.AMOUNT)/count(*), 2), sum(o.AMOUNT)*2-max(o.AMOUNT)"
-                + " from ORDERS o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by c.CITY order by c.CITY";
-        String total = query("select '汇总', sum(AMOUNT), max(AMOUNT), min(AMOUNT), count(*), round(sum(AMOUNT)/count(*), 2), sum(AMOUNT)*2-max(AMOUNT) from ORDERS").get(0);
+        // 计数指标数的是表第一列(ID)的不同值, 它和按它的平均没有汇总
+        String sql = "select c.CITY, sum(o.AMOUNT), max(o.AMOUNT), min(o.AMOUNT), count(distinct o.ID), round(sum(o.AMOUNT)/count(distinct o.ID), 2), sum(o.AMOUNT)*2-max(o.AMOUNT)"
+                + " from " + ORDERS_AS_CUBE + " o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by c.CITY order by c.CITY";
+        String total = query("select '汇总', sum(AMOUNT), max(AMOUNT), min(AMOUNT), '--', '--', sum(AMOUNT)*2-max(AMOUNT) from " + ORDERS_AS_CUBE).get(0);
         assertEquals(expected("City,Sum,Max,Min,Count,Avg,Ratio", sql, total), rows(compute(widget(json))));
     }
 
@@ -60,9 +64,20 @@ public class SumaryTableWidgetTest extends BIWidgetTestBase {
 
     @Test
     public void pagesOfSixteenGroupsSetTheNextPageFlag() throws Exception {
+        Connection c = DriverManager.getConnection(url, "sa", "");
+        PreparedStatement customer = c.prepareStatement("insert into CUSTOMER values (?, ?, ?, null)");
+        PreparedStatement order = c.prepareStatement("insert into ORDERS values (?, ?, ?, null)");
         for (int i = 0; i < 20; i++) {
-            sql("insert into CUSTOMER values (" + (100 + i) + ",'N" + (100 + i) + "','C" + (100 + i) + "',null)", "insert into ORDERS values (" + (100 + i) + "," + (100 + i) + "," + i + ",null)");
+            customer.setInt(1, 100 + i);
+            customer.setString(2, "N" + (100 + i));
+            customer.setString(3, "C" + (100 + i));
+            customer.executeUpdate();
+            order.setInt(1, 100 + i);
+            order.setInt(2, 100 + i);
+            order.setInt(3, i);
+            order.executeUpdate();
         }
+        c.close();
         rebuild();
         String json = "{\"name\":\"w1\",\"type\":0,\"page\":1,\"xDimensions\":[" + city("") + "],\"targets\":[" + target("Sum", "sum") + "]}";
         BIWidget widget = widget(json);
