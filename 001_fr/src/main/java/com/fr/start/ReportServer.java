@@ -13,6 +13,8 @@ import com.fr.web.ReportServlet;
 import com.fr.web.core.action.ClusterAction;
 import com.fr.web.core.action.PlatformService;
 import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.socket.SocketAbstractService;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.web.services.BIService;
 import com.fr.bi.web.services.dezi.BIDeziService;
@@ -67,6 +69,11 @@ public class ReportServer {
         ProcessManager.start();
         ScheduleManager.start();
         server.start();
+        BIClusterManager cluster = BIClusterManager.getInstance();
+        if (cluster.useCluster()) {
+            // 集群端口:主服务器回答从服务器,从服务器听主服务器的
+            SocketAbstractService.listen(cluster.getSelf());
+        }
         CubeManager.startCubes();
         return server;
     }

@@ -4,7 +4,7 @@ package com.fr.base;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 
-public interface TableData extends Cloneable {
+public interface TableData extends Cloneable, java.io.Serializable {
 
     DataModel createDataModel(Calculator calculator);
 }

@@ -3,7 +3,7 @@ package com.fr.data.impl;
 
 import com.fr.stable.xml.XMLable;
 
-public abstract class Connection implements XMLable {
+public abstract class Connection implements XMLable, java.io.Serializable {
 
     private String originalCharsetName;
     private String newCharsetName;

@@ -7,8 +7,13 @@ import com.fr.bi.aconfig.BIBusiTable;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.ClusterCubeManager;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeGeneratingTableIndexLoader;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.index.loader.CubeTILoader;
 import com.fr.bi.cube.engine.index.loader.LinkedBasicIndexLoader;
 import com.fr.bi.cube.engine.index.loader.LinkedInUseIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
@@ -40,14 +45,28 @@ public abstract class CubeManager implements BICubeManager {
 	protected final Map<BITableKey, Set<String>> analysisTablePackage = new HashMap<BITableKey, Set<String>>();
 	private volatile byte statue;
 
+	/**
+	 * 集群的主服务器在从服务器上建cube,别的都在本机建
+	 */
 	public static BICubeManager getCubeManager() {
+		BIClusterManager cluster = BIClusterManager.getInstance();
+		if (cluster.useCluster() && cluster.isMaster()) {
+			return ClusterCubeManager.getInstance();
+		}
 		return SingleCubeManager.getInstance();
 	}
 
 	/**
-	 * 服务器启动时:已有的cube先供分析,再检查并生成(定时整体生成随管理器建立),增量更新的表各自定时
+	 * 服务器启动时:已有的cube先供分析,再检查并生成(定时整体生成随管理器建立),增量更新的表各自定时;
+	 * 集群的从服务器不自己生成
 	 */
 	public static void startCubes() {
+		BIClusterManager cluster = BIClusterManager.getInstance();
+		if (cluster.useCluster() && !cluster.isMaster()) {
+			// 从服务器只听主服务器的,已有的cube先供分析
+			CubeIndexLoader.getInstance().setStatus((byte) 2);
+			return;
+		}
 		getCubeManager().generateCubes();
 		for (BIIncrementalUpdateTable table : BIConnectionManager.getInstance().getIncrementalUpdateTables()) {
 			table.scheduleStart();
@@ -86,6 +105,13 @@ public abstract class CubeManager implements BICubeManager {
 	}
 
 	/**
+	 * 放掉读着的表索引
+	 */
+	protected void releaseAllIndexs() {
+		CubeIndexLoader.getInstance().releaseAll();
+	}
+
+	/**
 	 * 分析用的缓存都是旧cube上的,丢掉
 	 */
 	protected void reCalculateNodes() {
@@ -97,6 +123,8 @@ public abstract class CubeManager implements BICubeManager {
 	 */
 	protected Set<ColumnFieldKey> getRelationInUse() {
 		Set<ColumnFieldKey> fields = new HashSet<ColumnFieldKey>();
+		// 集群时表在从服务器上生成,列去那里读
+		CubeTILoader loader = BIClusterManager.getInstance().useCluster() ? ClusterCubeGeneratingTableIndexLoader.getInstance() : CubeGeneratingTableIndexLoader.getInstance();
 		for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllGeneratingBIPack()) {
 			Iterator<Map.Entry<String, BIBusiTable[]>> it = pack.getConnectionIterator();
 			while (it.hasNext()) {
@@ -105,7 +133,7 @@ public abstract class CubeManager implements BICubeManager {
 					BITableKey key = new BITableKey(entry.getKey(), table.getSchema(), table.getName(), table.getDBLink());
 					List<BITableRelation[]> paths = new ArrayList<BITableRelation[]>();
 					collectPaths(key, new ArrayList<BITableRelation>(), paths);
-					BITableIndex ti = CubeGeneratingTableIndexLoader.getInstance().getTableIndex(key);
+					BITableIndex ti = loader.getTableIndex(key);
 					for (BIDataColumn column : ti.getColumn()) {
 						if (column.getType() == 0) {
 							continue;
@@ -116,6 +144,9 @@ public abstract class CubeManager implements BICubeManager {
 					}
 				}
 			}
+		}
+		if (loader != CubeGeneratingTableIndexLoader.getInstance()) {
+			loader.releaseAll();
 		}
 		return fields;
 	}

@@ -1,0 +1,26 @@
+package com.fr.bi.cluster.socket.master;
+
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.data.BIConstant;
+import com.fr.file.DatasourceManager;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * 主服务器:主服务器上这个名字的数据连接
+ */
+public class BIClusterGetConnectionAction implements SocketAction {
+    public static final byte CMD = BIConstant.CLUSTER.ACTIONLIST.BICLUSTERGETCONNECTIONACTION;
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] objects) {
+        BIClusterUtils.writeObject(DatasourceManager.getInstance().getConnection((String) objects[0]), oos);
+    }
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+}

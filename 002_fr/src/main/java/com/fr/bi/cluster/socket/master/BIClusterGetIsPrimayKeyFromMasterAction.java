@@ -1,0 +1,28 @@
+package com.fr.bi.cluster.socket.master;
+
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.data.BIConstant;
+import com.fr.bi.data.BIDataColumn;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * 主服务器:这个字段是关联的主键
+ */
+public class BIClusterGetIsPrimayKeyFromMasterAction implements SocketAction {
+    public static final byte CMD = BIConstant.CLUSTER.ACTIONLIST.BICLUSTERGETISPRIMAYKEYFROMMASTERACTION;
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] objects) {
+        BIDataColumn column = (BIDataColumn) objects[0];
+        BIClusterUtils.writeObject(Boolean.valueOf(BIConnectionManager.getInstance().isPrimayKey(column.getDbName(), column.getSchema(), column.getTableName(), column.getDBLink(), column.getFieldName())), oos);
+    }
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+}
