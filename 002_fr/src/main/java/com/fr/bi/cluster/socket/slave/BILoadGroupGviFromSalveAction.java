@@ -23,19 +23,25 @@ public class BILoadGroupGviFromSalveAction implements SocketAction {
 
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] objects) {
+        Map.Entry entry = entryAt(objects);
+        BIClusterUtils.writeObject(entry == null ? null : entry.getValue(), oos);
+    }
+
+    /**
+     * [表,是否生成中,关联路径,列,第几个]:这个分组,没有时为null
+     */
+    static Map.Entry entryAt(Serializable[] objects) {
         BITableIndex index = (((Boolean) objects[1]).booleanValue() ? CubeGeneratingTableIndexLoader.getInstance() : ClusterCubeReadingTableIndexLoader.getInstance()).getTableIndex((BITableKey) objects[0]);
         CubeCollectionGetter group = (CubeCollectionGetter) index.loadGroup((BITableRelation[]) objects[2], ((Integer) objects[3]).intValue());
         int position = ((Integer) objects[4]).intValue();
-        Object value = null;
         Iterator it = group.entrySet().iterator();
         for (int i = 0; it.hasNext(); i++) {
             Map.Entry entry = (Map.Entry) it.next();
             if (i == position) {
-                value = entry.getValue();
-                break;
+                return entry;
             }
         }
-        BIClusterUtils.writeObject(value, oos);
+        return null;
     }
 
     @Override
