@@ -3,6 +3,7 @@ package com.fr.report.core;
 import com.fr.base.TableData;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.io.exporter.HTMLExporter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -55,7 +56,7 @@ public class ReportUtils {
                 content.append("<tr>");
                 for (int col = 0; col < colCount; col++) {
                     Object value = model.getValueAt(row, col);
-                    content.append("<td>").append(escapeHtml(value == null ? "" : value.toString())).append("</td>");
+                    content.append("<td>").append(HTMLExporter.escape(value == null ? "" : value.toString())).append("</td>");
                 }
                 content.append("</tr>");
             }
@@ -75,29 +76,5 @@ public class ReportUtils {
 
     private static JSONObject createColumn(String name) throws JSONException {
         return new JSONObject().put("display", name).put("name", name);
-    }
-
-    private static String escapeHtml(String text) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
-            switch (ch) {
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                default:
-                    sb.append(ch);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -27,20 +27,16 @@ public class ExcelExporter extends AbstractAppExporter {
     }
 
     protected void writeTable(PrintWriter writer, String name, List<String[]> rows, CellElement[][] starts, int[] heights) {
-        writer.println("<Worksheet ss:Name=\"" + escape(name.replace('/', '-')) + "\"><Table>");
+        writer.println("<Worksheet ss:Name=\"" + HTMLExporter.escape(name.replace('/', '-')) + "\"><Table>");
         for (int r = 0; r < rows.size(); r++) {
             writer.print("<Row>");
             String[] row = rows.get(r);
             for (int c = 0; c < row.length; c++) {
                 boolean number = row[c].matches("-?\\d+(\\.\\d+)?");
-                writer.print("<Cell><Data ss:Type=\"" + (number ? "Number" : "String") + "\">" + escape(row[c]) + "</Data></Cell>");
+                writer.print("<Cell><Data ss:Type=\"" + (number ? "Number" : "String") + "\">" + HTMLExporter.escape(row[c]) + "</Data></Cell>");
             }
             writer.println("</Row>");
         }
         writer.println("</Table></Worksheet>");
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

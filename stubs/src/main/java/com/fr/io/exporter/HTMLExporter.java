@@ -36,7 +36,10 @@ public class HTMLExporter extends AbstractAppExporter {
         writer.println("</table>");
     }
 
-    private static String escape(String s) {
+    /**
+     * 放进HTML或XML的文字: &, <, > 和双引号转义
+     */
+    public static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -38,13 +38,8 @@ public class CompanyRoleDAO extends RoleDAO {
         return UserRole.COMPANY_TABLE_MAPPER;
     }
 
-    protected ObjectTableMapper privilegeMapper(Class privilegeClass) {
-        for (int i = 0; i < PRIVILEGE_MAPPERS.length; i++) {
-            if (PRIVILEGE_MAPPERS[i].getBeanClass() == privilegeClass) {
-                return PRIVILEGE_MAPPERS[i];
-            }
-        }
-        throw new IllegalArgumentException(privilegeClass.getName());
+    protected ObjectTableMapper[] privilegeMappers() {
+        return PRIVILEGE_MAPPERS;
     }
 
     public long save(CompanyRole role) throws Exception {

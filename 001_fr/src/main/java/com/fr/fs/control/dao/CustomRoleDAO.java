@@ -36,13 +36,8 @@ public class CustomRoleDAO extends RoleDAO {
         return UserRole.CUSTOM_TABLE_MAPPER;
     }
 
-    protected ObjectTableMapper privilegeMapper(Class privilegeClass) {
-        for (int i = 0; i < PRIVILEGE_MAPPERS.length; i++) {
-            if (PRIVILEGE_MAPPERS[i].getBeanClass() == privilegeClass) {
-                return PRIVILEGE_MAPPERS[i];
-            }
-        }
-        throw new IllegalArgumentException(privilegeClass.getName());
+    protected ObjectTableMapper[] privilegeMappers() {
+        return PRIVILEGE_MAPPERS;
     }
 
     /**

@@ -37,7 +37,20 @@ public abstract class RoleDAO {
 
     protected abstract ObjectTableMapper userMapper();
 
-    protected abstract ObjectTableMapper privilegeMapper(Class privilegeClass);
+    /**
+     * 各种权限(节点, ES, 模块, 部门和角色, 模板, 数据连接)的表
+     */
+    protected abstract ObjectTableMapper[] privilegeMappers();
+
+    private ObjectTableMapper privilegeMapper(Class privilegeClass) {
+        ObjectTableMapper[] mappers = privilegeMappers();
+        for (int i = 0; i < mappers.length; i++) {
+            if (mappers[i].getBeanClass() == privilegeClass) {
+                return mappers[i];
+            }
+        }
+        throw new IllegalArgumentException(privilegeClass.getName());
+    }
 
     public List findAll() throws Exception {
         return session.list(roleMapper(), null);
