@@ -95,7 +95,7 @@ public class ScheduleUtils {
         // Each data set multiplies the combinations by its row count. A data set with zero rows
         // leaves no combinations at all.
         for (String tdName : (Set<String>)keySet) {
-            allParams = processTdName(tdName, allParams, tableColumnMap);
+            allParams = processTdName(tdName, allParams, tableColumnMap, arrayParas);
         }
         // Results are appended, so entries already in the caller's lists are kept.
         result.addAll(allParams);
@@ -153,9 +153,10 @@ public class ScheduleUtils {
     * @param tdName
     * @param allParams:所有参数结果集合（Map）
     * @param tableColumnMap
+    * @param arrayParas 数组参数集合, 数据集的列也放进来
     * @return allParams
     */
-   private static List<Map> processTdName(String tdName, List<Map> allParams, Map tableColumnMap) {
+   private static List<Map> processTdName(String tdName, List<Map> allParams, Map tableColumnMap, List<Parameter> arrayParas) {
        DataModel dataModel = null;
        try {
            // A clone is read, so the shared registered data set is not touched.
@@ -175,6 +176,15 @@ public class ScheduleUtils {
                    rowMaps.put(param.getName(), dataModel.getValueAt(i, colIndex));
                }
                tmParams.add(rowMaps);
+           }
+           //数据集的列和数组参数一样, 一行一组
+           for (int j = 0; j < columnParameters.size(); j++) {
+               String name = ((Parameter) columnParameters.get(j)).getName();
+               FArray values = new FArray();
+               for (int i = 0; i < rowCount; i++) {
+                   values.simpleAdd(((Map) tmParams.get(i)).get(name));
+               }
+               arrayParas.add(new Parameter(name, values));
            }
            return cartesian(allParams, tmParams);
        } catch (Exception e) {

@@ -205,9 +205,6 @@ public class EmailSendAction implements ActionCMD {
 		if (fmt.equalsIgnoreCase("SVG")) {
 			return "svg";
 		}
-		if (fmt.equalsIgnoreCase("HTML")) {
-			return "zip";
-		}
 		if (fmt.equalsIgnoreCase("CSV")) {
 			return "csv";
 		}

@@ -58,7 +58,8 @@ public class ScheduleJobTest {
                 + "<User name=\"alice\" address=\"alice@x.test\"/></EmailManager>");
         server.write("resources/datasource.xml", "<DatasourceManager><ConnectionMap><Connection name=\"demo\"><JDBC driver=\"org.h2.Driver\" url=\""
                 + demo + "\" user=\"sa\" password=\"\"/></Connection></ConnectionMap><TableDataMap><TableData name=\"nobody\"><DBTableData>"
-                + "<NameConnection name=\"demo\"/><Query>SELECT NAME FROM PEOPLE</Query></DBTableData></TableData></TableDataMap></DatasourceManager>");
+                + "<NameConnection name=\"demo\"/><Query>SELECT NAME FROM PEOPLE</Query></DBTableData></TableData><TableData name=\"years\"><DBTableData>"
+                + "<NameConnection name=\"demo\"/><Query>SELECT DISTINCT YR FROM ORDERS ORDER BY YR</Query></DBTableData></TableData></TableDataMap></DatasourceManager>");
         server.write("resources/sap.xml", "<SAPTransferManager><Transfer name=\"orders\" source=\"demo\" target=\"demo\" table=\"ORDERS_COPY\">"
                 + "<Query>SELECT ID, AMOUNT FROM ORDERS WHERE YR = ?</Query><Parameter name=\"year\"/></Transfer></SAPTransferManager>");
         String data = "<TableDataMap><TableData name=\"sales\"><EmbeddedTableData><Columns>REGION,AMOUNT</Columns><R>East,10</R><R>West,20</R>"
@@ -87,7 +88,8 @@ public class ScheduleJobTest {
                         + "(5, 'missingfill', 'missing.cpt', 0, NULL, 0, NULL, 2, NULL),"
                         + "(6, 'westonly', 'sales.cpt', 1, '" + regions + "', 1, '=$region = \"West\"', 2, NULL),"
                         + "(7, 'never', 'sales.cpt', 1, '" + regions + "', 1, '=$region = \"South\"', 2, NULL),"
-                        + "(8, 'nobody', 'sales.cpt', 1, '[{\"name\":\"region\",\"tabledata\":\"nobody\",\"column\":0}]', 0, NULL, 2, NULL)",
+                        + "(8, 'nobody', 'sales.cpt', 1, '[{\"name\":\"region\",\"tabledata\":\"nobody\",\"column\":0}]', 0, NULL, 2, NULL),"
+                        + "(9, 'years', 'sales.cpt', 1, '[{\"name\":\"year\",\"tabledata\":\"years\",\"column\":0}]', 0, NULL, 2, NULL)",
                 "INSERT INTO FR_SCHEDULE_SAP_TASK(ID, NAME, \"TRANSFER\", TASKPARAMETERS, ITRIGGERID) VALUES "
                         + "(1, 'sap', 'orders', '[{\"name\":\"year\",\"value\":\"=2025+1\"}]', 2), (2, 'sapmissing', 'orders,nosuch', NULL, 2)");
         server.start();
@@ -164,6 +166,15 @@ public class ScheduleJobTest {
     @Test
     public void noRecordsLeavesNoResult() throws Exception {
         assertEquals(0, run(new ViewReportletJob(), 8, "nobody").list().length);
+    }
+
+    @Test
+    public void dataSetParameterKeepsOneResultPerRow() throws Exception {
+        File dir = run(new ViewReportletJob(), 9, "years");
+        assertEquals("[info.xml, sales_[year_0].cpr, sales_[year_1].cpr]", sorted(dir.list()));
+        ViewScheduleSavedInfo saved = (ViewScheduleSavedInfo) BaseXMLUtils.readXMLFile(new FileInputStream(new File(dir, "info.xml")), new ViewScheduleSavedInfo());
+        assertArrayEquals(new Object[]{"2025", "2026"}, saved.getParameterValues("year"));
+        assertTrue(TestServer.read(new File(dir, "info.xml")).matches("(?s).*sales_\\[year_1\\]\\.cpr\">.*<P name=\"year\">2026</P>.*"));
     }
 
     @Test

@@ -126,6 +126,15 @@ public class ReportPageTest {
     }
 
     @Test
+    public void emailSendsHtmlExportAsHtmlFile() throws Exception {
+        String sid = session("&year=2026");
+        assertTrue(post("op=platform&cmd=deal_email&sessionID=" + sid, "FORMAT=Html&TO=a@localhost&ISSHOWTPL=false").contains("Send successfully"));
+        String mail = smtp.mails.poll(5, TimeUnit.SECONDS);
+        assertTrue(mail.contains("filename=t.html") && !mail.contains(".zip"));
+        assertTrue(mail.contains("<td>Ann</td>"));
+    }
+
+    @Test
     public void reportOpDetailShowsTimes() throws Exception {
         String page = server.get("op=platform&cmd=sc_report_op_detail&START_TIME=2026-12-01&END_TIME=2026-12-12");
         assertTrue(page.contains("<td>START_TIME</td><td>2026-12-01</td>"));
