@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * BI集群的配置(&lt;env&gt;/resources/bi_cluster.xml):是否使用集群,本机是主服务器还是从服务器,本机地址,主服务器地址,从服务器列表。
- * 没有这个文件或没有从服务器时不用集群,魔方在本机建和读
+ * 没有这个文件,use为false,或主服务器没有从服务器时不用集群,魔方在本机建和读; 从服务器的文件不必列从服务器
  */
 public class BIClusterManager extends XMLFileManager {
 
@@ -46,7 +46,7 @@ public class BIClusterManager extends XMLFileManager {
     }
 
     public boolean useCluster() {
-        return use && !slaves.isEmpty();
+        return use && (!isMaster() || !slaves.isEmpty());
     }
 
     public boolean isMaster() {

@@ -68,6 +68,7 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
     @Before
     public void listen() throws Exception {
         env = new File(tmp.getRoot(), "env");
+        // 本JVM也做主服务器, 列出的从服务器给主服务器那边用
         cluster(env, "slave", SLAVE, SLAVE);
         FRContext.setCurrentEnv(new Env(env.getAbsolutePath()));
         listening.add(SocketAbstractService.listen("127.0.0.1"));

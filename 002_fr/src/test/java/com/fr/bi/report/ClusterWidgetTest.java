@@ -57,7 +57,7 @@ public class ClusterWidgetTest extends BIWidgetTestBase {
         for (String name : new String[]{"datasource.xml", "bi_connection.xml"}) {
             Files.copy(new File(resources, name).toPath(), new File(env, "resources/" + name).toPath());
         }
-        BIClusterCommandsTest.cluster(env, "slave", ip, ip);
+        BIClusterCommandsTest.cluster(env, "slave", ip);
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "-Dfr.env=" + env.getAbsolutePath(), "-Dfr.port=0", "com.fr.start.ReportServer");
         pb.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), ip + ".log"));
