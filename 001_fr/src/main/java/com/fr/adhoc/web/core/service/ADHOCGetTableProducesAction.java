@@ -31,6 +31,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
         String[] types = new String[]{"TABLE", "VIEW", "PROCEDURE"};
         String dataLink = WebUtils.getHTTPRequestParameter(req, "datalink");
         JSONArray jsa = new JSONArray();
+        int nodeId = 0;
         Locale requestLocale = req.getLocale();
         Locale reqlocal = requestLocale == null ? FRContext.getLocale() : requestLocale;
         if (StringUtils.isNotEmpty(dataLink)) {
@@ -41,7 +42,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
                     JSONArray tempArray = new JSONArray();
                     int length = tables.length;
                     for (int j = 0; j < length; j++) {
-                        tempArray.put(new JSONObject().put("text", tables[j].getName()).put("id", (i + 1) * (j + 1)).put("complete", true));
+                        tempArray.put(new JSONObject().put("text", tables[j].getName()).put("id", ++nodeId).put("complete", true));
                     }
                     String key = "SQL-Table";
                     switch (i) {
