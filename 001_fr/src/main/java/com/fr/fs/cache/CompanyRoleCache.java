@@ -128,6 +128,8 @@ public class CompanyRoleCache {
 		if(cRole == null || cRole.getId() < 0)
 			return;
 		
+		initCache();
+		
 		// Every getIDLock is paired with releaseIDLock in the finally block below, even when the
 		// method returns early.
 		Object lock = JROLE_ID_LOCK_CREATOR.getIDLock(cRole.getId());
