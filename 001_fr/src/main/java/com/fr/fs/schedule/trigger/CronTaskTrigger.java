@@ -48,7 +48,9 @@ public class CronTaskTrigger implements ITrigger {
 
     public Trigger createTrigger(String name, String group) throws Exception {
         CronTrigger trigger = new CronTrigger(name, group, cronExpression);
-        trigger.setStartTime(startTime);
+        if (startTime != null) {
+            trigger.setStartTime(startTime);
+        }
         trigger.setEndTime(endTime);
         return trigger;
     }
