@@ -57,7 +57,12 @@ public class FSAnalyWorkBook implements TemplateWorkBook {
         PageRWorkBook workbook = new PageRWorkBook();
         try {
             File file = new File(CodeUtils.decodeText(path));
-            workbook.readStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                workbook.readStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
@@ -224,7 +229,12 @@ public class FSAnalyWorkBook implements TemplateWorkBook {
         AnalyRWorkBook workbook = new AnalyRWorkBook(parameters);
         try {
             File file = new File(CodeUtils.decodeText(path));
-            workbook.readStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                workbook.readStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
