@@ -126,6 +126,7 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
      */
     private static boolean isAdhocColumnNumber(ADHOCTableData adhocData, int columnIndex) throws Exception {
         DataModel model = adhocData.createDataModel(null);
+        try {
         if (adhocData instanceof ADHOCSQLTableData) {
             return isColumnTypeNumber((ADHOCSQLTableData) adhocData,
                     model.getColumnName(columnIndex));
@@ -140,6 +141,9 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
             }
         }
         return false;
+        } finally {
+            model.release();
+        }
     }
 
     /**
