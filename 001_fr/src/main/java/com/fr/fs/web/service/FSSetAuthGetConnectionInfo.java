@@ -74,7 +74,7 @@ public class FSSetAuthGetConnectionInfo extends ActionNoSessionCMD {
             jo.put("driver", connection.getDriver());
             jo.put("url", ((JDBCDatabaseConnection) connection).getURL());
             jo.put("user", ((JDBCDatabaseConnection) connection).getUser());
-            jo.put("password", ((JDBCDatabaseConnection) connection).getPassword());
+            jo.put("password", "");
             ja.put(jo);
         }
         writer.print(ja);
