@@ -108,7 +108,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
 			if(role == null) {
 				if(!(depID == CompanyRoleControl.getInstance().getDepartmentAllID() 
 						|| postID == CompanyRoleControl.getInstance().getPostAllID())) {
-					return;
+					continue;
 				}
 				role = new CompanyRole(postID, depID, "");
 				CompanyRoleControl.getInstance().addCompanyRole(role);
