@@ -2,10 +2,15 @@ package com.fr.mobile.service;
 
 import com.fr.base.FRContext;
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.mobile.FMobileDeviceInfo;
 import com.fr.fs.privilege.auth.FSAuthenticationManager;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -25,10 +30,12 @@ public class FSMobileBindDevAction extends ActionNoSessionCMD{
             throws Exception {
         String username = WebUtils.getHTTPRequestParameter(request, "username");
         
+        //获取当前用户
+        String currentUser = FSAuthenticationManager.exAuth4FineServer(request).getUserInfo().getUsername();
         if(StringUtils.isBlank(username)){
-        	//获取当前用户
-            username = FSAuthenticationManager.exAuth4FineServer(request).getUserInfo().getUsername();
+            username = currentUser;
         }
+        checkManagerFor(request, username, currentUser);
 
         String macaddress = WebUtils.getHTTPRequestParameter(request, "macaddress");
         String devname = WebUtils.getHTTPRequestParameter(request, "devname");
@@ -63,5 +70,18 @@ public class FSMobileBindDevAction extends ActionNoSessionCMD{
         
         FSConfig.getInstance().getMobileDevInfo().put(username, devInfoArr);
         FRContext.getCurrentEnv().writeResource(FSConfig.getInstance());
+    }
+
+    /**
+     * Another user's devices are bound only by root or a holder of the mobile module, as for bindorunbind.
+     */
+    static void checkManagerFor(HttpServletRequest request, String username, String currentUser) throws Exception {
+        if(ComparatorUtils.equals(username, currentUser)) {
+            return;
+        }
+        Authentication auth = AuthenticationFactory.exAuth4CommonAccess(request);
+        if(!(auth != null && auth.isRoot() || ModuleControl.getInstance().hasMobileManagerPrivilege(ServiceUtils.getCurrentUserID(request)))) {
+            throw new NoPrivilegeException();
+        }
     }
 }
