@@ -282,7 +282,7 @@ public class ScheduleUtils {
         String taskName = timeInfo[0];
         String date = timeInfo[1];
         String time = timeInfo[2];
-        if (FRContext.getCurrentEnv() != null && StringUtils.isNotBlank(taskName) && StringUtils.isNotBlank(time)) {
+        if (FRContext.getCurrentEnv() != null && StringUtils.isNotBlank(taskName)) {
         	StringBuffer dateDirBuffer = new StringBuffer().append(FRContext.getCurrentEnv().getPath()).append(File.separator).append("schedule")
         		.append(File.separator).append(taskName).append(File.separator).append(date).append(File.separator);
         	String dateDir = dateDirBuffer.toString();
