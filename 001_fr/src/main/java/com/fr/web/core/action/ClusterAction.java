@@ -140,7 +140,7 @@ public class ClusterAction extends OperationAction {
     // 当前服务器的名字
     nvps.add(new BasicNameValuePair("__redirect_from", self == null ? "unknown" : self.getServiceName()));
     
-    httppost.setEntity(new UrlEncodedFormEntity(nvps));
+    httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
     
     // COPY所有的头消息
     Enumeration heads = req.getHeaderNames();
