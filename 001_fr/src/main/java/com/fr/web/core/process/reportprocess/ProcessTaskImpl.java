@@ -502,14 +502,14 @@ public class ProcessTaskImpl {
             initReportProcess();
             int nodeCount = currentNodeIdx;
             int maxPoint = getMaxRoutePoint();
-            // If a back step left the task behind a node it reached earlier, the scan extends past
+            // If a back step left the task behind a node it reached earlier, the scan extends to
             // that node; e.g. currentNodeIdx 1 with route [0,1,2,1] gives maxPoint 2 and scans
-            // nodes 0 to 3.
+            // nodes 0 to 2.
             if (maxPoint > currentNodeIdx) {
-                nodeCount = maxPoint + 1;
+                nodeCount = maxPoint;
             }
-            // The loop is inclusive, so it also visits the node at nodeCount; getNode must
-            // tolerate that index.
+            // The loop is inclusive, so it also visits the node at nodeCount, the furthest node
+            // reached.
             for (int i = 0; i <= nodeCount; i++) {
                 ProcessNode node = process.getNode(i);
                 String reportControl = node.getReportControl();
