@@ -272,10 +272,9 @@ public class BIBusiPackManager extends XMLFileManager {
                     copyToWaiting();
                     pack = BIBusiPackManager.getPackByName(name, currentWaitingPacks);
                 } else {
-                    // When already waiting, this looks up the pack in the generating set, not the
-                    // waiting set, so it differs from getAllBIPack, which returns the waiting set
-                    // in this state.
-                    pack = BIBusiPackManager.getPackByName(name, currentGeneratingPacks);
+                    // When already waiting, this looks up the pack in the waiting set, as
+                    // getAllBIPack does in this state.
+                    pack = BIBusiPackManager.getPackByName(name, currentWaitingPacks);
                 }
             } else {
                 // For any other status, getAllBIPack returns an empty array, so pack is null here
