@@ -103,7 +103,7 @@ public class BIBusiTable implements XMLable {
      */
     public int getBusiTableFieldType(String fieldName) throws Exception {
         int type = -1;
-        if (!fields.containsKey(fieldName)) {
+        if (fields.isEmpty()) {
             fields = synchronousFieldsInforFromDB();
         }
         BIBusiField field = fields.get(fieldName);
@@ -602,6 +602,23 @@ public class BIBusiTable implements XMLable {
                 ((BIBusiTable) obj).dbLink);
     }
 
+    @Override
+    public int hashCode() {
+        int result = ignoreCaseHash(connectionName);
+        result = 31 * result + ignoreCaseHash(tableName);
+        result = 31 * result + ignoreCaseHash(schemaName);
+        result = 31 * result + ignoreCaseHash(dbLink);
+        return result;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        int h = 0;
+        for (int i = 0; s != null && i < s.length(); i += Character.charCount(s.codePointAt(i))) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.codePointAt(i)));
+        }
+        return h;
+    }
+
     // /////////////////////////////////////////////////////////////////////////////
 
     /*
@@ -649,7 +666,12 @@ public class BIBusiTable implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        BIBusiTable cloned = (BIBusiTable) super.clone();
+        cloned.fields = new HashMap<String, BIBusiField>();
+        for (Map.Entry<String, BIBusiField> entry : fields.entrySet()) {
+            cloned.fields.put(entry.getKey(), (BIBusiField) entry.getValue().clone());
+        }
+        return cloned;
     }
 
     protected void setNameJust4TestCase(String name) {
