@@ -82,14 +82,21 @@ public class ClusterCubeManager extends CubeManager {
 		// Waits for any running build (status 1) to end before this single-table update starts,
 		// polling with the same growing delay as the full build.
 		int i = ++TIMER_WAITING;
-		while (getStatue() == 1) {
-			watingThread = true;
+		while (true) {
+			synchronized (this) {
+				if (getStatue() != 1) {
+					setStatue((byte) 1);
+					break;
+				}
+				watingThread = true;
+			}
 			try {
 				Thread.sleep(i);
 			} catch (InterruptedException e) {
 				
 			}
 		}
+		watingThread = false;
 		try {
 			deleteTempFolder();
 			System.out.println(getCurrentDateTime()+"表" + table.getDbName() + "." + table.getTableName()+"全量更新开始");
@@ -153,8 +160,14 @@ public class ClusterCubeManager extends CubeManager {
 				// The pre-increment changes the shared static on every call, so each later waiter
 				// sleeps one millisecond longer than the previous one.
 				int i = ++TIMER_WAITING;
-				while (getStatue() == 1) {
-					watingThread = true;
+				while (true) {
+					synchronized (ClusterCubeManager.this) {
+						if (getStatue() != 1) {
+							setStatue((byte) 1);
+							break;
+						}
+						watingThread = true;
+					}
 					try {
 						Thread.sleep(i);
 					} catch (InterruptedException e) {
