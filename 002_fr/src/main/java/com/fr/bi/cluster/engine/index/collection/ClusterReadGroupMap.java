@@ -53,7 +53,7 @@ abstract class ClusterReadGroupMap implements CubeCollectionGetter {
                     list.add(BIClusterUtils.loadGroupKeyFromSlave(isGenerating, ip, key, relations, col, i));
                 }
             } catch (ConnectTimeoutException e) {
-                return list;
+                throw new IllegalStateException(e);
             }
             values = list;
         }
@@ -64,7 +64,7 @@ abstract class ClusterReadGroupMap implements CubeCollectionGetter {
         try {
             return BIClusterUtils.loadGroupGviFromSlave(isGenerating, slave(), key, relations, col, i);
         } catch (ConnectTimeoutException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 
