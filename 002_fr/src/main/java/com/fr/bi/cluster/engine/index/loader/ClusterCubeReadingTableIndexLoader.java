@@ -62,7 +62,7 @@ public class ClusterCubeReadingTableIndexLoader extends CubeReadingTableIndexLoa
             try {
                 ip = BIClusterUtils.getTablePathFormMaster(key);
             } catch (ConnectTimeoutException e) {
-                return null;
+                throw new RuntimeException(e);
             }
             if (ip != null) {
                 tableIPs.put(key, ip);
