@@ -72,6 +72,7 @@ public class ClusterTableDataIncreaseLoader extends TableDataIncreaseLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             i++;
             baseName = name + "_" + i;
