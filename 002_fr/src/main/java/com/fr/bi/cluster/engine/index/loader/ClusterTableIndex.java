@@ -77,7 +77,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
         try {
             return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), gvi, targetIndex, (byte) 1);
         } catch (Exception e) {
-            return 0;
+            return Double.NaN;
         }
     }
 
@@ -86,7 +86,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
         try {
             return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), gvi, targetIndex, (byte) 2);
         } catch (Exception e) {
-            return 0;
+            return Double.NaN;
         }
     }
 
@@ -95,7 +95,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
         try {
             return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), gvi, targetIndex, (byte) 0);
         } catch (Exception e) {
-            return 0;
+            return Double.NaN;
         }
     }
 
@@ -104,7 +104,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
         try {
             return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), gvi, targetIndex, (byte) 3);
         } catch (Exception e) {
-            return 0;
+            return Double.NaN;
         }
     }
 
@@ -172,7 +172,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
         try {
             count = BIClusterUtils.getRowCountFromSlave(isGenerating, slavePath, getTableKey());
         } catch(Exception e){
-
+            throw new RuntimeException(e);
         }
         setRowCount(count);
     }
