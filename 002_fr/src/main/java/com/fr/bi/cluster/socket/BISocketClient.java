@@ -117,6 +117,7 @@ public class BISocketClient {
         FileChannel out = null;
         try {
             RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+            randomFile.setLength(0);
             out = randomFile.getChannel();
 
             long index = 0;
@@ -136,6 +137,7 @@ public class BISocketClient {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
