@@ -24,13 +24,15 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction {
         CubeGeneratingTableIndexLoader.getInstance().releaseAll();
         ClusterCubeGeneratingTableIndexLoader.getInstance().releaseAll();
         String base = CubeUtils.createBasePath();
+        Boolean success = Boolean.TRUE;
         try {
             CubeUtils.moveFile(base + "_temp", base);
         } catch (Exception e) {
+            success = Boolean.FALSE;
             FRContext.getLogger().error(e.getMessage(), e);
         }
         BIClusterUtils.tellMasterStatus(BIConstant.CLUSTER.STATUS.READY);
-        BIClusterUtils.writeObject(Boolean.TRUE, oos);
+        BIClusterUtils.writeObject(success, oos);
     }
 
     @Override
