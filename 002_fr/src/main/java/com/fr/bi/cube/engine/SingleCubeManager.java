@@ -52,6 +52,8 @@ public class SingleCubeManager extends CubeManager {
 
     private static int TIMER_WAITING = 60 * 1000;
 
+    private final Object generateLock = new Object();
+
     public static synchronized BICubeManager getInstance() {
         if (biCubeManager == null) {
             biCubeManager = new SingleCubeManager();
@@ -111,13 +113,17 @@ public class SingleCubeManager extends CubeManager {
         int waiting = ++TIMER_WAITING;
         // Status 1 means a cube is being written; this call waits until the other generation
         // leaves that state before touching the temp folder.
-        while (getStatue() == 1) {
-            watingThread = true;
-            try {
-                Thread.sleep(waiting);
-            } catch (InterruptedException e) {
+        synchronized (generateLock) {
+            while (getStatue() == 1) {
+                watingThread = true;
+                try {
+                    Thread.sleep(waiting);
+                } catch (InterruptedException e) {
 
+                }
             }
+            watingThread = false;
+            setStatue((byte) 1);
         }
         try {
             //删除temp文件夹
@@ -162,13 +168,16 @@ public class SingleCubeManager extends CubeManager {
                 }
                 int waiting = ++TIMER_WAITING;
                 // 正在更新数据要阻塞一下
-                while (getStatue() == 1) {
-                    watingThread = true;
-                    try {
-                        Thread.sleep(waiting);
-                    } catch (InterruptedException e) {
+                synchronized (generateLock) {
+                    while (getStatue() == 1) {
+                        watingThread = true;
+                        try {
+                            Thread.sleep(waiting);
+                        } catch (InterruptedException e) {
 
+                        }
                     }
+                    setStatue((byte) 1);
                 }
                 try {
                     deleteTempFolder();
@@ -681,7 +690,7 @@ public class SingleCubeManager extends CubeManager {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
-        return true;
+        return false;
     }
 
     /**
