@@ -44,10 +44,10 @@ public class SumaryTableWidgetTest extends BIWidgetTestBase {
         String ratio = "{\"name\":\"Ratio\",\"type\":2,\"expression\":[{\"isBlock\":true,\"value\":\"Sum\"},{\"isBlock\":false,\"value\":\"*2-\"},{\"isBlock\":true,\"value\":\"Max\"}]}";
         String json = "{\"name\":\"w1\",\"type\":0,\"xDimensions\":[" + city("") + "],\"targets\":[" + target("Sum", "sum") + ","
                 + target("Max", "max") + "," + target("Min", "min") + "," + target("Count", "count") + "," + target("Avg", "avg") + "," + ratio + "]}";
-        // 计数指标数的是表第一列(ID)的不同值, 它和按它的平均没有汇总
-        String sql = "select c.CITY, sum(o.AMOUNT), max(o.AMOUNT), min(o.AMOUNT), count(distinct o.ID), round(sum(o.AMOUNT)/count(distinct o.ID), 2), sum(o.AMOUNT)*2-max(o.AMOUNT)"
+        // 计数指标数的是行, 平均是合计除以行数, 两者都有汇总
+        String sql = "select c.CITY, sum(o.AMOUNT), max(o.AMOUNT), min(o.AMOUNT), count(*), round(sum(o.AMOUNT)/count(*), 2), sum(o.AMOUNT)*2-max(o.AMOUNT)"
                 + " from " + ORDERS_AS_CUBE + " o join CUSTOMER c on o.CUSTOMER_ID = c.ID group by c.CITY order by c.CITY";
-        String total = query("select '汇总', sum(AMOUNT), max(AMOUNT), min(AMOUNT), '--', '--', sum(AMOUNT)*2-max(AMOUNT) from " + ORDERS_AS_CUBE).get(0);
+        String total = query("select '汇总', sum(AMOUNT), max(AMOUNT), min(AMOUNT), count(*), round(sum(AMOUNT)/count(*), 2), sum(AMOUNT)*2-max(AMOUNT) from " + ORDERS_AS_CUBE).get(0);
         assertEquals(expected("City,Sum,Max,Min,Count,Avg,Ratio", sql, total), rows(compute(widget(json))));
     }
 

@@ -18,10 +18,10 @@ public class CountKey extends SumaryKey {
 	private static final long serialVersionUID = 3447669947358786022L;
 
 	/**
-	 * -1 means a plain row count. The two-argument constructor leaves this at 0, which takes the
-	 * distinct path.
+	 * -1 means a plain row count. The two-argument constructor leaves this at -1, which takes the
+	 * row count path.
 	 */
-	private int distinct_field;
+	private int distinct_field = -1;
 
 	public int hashCode() {
 		final int prime = 31;
