@@ -74,7 +74,7 @@ public class SumKey extends SumaryKey {
 		}
 
 		public void run() {
-			while (running) {
+			while (running || !queue.isEmpty()) {
 				while (!queue.isEmpty()) {
 					result += queue.remove().doubleValue();
 				}
