@@ -106,6 +106,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
     @Override
     public void addValueByIndex(int index, long value) {
+        onecount = -1;
         array[index] = value;
         if (value != 0l) {
             this.isAllEmpty = false;
@@ -114,6 +115,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
     @Override
     public void setLastPositionValue(int shiftL) {
+        onecount = -1;
         int length = array.length;
         array[length - 1] = array[length - 1] << shiftL;
     }
@@ -144,6 +146,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
      * the same word positions.
      */
     public void ORINDEX(GroupValueIndex index) {
+        onecount = -1;
         if (index instanceof SmallGroupValueIndex) {
             long[] ano = ((SmallGroupValueIndex) index).array;
             int capacity = array.length;
@@ -180,11 +183,12 @@ public class SmallGroupValueIndex implements GroupValueIndex {
     }
 
     /**
-     * Words where the other index is zero, or zero runs of a LargeGroupValueIndex, are skipped and
-     * left as they were, so this is not a plain bitwise AND over every word. isAllEmpty is only
+     * Words where the other index is zero, or zero runs of a LargeGroupValueIndex, are cleared,
+     * so this is a plain bitwise AND over every word. isAllEmpty is only
      * ever cleared here, never set.
      */
     public void ANDINDEX(GroupValueIndex index) {
+        onecount = -1;
         if (index instanceof SmallGroupValueIndex) {
             long[] ano = ((SmallGroupValueIndex) index).array;
             int capacity = array.length;
@@ -194,6 +198,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
                     if (this.array[i] != 0) {
                         this.isAllEmpty = false;
                     }
+                } else {
+                    this.array[i] = 0;
                 }
             }
         } else if (index instanceof LargeGroupValueIndex) {
@@ -210,6 +216,11 @@ public class SmallGroupValueIndex implements GroupValueIndex {
                         if (this.array[us] != 0) {
                             this.isAllEmpty = false;
                         }
+                    }
+                } else {
+                    IntList indexs = lgvi.indexs;
+                    for (int us = indexs.get(i), e = indexs.get(i + 1); us < e; us++) {
+                        this.array[us] = 0;
                     }
                 }
             }
@@ -430,8 +441,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
     @Override
     public long get1PostionCount() {
-        // The cache is never reset by addValueByIndex, ORINDEX, ANDINDEX or setLastPositionValue,
-        // so a count taken before an in-place change can be returned afterwards.
+        // The cache is reset by addValueByIndex, ORINDEX, ANDINDEX and setLastPositionValue,
+        // so a count taken before an in-place change is not returned afterwards.
         if (onecount == -1 || onecount == 0) {
             long gcount = 0;
             int sia = array.length;
@@ -502,6 +513,9 @@ public class SmallGroupValueIndex implements GroupValueIndex {
                 }
             }
             return false;
+        }
+        if (gvi instanceof IDGroupValueIndex) {
+            return hasSameValue(((IDGroupValueIndex) gvi).createLargeGroupValueIndex());
         }
         return !isAllEmpty();
     }
