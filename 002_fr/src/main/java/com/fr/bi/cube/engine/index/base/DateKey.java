@@ -404,7 +404,7 @@ public class DateKey
             return true;
         }
         if (superGroup == 3) {
-            if (group == 3) {
+            if (group == 3 || group == 0) {
                 return month == superKey.month;
             } else if (group == 2) {
                 return season == (superKey.month / 3 + 1);
