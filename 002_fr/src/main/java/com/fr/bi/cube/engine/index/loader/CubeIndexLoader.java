@@ -66,13 +66,16 @@ public class CubeIndexLoader implements CubeTILoader {
     }
 
     /**
-     * Blocks the calling thread on p_lock until notifyCheckList runs. The lock is added to the
+     * Blocks the calling thread on p_lock until notifyCheckList runs, unless status is already 2. The lock is added to the
      * list before waiting, so the notify finds it. An interrupt ends the wait silently, and the
      * lock stays in the list until the next notify pass.
      */
     public void regeistIndexCheck(Object p_lock) {
-        indexCheckList.add(p_lock);
         synchronized (p_lock) {
+            indexCheckList.add(p_lock);
+            if (status == 2) {
+                return;
+            }
             try {
                 p_lock.wait();
             } catch (InterruptedException e) {
@@ -81,7 +84,7 @@ public class CubeIndexLoader implements CubeTILoader {
         }
     }
 
-    private byte status = 0;
+    private volatile byte status = 0;
     private CubeTILoader ti_loader;
     private List<Object> indexCheckList = new ArrayList<Object>();
 
