@@ -348,8 +348,8 @@ public class TableDataIncreaseLoader extends TableDataLoader {
 
     /**
      * Copies a column file and its numbered parts: name, then name_1, name_2 and so on, stopping
-     * at the first index that does not exist. A failed copy is printed and skipped, so the new
-     * cube may lack that part.
+     * at the first index that does not exist. A failed copy is printed and rethrown unchecked, so
+     * no rows are appended after a missing part.
      */
     private void copyFile(String name, File oldPath, File newPath) {
         int i = 0;
@@ -360,6 +360,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 CubeUtils.copyTo(multiFile, new File(newPath, multiFile.getName()));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             i++;
             multiFile = new File(oldPath, name + "_" + i);
