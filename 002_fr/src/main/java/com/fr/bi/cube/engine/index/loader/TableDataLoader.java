@@ -359,6 +359,11 @@ public class TableDataLoader implements CubeGenerator {
                 dm = data.createDataModel(Calculator.createCalculator());
                 rowCount = writeNormalTableData(dm, writer, ms, startTime);
             }
+            for (int i = 0; i < this.databaseColumnLength; i++) {
+                if (writer[i] != null) {
+                    writer[i].save();
+                }
+            }
             System.out.println("读取完成进度：100%");
             BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - startTime);
         } catch (Throwable t) {
