@@ -849,7 +849,9 @@ public class TableIndex extends BIAbstractTableIndex {
 						System.gc();
 					}
 					obj = deSerializeIndex(field_index);
-					indexMap.put(primaryKey, obj);
+					if (obj != null) {
+						indexMap.put(primaryKey, obj);
+					}
 					loadIndexs(getColumn()[field_index], field_index, 0);
 				}
 			}
