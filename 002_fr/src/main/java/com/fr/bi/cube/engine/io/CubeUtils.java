@@ -890,7 +890,7 @@ public class CubeUtils {
                                 sgvis.clear();
                                 if (gvii instanceof LargeGroupValueIndex) {
                                     lgvis.add((LargeGroupValueIndex) gvii);
-                                } else if (vi instanceof IDGroupValueIndex) {
+                                } else if (gvii instanceof IDGroupValueIndex) {
                                     lgvis.add(((IDGroupValueIndex) gvii).createLargeGroupValueIndex());
                                 } else {
                                     sgvis.add((SmallGroupValueIndex) gvii);
@@ -960,7 +960,7 @@ public class CubeUtils {
                                 sgvis.clear();
                                 if (gvii instanceof LargeGroupValueIndex) {
                                     lgvis.add((LargeGroupValueIndex) gvii);
-                                } else if (vi instanceof IDGroupValueIndex) {
+                                } else if (gvii instanceof IDGroupValueIndex) {
                                     lgvis.add(((IDGroupValueIndex) gvii).createLargeGroupValueIndex());
                                 } else {
                                     sgvis.add((SmallGroupValueIndex) gvii);
