@@ -61,6 +61,7 @@ public class ByteReadMappedArrayList implements NIOReader<Byte> {
             try {
                 if (buffer != null) {
                     CubeUtils.doClean(buffer);
+                    buffer = null;
                 }
                 // Offset inside the part: page 600 starts at 600 * 2^22 in the whole list, minus 1
                 // * 2^31 for part 1, giving 88 * 2^22.
