@@ -81,6 +81,7 @@ public class ByteWriteMappedArrayList implements NIOWriter<Byte> {
             try {
                 if (buffer != null) {
                     CubeUtils.un_map(buffer);
+                    buffer = null;
                 }
                 long offset = (pageIndex << (int) PAGE_STEP) - (fileIndex << (int) MAX_SINGLE_FILE_PART_MOVE_ALL);
                 // Mapping READ_WRITE past the end of the file makes the file a whole page long, so
@@ -133,7 +134,7 @@ public class ByteWriteMappedArrayList implements NIOWriter<Byte> {
         // result length.
         int[] result = new int[(int) (getTotalSize() >> 2)];
         int i = 0;
-        while (i < getTotalSize()) {
+        while (i + 4 <= getTotalSize()) {
             result[i >> 2] = bytesToInt(new byte[]{reader.get(i), reader.get(i + 1), reader.get(i + 2), reader.get(i + 3)});
             i += 4;
         }
