@@ -54,17 +54,17 @@ public class NumberFieldFilter implements NodeFilter {
     }
 
     /**
-     * Intersection takes the larger start and the smaller end; a side becomes open if either input
-     * is open there, even when that input's bound was not the one chosen.
+     * Intersection takes the larger start and the smaller end; each side keeps the closedness of the
+     * input whose bound was chosen, and becomes open if the bounds are equal and either input is open.
      */
     public NodeFilter AND(NodeFilter filter) {
         if (filter instanceof NumberFieldFilter) {
             NumberFieldFilter other = (NumberFieldFilter) filter;
             NumberFieldFilter targetFilter = new NumberFieldFilter();
             targetFilter.start = Math.max(start, other.start);
-            targetFilter.closeMin = closeMin && other.closeMin;
+            targetFilter.closeMin = start == other.start ? closeMin && other.closeMin : (start > other.start ? closeMin : other.closeMin);
             targetFilter.end = Math.min(end, other.end);
-            targetFilter.closeMax = closeMax && other.closeMax;
+            targetFilter.closeMax = end == other.end ? closeMax && other.closeMax : (end < other.end ? closeMax : other.closeMax);
             return targetFilter;
         }
         // Against a filter of another type this filter is returned unchanged.
