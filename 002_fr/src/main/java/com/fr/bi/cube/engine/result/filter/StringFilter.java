@@ -16,6 +16,8 @@ import java.util.Set;
 public class StringFilter implements NodeFilter {
     private Set filterValue;
 
+    private boolean matchNone;
+
     public StringFilter() {
         // An empty set means no filtering (see isAllShow), not "match nothing".
         filterValue = new HashSet();
@@ -45,9 +47,16 @@ public class StringFilter implements NodeFilter {
     public NodeFilter AND(NodeFilter targetFilter) {
         if (targetFilter instanceof StringFilter) {
             StringFilter thatFilter = (StringFilter) targetFilter;
+            if (this.isAllShow()) {
+                return thatFilter;
+            }
+            if (thatFilter.isAllShow()) {
+                return this;
+            }
             StringFilter df = new StringFilter();
             // The result holds only the values present in both sets.
             df.filterValue = CubeUtils.andSet(this.filterValue, thatFilter.filterValue);
+            df.matchNone = df.filterValue.isEmpty();
             return df;
         }
         // For a filter of another type the other filter is returned and this one is dropped.
@@ -56,12 +65,14 @@ public class StringFilter implements NodeFilter {
 
     public void setFilterSet(Set filterValue) {
         this.filterValue = filterValue;
+        this.matchNone = false;
     }
 
     @Override
     public void parseJSON(JSONObject jo) throws Exception {
         // The set is replaced on every parse; a missing "value" leaves it empty.
         filterValue = new HashSet();
+        matchNone = false;
         if (jo.has("value")) {
 
             JSONArray ja = jo.getJSONArray("value");
@@ -74,7 +85,7 @@ public class StringFilter implements NodeFilter {
 
     @Override
     public boolean isAllShow() {
-        return size() == 0;
+        return size() == 0 && !matchNone;
     }
 
     public Set getFilterSet() {
