@@ -88,7 +88,11 @@ public class NumberColumnKey extends ColumnKey {
     }
 
     public Iterator createValueMapIterator(BITableKey from) {
-        return createValueMap(from).entrySet().iterator();
+        CubeCollectionGetter map = createValueMap(from);
+        if (map == null) {
+            return new LinkedHashSet<Object>().iterator();
+        }
+        return map.entrySet().iterator();
     }
 
     public boolean equals(Object o) {
