@@ -142,6 +142,17 @@ public abstract class BIAbstractTableDefine implements BITableDefine, JSONCreato
         		&& ComparatorUtils.equals(this.getDBLink(),other.getDBLink()));
     }
 
+    @Override
+    public int hashCode() {
+        String s = schemaNullCheck(schema);
+        String link = this.getDBLink();
+        int result = dbName == null ? 0 : dbName.toUpperCase().hashCode();
+        result = 31 * result + (s == null ? 0 : s.hashCode());
+        result = 31 * result + (tableName == null ? 0 : tableName.toUpperCase().hashCode());
+        result = 31 * result + (link == null ? 0 : link.hashCode());
+        return result;
+    }
+
     /**
      * 将schema转为大写，为空或为"null"时返回null
      * @param schema 待检测的schema
