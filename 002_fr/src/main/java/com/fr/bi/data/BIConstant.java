@@ -365,7 +365,7 @@ public final class BIConstant {
 			// and value go to its chart-key setter along with chartKey and, when present, a JSON
 			// object of the names. Otherwise they go to a mobile bridge.
 			js_content.append("if(FR.BIDezi){FR.BIDezi.__setChartKey(cate, series, value, '");
-			js_content.append(chartKey + "'");
+			js_content.append(escapeJs(chartKey) + "'");
 			try {
 				// Null names are left out of the JSON object rather than written as null. If
 				// building it throws, the JSON argument is skipped and only four arguments are
@@ -381,13 +381,27 @@ public final class BIConstant {
 			} catch (JSONException ej) {
 			}
 			// In this branch cateName and seriesName are pasted in quoted, so a null name becomes
-			// the text 'null'. chartKey sits inside single quotes in both branches, so its value
-			// ends up inside script source.
-			js_content.append(");}else{var paraArray = [cate, series, value, '" + chartKey + "', '" + cateName + "', '" + seriesName
+			// the text 'null'. chartKey sits inside single quotes in both branches, and these
+			// values are escaped before they go into script source.
+			js_content.append(");}else{var paraArray = [cate, series, value, '" + escapeJs(chartKey) + "', '" + escapeJs(cateName) + "', '" + escapeJs(seriesName)
 							+ "']; if(window.android) {window.android.setChartKey(paraArray[0], paraArray[1], paraArray[2], paraArray[3], paraArray[4], paraArray[5]);} else {var url ='ios:setChartKey:' + paraArray; document.location = url;}}");
 			js.setContent(js_content.toString());
 			NameJavaScriptGroup njsg = new NameJavaScriptGroup(js);
 			return njsg;
+		}
+
+		private static String escapeJs(String s) {
+			String str = String.valueOf(s);
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < str.length(); i++) {
+				char c = str.charAt(i);
+				if (Character.isLetterOrDigit(c)) {
+					sb.append(c);
+				} else {
+					sb.append(String.format("\\u%04x", (int) c));
+				}
+			}
+			return sb.toString();
 		}
 	}
 
