@@ -270,13 +270,13 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements
 		this.parameterMap4Execute = CalculatorMap.createEmptyMap();
         this.let = let;
         this.userId = userId;
-        // A failure here is only printed. The session is still created with whatever packages and
-        // filters were loaded before the exception.
+        // A failure here is printed and rethrown, so no session is created without its right filters.
         try {
 			allAvailablePacks = BIBusiPackManager.getInstance().loadAllAvailablePackages(userId);
 			parseUserRightMap(BIBusiPackManager.getInstance().getUserFilterValuesIterator(userId, allAvailablePacks));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}//查询当前用户权限并保存以供后面过滤
         this.updateTime();
 
