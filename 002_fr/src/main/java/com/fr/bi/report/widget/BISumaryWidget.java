@@ -66,21 +66,24 @@ public abstract class BISumaryWidget extends BIAbstractWidget {
         if (jo.has("lTargets")) {
             JSONArray tars = jo.getJSONArray("lTargets");
             for (int i = 0, len = tars.length(); i < len; i++) {
-                // Left and right targets are added without a null check, unlike the "targets" loop
-                // below, so a null result here reaches setTargetMap and throws.
+                // Left and right targets skip a null result, like the "targets" loop below.
                 BISumaryTarget tar = BISumaryTarget.parseTarget(tars.getJSONObject(i), this.getWidgetName(), userId);
-                target_list.add(tar);
-                // Keyed by target name: a later target with the same name replaces the earlier
-                // entry, while both stay in target_list.
-                targetKeyMap.put(tar.getName(), new TargetGettingKey(tar.createSumaryKey(), tar.getName()));
+                if (tar != null) {
+                    target_list.add(tar);
+                    // Keyed by target name: a later target with the same name replaces the earlier
+                    // entry, while both stay in target_list.
+                    targetKeyMap.put(tar.getName(), new TargetGettingKey(tar.createSumaryKey(), tar.getName()));
+                }
             }
         }
         if (jo.has("rTargets")) {
             JSONArray tars = jo.getJSONArray("rTargets");
             for (int i = 0, len = tars.length(); i < len; i++) {
                 BISumaryTarget tar = BISumaryTarget.parseTarget(tars.getJSONObject(i), this.getWidgetName(), userId);
-                target_list.add(tar);
-                targetKeyMap.put(tar.getName(), new TargetGettingKey(tar.createSumaryKey(), tar.getName()));
+                if (tar != null) {
+                    target_list.add(tar);
+                    targetKeyMap.put(tar.getName(), new TargetGettingKey(tar.createSumaryKey(), tar.getName()));
+                }
             }
         }
         if (jo.has("targets")) {
