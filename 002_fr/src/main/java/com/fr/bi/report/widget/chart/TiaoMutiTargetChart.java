@@ -135,6 +135,6 @@ public class TiaoMutiTargetChart extends BIAbstractChart {
 
     @Override
     public void setSelectedSwitchable(String selected) {
-        this.dimension = selected;
+        this.target = new String[]{selected};
     }
 }
