@@ -42,7 +42,7 @@ public class ReportReferenceNameSpace extends AbstractNameSpace {
         }
         FineBook book = report.getBook();
         SheetIntervalLiteral sheetIntervalLiteral = (SheetIntervalLiteral) var;
-        if(book != null && !StringUtils.isNotBlank(sheetIntervalLiteral.getSheetName())){
+        if(book != null && StringUtils.isNotBlank(sheetIntervalLiteral.getSheetName())){
             for (int i = 0; i < book.getReportCount(); i++) {
                 if(ComparatorUtils.equals(book.getReportName(i), sheetIntervalLiteral.getSheetName())){
                     Report destReport = book.getReport(i);
