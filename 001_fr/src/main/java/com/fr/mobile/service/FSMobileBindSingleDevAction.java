@@ -27,10 +27,12 @@ public class FSMobileBindSingleDevAction extends ActionNoSessionCMD {
 			HttpServletResponse response) throws Exception {
         String username = WebUtils.getHTTPRequestParameter(request, "username");
         
+        //获取当前用户
+        String currentUser = FSAuthenticationManager.exAuth4FineServer(request).getUserInfo().getUsername();
         if(StringUtils.isBlank(username)){
-        	//获取当前用户
-            username = FSAuthenticationManager.exAuth4FineServer(request).getUserInfo().getUsername();
+            username = currentUser;
         }
+        FSMobileBindDevAction.checkManagerFor(request, username, currentUser);
 
         JSONObject jo = (JSONObject) BaseUtils.jsonDecode(WebUtils.getHTTPRequestParameter(request, "devinfo"));
 		JSONArray devInfoArr = FSConfig.getInstance().getMobileDevInfo().getJSONArray(username);
