@@ -232,7 +232,9 @@ public class FSServiceTest {
         String dave = server.login("dave", "d123");
         assertEquals(403, status(dave, "cmd=getfolder"));
         String none = "{\"add\":\"[]\",\"remove\":\"[]\"}";
-        String company = "[{\"departmentId\":2,\"postId\":1,\"modules\":{\"add\":\"[{\\\"id\\\":2},{\\\"id\\\":18}]\",\"remove\":\"[]\"},"
+        // the first entry names a department and post with no role: it is skipped, the next one is saved
+        String company = "[{\"departmentId\":2,\"postId\":99,\"modules\":" + none + ",\"entries\":" + none + ",\"templates\":" + none
+                + ",\"depandcroles\":" + none + ",\"dataconnections\":" + none + "},{\"departmentId\":2,\"postId\":1,\"modules\":{\"add\":\"[{\\\"id\\\":2},{\\\"id\\\":18}]\",\"remove\":\"[]\"},"
                 + "\"entries\":{\"add\":\"[{\\\"type\\\":0,\\\"id\\\":2,\\\"view\\\":1}]\",\"remove\":\"[]\"},"
                 + "\"templates\":" + none + ",\"depandcroles\":{\"add\":\"[\\\"12\\\"]\",\"remove\":\"[]\"},\"dataconnections\":{\"add\":\"[\\\"hr_db\\\"]\",\"remove\":\"[]\"}}]";
         String custom = "[{\"roleId\":-1000,\"modules\":{\"add\":\"[{\\\"id\\\":3}]\",\"remove\":\"[]\"},\"entries\":" + none
