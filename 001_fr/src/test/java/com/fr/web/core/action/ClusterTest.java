@@ -24,6 +24,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.fr.start.TestServer.encode;
 import static com.fr.start.TestServer.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,7 @@ public class ClusterTest {
         assertEquals("__redirect_from=A;cluster_redirect=B;cmd=get_company_website;gizp=false;op=platform;", read(conn));
         // cmd的前缀指定服务器
         assertTrue(self.get("op=attach&cmd=B_file").startsWith("__redirect_from=A;cmd=B_file;"));
+        assertTrue(self.get("op=attach&cmd=B_file&name=" + encode("报表")).contains("name=报表;"));
     }
 
     @Test
@@ -109,6 +111,7 @@ public class ClusterTest {
                 sb.append(names.get(i)).append('=').append(req.getParameter(names.get(i))).append(';');
             }
             res.setHeader("X-Server", "B");
+            res.setCharacterEncoding("UTF-8");
             res.getWriter().print(sb);
         }
     }
