@@ -154,6 +154,8 @@ public class ADHOCServiceTest {
                 + "\"isexpand\":true,\"hasChildren\":true,\"id\":-3,\"text\":\"test-Table\"}", ja.getJSONObject(0).toString());
         assertEquals("test-View", ja.getJSONObject(1).getString("text"));
         assertEquals("BIG_ORDERS", ja.getJSONObject(1).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
+        // ids run on across the groups: the view does not take ORDERS' id
+        assertEquals(3, ja.getJSONObject(1).getJSONArray("ChildNodes").getJSONObject(0).getInt("id"));
         assertEquals("test-Procedure", ja.getJSONObject(2).getString("text"));
         // 连不上的数据连接: 每一类都出错, 记下后跳过
         assertEquals("[]", server.get("op=adhoc&cmd=ac_table_produces&datalink=broken"));
