@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -210,6 +211,26 @@ public class CubeBuildTest {
         assertEquals(2.0, orders.getRow(orders.getColumnIndex("AMOUNT"), 4));
         assertEquals(Arrays.asList(2, 4), rows(orders.getIndices(orders.getColumnIndex("CUSTOMER_ID"), new Object[]{2})[0]));
         assertEquals(4, table("CUSTOMER").getRowCount());
+    }
+
+    @Test
+    public void anIncrementalUpdateThatWaitedDoesNotTurnAwayLaterBuilds() throws Exception {
+        start(false);
+        Field pause = SingleCubeManager.class.getDeclaredField("TIMER_WAITING");
+        pause.setAccessible(true);
+        pause.set(null, 10);
+        final CubeManager manager = (CubeManager) CubeManager.getCubeManager();
+        manager.setStatue((byte) 1);
+        Thread update = new Thread() {
+            public void run() {
+                manager.generateCube(BIConnectionManager.getInstance().getIncrementalUpdateTables()[0]);
+            }
+        };
+        update.start();
+        Thread.sleep(200);
+        manager.setStatue((byte) 2);
+        update.join();
+        assertFalse("a full build would return at once while the flag stays set", manager.isWaiting());
     }
 
     @Test
