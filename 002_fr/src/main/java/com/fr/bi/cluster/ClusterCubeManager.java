@@ -17,6 +17,7 @@ import com.fr.bi.cube.engine.index.loader.TableDataLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.tabledatapackage.BITableDataSource;
 import com.fr.bi.log.BILogManager;
 import com.fr.general.DateUtils;
@@ -227,8 +228,8 @@ public class ClusterCubeManager extends CubeManager {
 				// Marks the slave busy (status 5) before sending the rename command (34), so
 				// wait4slaveReady waits for it. A slave that cannot be reached is logged and
 				// skipped, and the loop goes on with the rest.
-				BIClusterStatusManager.getInstance().registSlaveStatue(ip, (byte) 5);
-				BIClusterUtils.tellslaveTODO(ip, (byte) 34, new Serializable[]{ Boolean.valueOf(checkVersion)});
+				BIClusterStatusManager.getInstance().registSlaveStatue(ip, BIConstant.CLUSTER.STATUS.RENAMEFILE);
+				BIClusterUtils.tellslaveTODO(ip, BIConstant.CLUSTER.ACTIONLIST.BISLAVERENAMETOCURRENTDIRECTACTION, new Serializable[]{ Boolean.valueOf(checkVersion)});
 			} catch (ConnectTimeoutException e) {
 				FRContext.getLogger().error("Connect to sever "+ip+"timeout!");
 			} catch (Exception e) {
@@ -584,7 +585,7 @@ public class ClusterCubeManager extends CubeManager {
 
 	@Override
 	public void deleteTempFolder() {
-		BIClusterUtils.tellAllSlavesTODO((byte) 14);
+		BIClusterUtils.tellAllSlavesTODO(BIConstant.CLUSTER.ACTIONLIST.BICLUSTERDELETESLAVETEMPFOLDERACTION);
 	}
 
 
@@ -606,7 +607,7 @@ public class ClusterCubeManager extends CubeManager {
 	@Override
 	protected void releaseAllIndexs() {
 		CubeIndexLoader.getInstance().releaseAll();
-		BIClusterUtils.tellAllSlavesTODO((byte) 15);
+		BIClusterUtils.tellAllSlavesTODO(BIConstant.CLUSTER.ACTIONLIST.BICLUSTERRELEASEALLINDEXACTION);
 	}
 
 	private void setCubeIndedexStatue(byte status) {

@@ -74,7 +74,7 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
         listening.add(SocketAbstractService.listen("127.0.0.1"));
         listening.add(SocketAbstractService.listen(SLAVE));
         BIClusterUtils.testSlaves();
-        BIClusterUtils.changeAllSlaveStatus((byte) 2);
+        BIClusterUtils.changeAllSlaveStatus(BIConstant.STATUS.LOADED);
     }
 
     @After
@@ -101,14 +101,14 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
     @Test
     public void statusCommandsReachTheSlave() throws Exception {
         assertEquals(BIConstant.CLUSTER.STATUS.ONLINE, BIClusterStatusManager.getInstance().getSlaveStatue(SLAVE));
-        BIClusterUtils.changeAllSlaveStatus((byte) 1);
+        BIClusterUtils.changeAllSlaveStatus(BIConstant.STATUS.LOADING);
         assertEquals(1, CubeIndexLoader.getInstance().getTableStatus());
-        BIClusterUtils.changeAllSlaveStatus((byte) 2);
+        BIClusterUtils.changeAllSlaveStatus(BIConstant.STATUS.LOADED);
         File temp = new File(CubeUtils.createTableTempPath(ORDERS_KEY));
         temp.mkdirs();
         BITableIndex before = local(ORDERS_KEY);
-        BIClusterUtils.tellAllSlavesTODO((byte) 14);
-        BIClusterUtils.tellAllSlavesTODO((byte) 15);
+        BIClusterUtils.tellAllSlavesTODO(BIConstant.CLUSTER.ACTIONLIST.BICLUSTERDELETESLAVETEMPFOLDERACTION);
+        BIClusterUtils.tellAllSlavesTODO(BIConstant.CLUSTER.ACTIONLIST.BICLUSTERRELEASEALLINDEXACTION);
         assertFalse(temp.exists());
         assertTrue("the released index is read anew", before != local(ORDERS_KEY));
     }
@@ -159,7 +159,7 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
         BIClusterUtils.tellSlaveToGenerateBasicLink(SLAVE, new HashSet<BITableKey>(Arrays.asList(CUSTOMER_KEY)), true);
         assertEquals(BIConstant.CLUSTER.STATUS.READY, BIClusterStatusManager.getInstance().getSlaveStatue(SLAVE));
         assertFalse(BIClusterUtils.isTableGenerated(SLAVE, "h2", "PUBLIC", "ORDERS", null));
-        BIClusterUtils.tellslaveTODO(SLAVE, (byte) 34, new Serializable[]{Boolean.TRUE});
+        BIClusterUtils.tellslaveTODO(SLAVE, BIConstant.CLUSTER.ACTIONLIST.BISLAVERENAMETOCURRENTDIRECTACTION, new Serializable[]{Boolean.TRUE});
         assertTrue(BIClusterUtils.isTableGenerated(SLAVE, "h2", "PUBLIC", "ORDERS", null));
         assertTrue(new File(CubeUtils.createTablePath("h2", "PUBLIC", "CUSTOMER", null), "linkedindex").exists());
         assertEquals(7, local(ORDERS_KEY).getRowCount());
@@ -183,7 +183,7 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
         BIClusterUtils.registTableToMaster(ORDERS_KEY);
         BIClusterUtils.tellSlaveToGenerateBasicTable(true, SLAVE, ORDERS_KEY, 1);
         waitReady();
-        BIClusterUtils.tellslaveTODO(SLAVE, (byte) 34, new Serializable[]{Boolean.TRUE});
+        BIClusterUtils.tellslaveTODO(SLAVE, BIConstant.CLUSTER.ACTIONLIST.BISLAVERENAMETOCURRENTDIRECTACTION, new Serializable[]{Boolean.TRUE});
         BITableIndex orders = local(ORDERS_KEY);
         assertEquals(9, orders.getRowCount());
         assertEquals(3.0, orders.getRow(orders.getColumnIndex("AMOUNT"), 7));
@@ -220,7 +220,7 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
         assertNull(BIClusterStatusManager.getInstance().getIdleSalve());
         assertTrue(BIClusterStatusManager.getInstance().isAllSlaveReady());
         try {
-            BIClusterUtils.tellslaveTODO("127.0.0.9", (byte) 16, new Serializable[0]);
+            BIClusterUtils.tellslaveTODO("127.0.0.9", BIConstant.CLUSTER.ACTIONLIST.BICLUSTERTESTSLAVEACTION, new Serializable[0]);
             fail();
         } catch (ConnectTimeoutException e) {
         }
