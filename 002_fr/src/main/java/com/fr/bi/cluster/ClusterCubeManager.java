@@ -112,7 +112,7 @@ public class ClusterCubeManager extends CubeManager {
 			generateOneTableLinkedIndex(getRelationInUse(), table.createKey());
 			System.out.println("开始替换旧文件，停止所有分析");
 			long start_rename = System.currentTimeMillis();
-			setCubeIndedexStatue((byte) 1);
+			setCubeIndedexStatue(BIConstant.STATUS.LOADING);
 			CubeIndexLoader.getInstance().releaseAll();
 			renameToCurrentDirect();
 			System.out.println("替换完成！耗时：" + DateUtils.timeCostFrom(start_rename));
@@ -122,7 +122,7 @@ public class ClusterCubeManager extends CubeManager {
 		} finally {
 			// Always restores index status 2 and build status 2, so a failed update does not leave
 			// the cluster blocked.
-			setCubeIndedexStatue((byte) 2);
+			setCubeIndedexStatue(BIConstant.STATUS.LOADED);
             reCalculateNodes();
 			setStatue((byte) 2);
 			BILogManager.getInstance().logEnd();
@@ -138,7 +138,7 @@ public class ClusterCubeManager extends CubeManager {
 	public void generateCubes() {
 		// Sets status 2 and loads the columns of the packs in analysis use before the slaves are
 		// tested and the build starts.
-		setCubeIndedexStatue((byte) 2);
+		setCubeIndedexStatue(BIConstant.STATUS.LOADED);
 		loadCurrentTableColumns();
 		testSlaves();
 		generateCubes(false);
@@ -197,7 +197,7 @@ public class ClusterCubeManager extends CubeManager {
 					long start_rename = System.currentTimeMillis();
 					// Status 1 blocks analysis while the directories are swapped; the finally
 					// block always resets it to 2, even when the build throws.
-					setCubeIndedexStatue((byte) 1);
+					setCubeIndedexStatue(BIConstant.STATUS.LOADING);
 					releaseAllIndexs();
 					scheduleRenameToCurrentDirect(checkVersion);
 					System.out.println("替换完成！耗时：" + DateUtils.timeCostFrom(start_rename));
@@ -205,7 +205,7 @@ public class ClusterCubeManager extends CubeManager {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} finally {
-					setCubeIndedexStatue((byte) 2);
+					setCubeIndedexStatue(BIConstant.STATUS.LOADED);
 					// Reloads table columns from the packs that were just generated, after the new
 					// files are in place.
 					loadGeneratingTableColumns();
@@ -275,7 +275,7 @@ public class ClusterCubeManager extends CubeManager {
 		} catch (InterruptedException e) {
 			// Only an interruption while loading sets index status 0; loader failures are
 			// swallowed inside Tableloader.
-			setCubeIndedexStatue((byte) 0);
+			setCubeIndedexStatue(BIConstant.STATUS.UNLOAD);
 		}
 	}
 

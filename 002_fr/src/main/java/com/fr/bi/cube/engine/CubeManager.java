@@ -20,6 +20,7 @@ import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
 import com.fr.bi.cube.engine.store.GroupManager;
+import com.fr.bi.data.BIConstant;
 import com.fr.bi.data.BIDataColumn;
 
 import java.text.SimpleDateFormat;
@@ -64,7 +65,7 @@ public abstract class CubeManager implements BICubeManager {
 		BIClusterManager cluster = BIClusterManager.getInstance();
 		if (cluster.useCluster() && !cluster.isMaster()) {
 			// 从服务器只听主服务器的,已有的cube先供分析
-			CubeIndexLoader.getInstance().setStatus((byte) 2);
+			CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
 			return;
 		}
 		getCubeManager().generateCubes();

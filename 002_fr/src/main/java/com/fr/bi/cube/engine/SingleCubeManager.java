@@ -98,7 +98,7 @@ public class SingleCubeManager extends CubeManager {
             public void run() {
                 // Analysis is marked available before the table columns are loaded and a
                 // non-initial, non-scheduled build is started.
-                CubeIndexLoader.getInstance().setStatus((byte) 2);
+                CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
                 loadCurrentTableColumns();
                 setStatue((byte) 2);
                 generateCubes(false, false);
@@ -140,7 +140,7 @@ public class SingleCubeManager extends CubeManager {
             System.out.println("开始替换旧文件，停止所有分析");
             long rename = System.currentTimeMillis();
             //停止所有分析
-            CubeIndexLoader.getInstance().setStatus((byte) 1);
+            CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADING);
             CubeIndexLoader.getInstance().releaseAll();
             renameToCurrentDirect();
             System.out.println("替换完成！耗时：" + DateUtils.timeCostFrom(rename));
@@ -149,7 +149,7 @@ public class SingleCubeManager extends CubeManager {
             e.printStackTrace();
         } finally {
             //开始分析
-            CubeIndexLoader.getInstance().setStatus((byte) 2);
+            CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
             reCalculateNodes();
             setStatue((byte) 2);
             BILogManager.getInstance().logEnd();
@@ -211,7 +211,7 @@ public class SingleCubeManager extends CubeManager {
                     // their files are closed before the rename.
                     CubeGeneratingTableIndexLoader.getInstance().releaseAll();
                     //停止所有分析
-                    CubeIndexLoader.getInstance().setStatus((byte) 1);
+                    CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADING);
                     CubeIndexLoader.getInstance().releaseAll();
                     renameToCurrentDirect();
                     System.out.println("替换完成！耗时：" + DateUtils.timeCostFrom(rename));
@@ -220,7 +220,7 @@ public class SingleCubeManager extends CubeManager {
                     e.printStackTrace();
                 } finally {
                     //开始分析
-                    CubeIndexLoader.getInstance().setStatus((byte) 2);
+                    CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.LOADED);
                     // After the swap the table-to-pack map is rebuilt from the generating packs,
                     // so analysis sees the packs that were just built.
                     loadGeneratingTableColumns();
@@ -272,7 +272,7 @@ public class SingleCubeManager extends CubeManager {
             CubeUtils.invokeCubeThreads(loader);
         } catch (InterruptedException e) {
             // 状态设置为异常
-            CubeIndexLoader.getInstance().setStatus((byte) 0);
+            CubeIndexLoader.getInstance().setStatus(BIConstant.STATUS.UNLOAD);
         }
     }
 
