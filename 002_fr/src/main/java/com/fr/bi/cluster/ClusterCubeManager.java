@@ -83,20 +83,7 @@ public class ClusterCubeManager extends CubeManager {
 		// Waits for any running build (status 1) to end before this single-table update starts,
 		// polling with the same growing delay as the full build.
 		int i = ++TIMER_WAITING;
-		while (true) {
-			synchronized (this) {
-				if (getStatue() != 1) {
-					setStatue((byte) 1);
-					break;
-				}
-				watingThread = true;
-			}
-			try {
-				Thread.sleep(i);
-			} catch (InterruptedException e) {
-				
-			}
-		}
+		waitThenSetBuilding(i);
 		watingThread = false;
 		try {
 			deleteTempFolder();
@@ -161,19 +148,7 @@ public class ClusterCubeManager extends CubeManager {
 				// The pre-increment changes the shared static on every call, so each later waiter
 				// sleeps one millisecond longer than the previous one.
 				int i = ++TIMER_WAITING;
-				while (true) {
-					synchronized (ClusterCubeManager.this) {
-						if (getStatue() != 1) {
-							setStatue((byte) 1);
-							break;
-						}
-						watingThread = true;
-					}
-					try {
-						Thread.sleep(i);
-					} catch (InterruptedException e) {
-					}
-				}
+				waitThenSetBuilding(i);
 				try {
 					deleteTempFolder();
 					System.out.println(getCurrentDateTime()+" 开始构建多维数据库");

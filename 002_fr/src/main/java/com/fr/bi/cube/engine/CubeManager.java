@@ -45,6 +45,7 @@ public abstract class CubeManager implements BICubeManager {
 	protected volatile boolean watingThread;
 	protected final Map<BITableKey, Set<String>> analysisTablePackage = new HashMap<BITableKey, Set<String>>();
 	private volatile byte statue;
+	private final Object statueLock = new Object();
 
 	/**
 	 * 集群的主服务器在从服务器上建cube,别的都在本机建
@@ -84,6 +85,27 @@ public abstract class CubeManager implements BICubeManager {
 
 	public boolean isWaiting() {
 		return watingThread;
+	}
+
+	/**
+	 * Sleeps the given milliseconds a round while another build holds status 1, marking a thread as
+	 * waiting, then takes status 1 itself; the check and the set are one step, so two builds never
+	 * both start.
+	 */
+	protected void waitThenSetBuilding(int waiting) {
+		while (true) {
+			synchronized (statueLock) {
+				if (statue != 1) {
+					statue = 1;
+					return;
+				}
+				watingThread = true;
+			}
+			try {
+				Thread.sleep(waiting);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	protected String getCurrentDateTime() {

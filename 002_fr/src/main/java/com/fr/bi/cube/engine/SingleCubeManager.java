@@ -52,8 +52,6 @@ public class SingleCubeManager extends CubeManager {
 
     private static int TIMER_WAITING = 60 * 1000;
 
-    private final Object generateLock = new Object();
-
     public static synchronized BICubeManager getInstance() {
         if (biCubeManager == null) {
             biCubeManager = new SingleCubeManager();
@@ -113,18 +111,8 @@ public class SingleCubeManager extends CubeManager {
         int waiting = ++TIMER_WAITING;
         // Status 1 means a cube is being written; this call waits until the other generation
         // leaves that state before touching the temp folder.
-        synchronized (generateLock) {
-            while (getStatue() == 1) {
-                watingThread = true;
-                try {
-                    Thread.sleep(waiting);
-                } catch (InterruptedException e) {
-
-                }
-            }
-            watingThread = false;
-            setStatue((byte) 1);
-        }
+        waitThenSetBuilding(waiting);
+        watingThread = false;
         try {
             //删除temp文件夹
             deleteTempFolder();
@@ -168,17 +156,7 @@ public class SingleCubeManager extends CubeManager {
                 }
                 int waiting = ++TIMER_WAITING;
                 // 正在更新数据要阻塞一下
-                synchronized (generateLock) {
-                    while (getStatue() == 1) {
-                        watingThread = true;
-                        try {
-                            Thread.sleep(waiting);
-                        } catch (InterruptedException e) {
-
-                        }
-                    }
-                    setStatue((byte) 1);
-                }
+                waitThenSetBuilding(waiting);
                 try {
                     deleteTempFolder();
                     System.out.println(getCurrentDateTime() + " 开始构建多维数据库");
