@@ -183,9 +183,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
     }
 
     /**
-     * Words where the other index is zero, or zero runs of a LargeGroupValueIndex, are cleared,
-     * so this is a plain bitwise AND over every word. isAllEmpty is only
-     * ever cleared here, never set.
+     * A plain bitwise AND over every word, zero words and zero runs of a LargeGroupValueIndex
+     * included. isAllEmpty is only ever cleared here, never set.
      */
     public void ANDINDEX(GroupValueIndex index) {
         onecount = -1;
@@ -193,13 +192,9 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             long[] ano = ((SmallGroupValueIndex) index).array;
             int capacity = array.length;
             for (int i = 0; i < capacity; i++) {
-                if (ano[i] != 0) {
-                    this.array[i] = this.array[i] & ano[i];
-                    if (this.array[i] != 0) {
-                        this.isAllEmpty = false;
-                    }
-                } else {
-                    this.array[i] = 0;
+                this.array[i] = this.array[i] & ano[i];
+                if (this.array[i] != 0) {
+                    this.isAllEmpty = false;
                 }
             }
         } else if (index instanceof LargeGroupValueIndex) {
@@ -207,20 +202,13 @@ public class SmallGroupValueIndex implements GroupValueIndex {
             int size = lgvi.arrays.size();
             for (int i = 0; i < size; i++) {
                 long value = lgvi.arrays.get(i);
-                if (value != 0) {
-                    IntList indexs = lgvi.indexs;
-                    int us = indexs.get(i);
-                    int e = indexs.get(i + 1);
-                    for (; us < e; us++) {
-                        this.array[us] = this.array[us] & value;
-                        if (this.array[us] != 0) {
-                            this.isAllEmpty = false;
-                        }
-                    }
-                } else {
-                    IntList indexs = lgvi.indexs;
-                    for (int us = indexs.get(i), e = indexs.get(i + 1); us < e; us++) {
-                        this.array[us] = 0;
+                IntList indexs = lgvi.indexs;
+                int us = indexs.get(i);
+                int e = indexs.get(i + 1);
+                for (; us < e; us++) {
+                    this.array[us] = this.array[us] & value;
+                    if (this.array[us] != 0) {
+                        this.isAllEmpty = false;
                     }
                 }
             }
