@@ -28,6 +28,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * 测试用: 在临时env上从启动类起服务器(端口随机), 往env写文件, 按用户的方式请求, 登录, 往库中插入数据.
@@ -120,7 +121,8 @@ public class TestServer {
      */
     public String login(String username, String password) throws Exception {
         HttpURLConnection conn = open("op=fs&cmd=sc_get_monitorinfo&fr_username=" + username + "&fr_password=" + password);
-        assertEquals(200, conn.getResponseCode());
+        // 登录了: 没有监控模块的用户得到403, 不是401
+        assertTrue(conn.getResponseCode() != HttpURLConnection.HTTP_UNAUTHORIZED);
         return conn.getHeaderField("Set-Cookie").split(";")[0];
     }
 

@@ -2,7 +2,10 @@ package com.fr.fs.web.service;
 
 import com.fr.data.pool.MemoryConnection;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.FSConstants;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
@@ -23,6 +26,10 @@ import javax.servlet.http.HttpServletResponse;
 public class FSSetAuthGetMonitorInfoAction extends ActionNoSessionCMD {
 	
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		long userID = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasModulePrivilege(userID, FSConstants.MODULEID.MONITOR)){
+			throw new NoPrivilegeException();
+		}
 		JSONObject jo=new JSONObject();
 		PrintWriter writer=WebUtils.createPrintWriter(res);
 				

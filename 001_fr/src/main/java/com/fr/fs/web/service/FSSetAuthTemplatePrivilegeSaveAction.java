@@ -2,9 +2,11 @@ package com.fr.fs.web.service;
 
 import com.fr.base.FRContext;
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.privilege.auth.AuthorityControlFilter;
 import com.fr.fs.privilege.auth.BasePrivilegeFilter;
 import com.fr.fs.privilege.auth.DigitalSignPrivilegeFilter;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.stable.StringUtils;
@@ -24,6 +26,10 @@ public class FSSetAuthTemplatePrivilegeSaveAction extends ActionNoSessionCMD {
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
+		long userID = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasPrivilegeModulePrivilege(userID)){
+			throw new NoPrivilegeException();
+		}
 		int rType = -1;
 		String rTypeStr = WebUtils.getHTTPRequestParameter(req, "rType");
 		if(StringUtils.isNotBlank(rTypeStr)) {

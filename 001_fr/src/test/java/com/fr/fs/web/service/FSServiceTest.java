@@ -217,8 +217,9 @@ public class FSServiceTest {
 
     @Test
     public void getMonitorInfoShowsTheVisits() throws Exception {
-        String alice = server.login("alice", "a123");
-        JSONObject info = new JSONObject(get(alice, "cmd=sc_get_monitorinfo&reportlet=sales/month.cpt"));
+        // alice没有监控模块, 她的访问仍被记下
+        assertEquals(403, status(server.login("alice", "a123"), "cmd=sc_get_monitorinfo&reportlet=sales/month.cpt"));
+        JSONObject info = new JSONObject(get(server.login("admin", "root"), "cmd=sc_get_monitorinfo"));
         org.json.JSONObject visit = info.getJSONArray("visitinfo").getJSONObject(0);
         assertEquals("sales/month.cpt", visit.getString("reportName"));
         assertEquals("Alice Li(alice)", visit.getString("userName"));
@@ -251,6 +252,7 @@ public class FSServiceTest {
 
     @Test
     public void saveTemplatePrivilegeWritesTheSettings() throws Exception {
+        assertEquals(403, status(server.login("dave", "d123"), "cmd=auth_saveTemplatePrivilege&rType=0&editReport=true"));
         String root = server.login("admin", "root");
         try {
             assertEquals("success", get(root, "cmd=auth_saveTemplatePrivilege&rType=2&keyUrl=" + encode("http://127.0.0.1/key") + "&editReport=true"));
