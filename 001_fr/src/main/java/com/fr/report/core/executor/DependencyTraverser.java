@@ -162,8 +162,8 @@ public abstract class DependencyTraverser {
 						DataModelSupport current = (DataModelSupport) nodes.get(index);
 						if (current != null) {
 							process(current);
-							currentIndex = lastIndex;
 						}
+						currentIndex = lastIndex;
 					} else if (state == STATE_RUNNING) {
 						int touches[] = (int[]) dependencies.get(currentIndex);
 						touches[index] = STATE_DONE;
