@@ -103,7 +103,9 @@ public class Group {
                 root.setIndex(start_gvi);
             }
             // The key is recorded before the thread starts so the next call takes the cached path.
-            this.existed_sumIndex.put(key, 0);
+            if (key != null) {
+                this.existed_sumIndex.put(key, 0);
+            }
             try {
                 synchronized (this) {
                     // Started while holding the lock, so the thread's notifyAll cannot come before
