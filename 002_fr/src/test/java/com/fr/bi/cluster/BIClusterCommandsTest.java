@@ -6,6 +6,7 @@ import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
 import com.fr.bi.cluster.socket.SocketAbstractService;
+import com.fr.bi.cluster.socket.master.SocketMasterService;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
@@ -23,10 +24,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,6 +207,21 @@ public class BIClusterCommandsTest extends BIWidgetTestBase {
         assertFalse(BIClusterUtils.isContainsTable(nothing));
         assertEquals(1, BIClusterUtils.getImportConnection(CUSTOMER_KEY).size());
         assertTrue(BIClusterUtils.getConnection("h2").createConnection().isValid(1));
+        // 不在集群里的机器问数据连接, 主服务器不回答
+        Socket other = new Socket("127.0.0.1", BIConstant.CLUSTER.SOCKETPORT, InetAddress.getByName("127.0.0.5"), 0);
+        ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(other.getOutputStream()));
+        out.writeByte(SocketMasterService.OP);
+        out.writeByte(BIConstant.CLUSTER.ACTIONLIST.BICLUSTERGETCONNECTIONACTION);
+        out.writeObject(new Serializable[]{"h2"});
+        out.flush();
+        int answer;
+        try {
+            answer = other.getInputStream().read();
+        } catch (SocketException closedWithUnreadParams) {
+            answer = -1;
+        }
+        assertEquals(-1, answer);
+        other.close();
         assertEquals(0, BIClusterUtils.getFieldGroupRelation(ORDERS_KEY).length);
         assertNull(BIClusterUtils.getTablePathFormMaster(nothing));
         BIClusterUtils.registTableToMaster(nothing);
